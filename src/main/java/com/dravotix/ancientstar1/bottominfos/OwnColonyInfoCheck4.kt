@@ -1,0 +1,26 @@
+package com.dravotix.ancientstar1.bottominfos
+
+import android.widget.CompoundButton
+import com.google.android.gms.common.internal.zal
+import com.dravotix.ancientstar1.core.map.IntelLevel
+
+class OwnColonyInfoCheck4(private val info: OwnColonyInfo, private val queue: zal, private val kind: Int):
+	CompoundButton.OnCheckedChangeListener
+{
+	// kind 0 sets build focus. Any other kind changes stimulation, and only with Own intel. The
+	// queue, host and outputs refresh in every case.
+	override fun onCheckedChanged(v: CompoundButton, stimulate: Boolean) {
+		with(info.colony) { when(kind) {
+			0 -> buildFocus = stimulate
+			else -> if(intelLevel >= IntelLevel.Own) {
+				val colonyData = colony
+				// Derived values are invalidated before the flag changes.
+				colonyData.invalidateDerivatives()
+				colonyData.stimulate = stimulate
+			}
+		} }
+		queue.dataChanged()
+		info.onDataChange()
+		info.updateOutputs()
+	}
+}

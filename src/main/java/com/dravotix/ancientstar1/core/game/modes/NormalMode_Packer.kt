@@ -1,0 +1,99 @@
+package com.dravotix.ancientstar1.core.game.modes
+
+import androidx.emoji2.text.MetadataRepo
+
+import com.google.android.gms.common.internal.zal
+import com.dravotix.ancientstar1.core.map.Star_Packer
+import com.dravotix.serialization.core.references.ReferencePointer
+
+class NormalMode_Packer : IIGameMode_Packer {
+    override fun objType(): Class<*> {
+        return NormalMode::class.java
+    }
+
+    override fun instantiate(o: Any, repo: MetadataRepo): IGameMode {
+        return instantiate_2(o, repo)
+    }
+
+    override fun fillData(
+        obj: IGameMode,
+        repo: MetadataRepo
+    ) {
+        return fillData(obj as NormalMode, repo)
+    }
+
+    fun instantiate_2(o: Any, repo: MetadataRepo): NormalMode {
+        val id = (o as ReferencePointer).name
+
+        // The cast throws if the stored entry for this id is not a map.
+        repo.dereference(id) as Map<*, *>
+
+        // An instance already made for this id is returned, so repeated pointers resolve to one
+        // object.
+        var instance = repo.getInstance(id)
+        if(instance != null)
+            return instance as NormalMode
+
+        instance = NormalMode()
+
+        repo.dereference(id) as Map<*, *>
+        // Registered under the id so later lookups of the same pointer get this object.
+        repo.rememberInstance(instance, id)
+        return instance
+    }
+
+    fun fillData(obj: NormalMode, repo: MetadataRepo) {
+        val scores = obj.scores
+        if(repo.fillGuard(obj)) return
+
+        val repo_data = repo.getData(obj)
+        var data: Map<String, Any> = repo_data as Map<String, Any>
+
+        // A save without "scores" throws here.
+        val scores_2 = data.get("scores")!!
+        val scores_3 = scores_2 as Map<*,*>
+        for(key in scores_3.keys) {
+            val scores_value = scores_3[key]!!
+            val scores_index = key!!
+
+            val star_3 = Star_Packer.instantiate_7(scores_index, repo)
+            repo.rememberData(star_3, scores_index)
+            // The stored value may come back as any Number type, so it is converted to Float.
+            scores[star_3] = (scores_value as Number).toFloat()
+        }
+
+        // Keys are filled only after every entry has been instantiated and added.
+        for(star in scores.keys) {
+            val repo_data = repo.getData(star)
+            Star_Packer.fillData(star, repo)
+        }
+    }
+
+    override fun pack(
+        obj: IGameMode,
+        zal: zal
+    ): ReferencePointer {
+        return pack(obj as NormalMode, zal)
+    }
+
+    override fun typeName(): String {
+        return "NormalMode"
+    }
+
+    fun pack(obj: NormalMode, zal: zal): ReferencePointer {
+        return zal.referenceFor(obj, typeName(), { packData ->
+            val scores = obj.scores
+            // Saved as a map from each key's entry to its Float score.
+            packData["scores"] = buildMap{
+                scores.keys.forEach {
+                    val key_0 = zal.getEntryFor(it, { usesRef, fn ->
+                        usesRef.usesRefs += Star_Packer.pack(it, zal)
+                        fn()
+                    })
+                    val value = scores[it]!!
+                    put(key_0, value.toFloat())
+                }
+            }
+        })
+    }
+}

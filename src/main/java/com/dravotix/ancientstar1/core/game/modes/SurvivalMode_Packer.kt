@@ -1,0 +1,96 @@
+package com.dravotix.ancientstar1.core.game.modes
+
+import androidx.emoji2.text.MetadataRepo
+
+import com.google.android.gms.common.internal.zal
+import com.dravotix.ancientstar1.core.map.Star_Packer
+import com.dravotix.serialization.core.references.ReferencePointer
+
+class SurvivalMode_Packer : IIGameMode_Packer {
+    override fun objType(): Class<*> {
+        return SurvivalMode::class.java
+    }
+
+    override fun instantiate(o: Any, repo: MetadataRepo): IGameMode {
+        return instantiate_2(o, repo)
+    }
+
+    override fun fillData(
+        obj: IGameMode,
+        repo: MetadataRepo
+    ) {
+        return fillData(obj as SurvivalMode, repo)
+    }
+
+    fun instantiate_2(o: Any, repo: MetadataRepo): SurvivalMode {
+        val id = (o as ReferencePointer).name
+
+        // The cast throws if the stored entry for this id is not a map.
+        repo.dereference(id) as Map<*, *>
+
+        // An instance already made for this id is returned, so repeated pointers resolve to one
+        // object.
+        var instance = repo.getInstance(id)
+        if(instance != null)
+            return instance as SurvivalMode
+
+        instance = SurvivalMode()
+
+        repo.dereference(id) as Map<*, *>
+        repo.rememberInstance(instance, id)
+        return instance
+    }
+
+    fun fillData(obj: SurvivalMode, repo: MetadataRepo) {
+        if(repo.fillGuard(obj)) return
+
+        val repo_data = repo.getData(obj)
+        var data: Map<String, Any> = repo_data as Map<String, Any>
+
+        // All four fields are required; a save missing any of them throws on the non-null
+        // assertion.
+        val hoardPlayer_2 = data.get("hoardPlayer")!!
+
+        val hoardPlayer_index = hoardPlayer_2
+        val hoardPlayer_3 = Star_Packer.instantiate_7(hoardPlayer_index, repo)
+        Star_Packer.fillData(hoardPlayer_3, repo)
+        obj.hoardPlayer = hoardPlayer_3
+
+        val modeTurn_2 = data.get("modeTurn")!!
+        // The stored number may come back as any numeric type, so it is converted with toInt.
+        val modeTurn_3 = modeTurn_2 as Number
+        obj.modeTurn = modeTurn_3.toInt()
+
+        val hoardPlayed_2 = data.get("hoardPlayed")!!
+        val hoardPlayed_3 = hoardPlayed_2 as Boolean
+        obj.hoardPlayed = hoardPlayed_3
+
+        val coloniesLost_2 = data.get("coloniesLost")!!
+        val coloniesLost_3 = coloniesLost_2 as Number
+        obj.coloniesLost = coloniesLost_3.toInt()
+    }
+
+    override fun pack(
+        obj: IGameMode,
+        zal: zal
+    ): ReferencePointer {
+        return pack(obj as SurvivalMode, zal)
+    }
+
+    override fun typeName(): String {
+        return "SurvivalMode"
+    }
+
+    fun pack(obj: SurvivalMode, zal: zal): ReferencePointer {
+        // These keys must match the names read back in fillData.
+        return zal.referenceFor(obj, typeName(), { packData ->
+            packData["hoardPlayer"] = zal.getEntryFor(obj.hoardPlayer, { usesRef, fn ->
+                usesRef.usesRefs += Star_Packer.pack(obj.hoardPlayer, zal)
+                fn()
+            })
+            packData["modeTurn"] = obj.modeTurn
+            packData["hoardPlayed"] = obj.hoardPlayed
+            packData["coloniesLost"] = obj.coloniesLost
+        })
+    }
+}

@@ -1,0 +1,105 @@
+package com.dravotix.ancientstar1.core.game.modes.tutorial
+
+import androidx.emoji2.text.MetadataRepo
+import com.google.android.gms.common.internal.zal
+import com.dravotix.ancientstar1.core.util.Vector2
+import com.dravotix.serialization.core.references.ReferencePointer
+
+public class MapNavigationStep_Packer : IATutorialStep_Packer {
+  override fun typeName(): String = "MapNavigationStep"
+
+  override fun objType(): Class<*> = MapNavigationStep::class.java
+
+  override fun instantiate(o: Any, session: MetadataRepo): ATutorialStep =
+      instantiateStep(o, session)
+
+  override fun pack(obj: ATutorialStep, session: zal): ReferencePointer {
+    val obj = obj as MapNavigationStep
+    return session.referenceFor(obj, "MapNavigationStep") {
+      val value0 =
+      run { TutorialMode_Packer().pack(obj.parent, this) }
+      put("parent", value0)
+      val value1 =
+      run { val list = obj.message.map {
+        run {
+          val innerList = it.map {
+            it
+          }
+          innerList
+        }
+      }
+      list }
+      put("message", value1)
+      put("lastZoom", obj.lastZoom)
+      put("lookDistance", obj.lookDistance)
+      put("lastOffset", run {
+        run { com.dravotix.ancientstar1.core.util.Vector2_Packer().pack(obj.lastOffset, this) }
+      })
+      put("lastSelected", run {
+        run { com.dravotix.ancientstar1.core.util.Vector2_Packer().pack(obj.lastSelected, this) }
+      })
+      val value2 =
+      run { val list = obj.selectedStars.map {
+        run { com.dravotix.ancientstar1.core.util.Vector2_Packer().pack(it, this) }
+      }
+      list }
+      put("selectedStars", value2)
+    }
+  }
+
+  override fun fillData(step: ATutorialStep, session: MetadataRepo): Unit =
+      MapNavigationStep_Packer.fillData(step as MapNavigationStep, session)
+
+  public companion object {
+    @JvmStatic
+    public fun fillData(obj: MapNavigationStep, session: MetadataRepo): Unit {
+      // A true result means this step was already filled in this session, and returning keeps a
+      // second fill from running.
+      if (session.fillGuard(obj)) return
+      val data = session.getData(obj) as Map<*, *>
+      val selectedStars = obj.selectedStars
+      val dataArgument2 = data["lastZoom"]
+      // lastZoom, lastOffset and lastSelected are optional, and a missing key leaves null. A key
+      // that is present but holds null fails the !!.
+      obj.lastZoom = if (data.containsKey("lastZoom")) (dataArgument2!! as Number).toFloat() else null
+      // lookDistance and selectedStars are required, so a missing key throws.
+      val dataArgument3 = data["lookDistance"]!!
+      obj.lookDistance = (dataArgument3 as Number).toFloat()
+      val dataArgument4 = data["lastOffset"]
+      obj.lastOffset = if (data.containsKey("lastOffset")) com.dravotix.ancientstar1.core.util.Vector2_Packer().unpack(dataArgument4!!, session) else null
+      val dataArgument5 = data["lastSelected"]
+      obj.lastSelected = if (data.containsKey("lastSelected")) com.dravotix.ancientstar1.core.util.Vector2_Packer().unpack(dataArgument5!!, session) else null
+      val dataArgument6 = data["selectedStars"]!!
+      (dataArgument6 as List<*>).forEach {
+        val struct = it as List<*>
+        val kotlin0 = struct[0]!!
+        val kotlin1 = struct[1]!!
+        val itemValue = Vector2((kotlin0 as Number).toFloat(), (kotlin1 as Number).toFloat())
+        session.rememberData(itemValue, it)
+        selectedStars.add(itemValue)
+      }
+      obj.selectedStars.forEach {
+        session.getData(it)
+      }
+      // The parent mode is filled after this step's own fields.
+      TutorialMode_Packer.fillData(obj.parent, session)
+    }
+
+    @JvmStatic
+    public fun instantiateStep(o: Any, session: MetadataRepo): MapNavigationStep {
+      val pointer = o as ReferencePointer
+      val name = pointer.name
+      val instance_dataArgument0 = session.dereference(name) as Map<*, *>
+      val cachedInstance = session.getInstance(name)
+      // A step already created under this name is returned, so every reference to the name
+      // resolves to one object.
+      if (cachedInstance != null) return cachedInstance as MapNavigationStep
+      val parent = instance_dataArgument0["parent"]!!
+      val parent_instance = TutorialMode_Packer.instantiateMode(parent, session)
+      val obj = MapNavigationStep(parent_instance)
+      session.dereference(name) as Map<*, *>
+      session.rememberInstance(obj, name)
+      return obj
+    }
+  }
+}

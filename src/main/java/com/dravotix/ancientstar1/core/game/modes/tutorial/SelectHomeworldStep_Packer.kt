@@ -1,0 +1,73 @@
+package com.dravotix.ancientstar1.core.game.modes.tutorial
+
+import androidx.emoji2.text.MetadataRepo
+import com.google.android.gms.common.internal.zal
+import com.dravotix.serialization.core.references.ReferencePointer
+
+public class SelectHomeworldStep_Packer : IATutorialStep_Packer {
+  override fun typeName(): String = "SelectHomeworldStep"
+
+  override fun objType(): Class<*> = SelectHomeworldStep::class.java
+
+  override fun instantiate(o: Any, session: MetadataRepo): ATutorialStep =
+      instantiateStep(o, session)
+
+  /**
+   * The record holds parent, message and homeworldSelected under "SelectHomeworldStep", which must
+   * match typeName() and the load hint.
+   */
+  override fun pack(obj: ATutorialStep, session: zal): ReferencePointer {
+    val obj = obj as SelectHomeworldStep
+    return session.referenceFor(obj, "SelectHomeworldStep") {
+      val value0 =
+      run { TutorialMode_Packer().pack(obj.parent, this) }
+      put("parent", value0)
+      val value1 =
+      run { val list = obj.message.map {
+        run {
+          val innerList = it.map {
+            it
+          }
+          innerList
+        }
+      }
+      list }
+      put("message", value1)
+      put("homeworldSelected", obj.homeworldSelected)
+    }
+  }
+
+  override fun fillData(step: ATutorialStep, session: MetadataRepo): Unit =
+      SelectHomeworldStep_Packer.fillData(step as SelectHomeworldStep, session)
+
+  public companion object {
+    @JvmStatic
+    public fun fillData(obj: SelectHomeworldStep, session: MetadataRepo): Unit {
+      // A true result means this step was already filled, and returning keeps a second fill from
+      // running.
+      if (session.fillGuard(obj)) return
+      val data = session.getData(obj) as Map<*, *>
+      val dataArgument2 = data["homeworldSelected"]!!
+      // homeworldSelected is required and must be stored as a Boolean. A missing key or a number
+      // here throws.
+      obj.homeworldSelected = (dataArgument2 as Boolean)
+      TutorialMode_Packer.fillData(obj.parent, session)
+    }
+
+    @JvmStatic
+    public fun instantiateStep(o: Any, session: MetadataRepo): SelectHomeworldStep {
+      val pointer = o as ReferencePointer
+      val name = pointer.name
+      val instance_dataArgument0 = session.dereference(name) as Map<*, *>
+      val cachedInstance = session.getInstance(name)
+      // The cached instance is returned, so all references to this name share one object.
+      if (cachedInstance != null) return cachedInstance as SelectHomeworldStep
+      val parent = instance_dataArgument0["parent"]!!
+      val parent_instance = TutorialMode_Packer.instantiateMode(parent, session)
+      val obj = SelectHomeworldStep(parent_instance)
+      session.dereference(name) as Map<*, *>
+      session.rememberInstance(obj, name)
+      return obj
+    }
+  }
+}

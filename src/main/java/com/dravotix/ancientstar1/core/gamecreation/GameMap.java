@@ -1,0 +1,54 @@
+package com.dravotix.ancientstar1.core.gamecreation;
+
+import com.dravotix.ancientstar1.core.util.Vector2;
+
+import java.util.AbstractList;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.NoSuchElementException;
+
+public final class GameMap {
+    public final AbstractList stars;
+    public final Vector2 center;
+    public final float radius;
+    public final ArrayList homeworlds;
+    public final Vector2 ancientStar;
+
+    public GameMap(AbstractList stars, ArrayList homeworlds, Vector2 ancientStar) {
+        this.stars = stars;
+        this.homeworlds = homeworlds;
+        this.ancientStar = ancientStar;
+        // Elements are cast to Vector2; any other element type throws ClassCastException.
+        Iterator xIterator = this.stars.iterator();
+
+        float sum;
+        for(sum = (float)0.0; xIterator.hasNext(); sum += ((Vector2)xIterator.next()).x) {
+        }
+
+        // Center is the mean position. For example, stars (0,0), (4,0) and (2,6) give center (2,2)
+        // and radius 4.
+        float centerX = sum / (float)this.stars.size();
+        Iterator iterator = this.stars.iterator();
+        sum = (float)0.0;
+        while(iterator.hasNext()) {
+            sum += ((Vector2)iterator.next()).y;
+        }
+
+        float centerY = sum / (float)this.stars.size();
+        this.center = new Vector2(centerX, centerY);
+        iterator = this.stars.iterator();
+        // An empty list gets here with a NaN center from 0/0 and then throws, so at least one star
+        // is required.
+        if (!iterator.hasNext()) {
+            throw new NoSuchElementException();
+        } else {
+            // Radius is the largest distance of any star from the center
+            float maxDistance = ((Vector2)iterator.next()).minus(this.center).length();
+            while(iterator.hasNext()) {
+                maxDistance = Math.max(maxDistance, ((Vector2)iterator.next()).minus(this.center).length());
+            }
+            this.radius = maxDistance;
+        }
+    }
+
+}

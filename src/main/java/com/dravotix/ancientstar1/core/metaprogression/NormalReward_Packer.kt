@@ -1,0 +1,49 @@
+package com.dravotix.ancientstar1.core.metaprogression
+
+import androidx.emoji2.text.MetadataRepo
+
+import com.google.android.gms.common.internal.zal
+import com.dravotix.serialization.core.references.ReferencePointer
+
+class NormalReward_Packer : IIQubitSource_Packer {
+    override fun fillData(src: IQubitSource, repo: MetadataRepo) {
+        src as NormalReward
+        if (repo.fillGuard(src)) return
+
+        @Suppress("UNCHECKED_CAST")
+        val map = repo.getData(src) as MutableMap<String, Any>
+    }
+
+    override fun pack(src: IQubitSource, repo: zal): ReferencePointer {
+        src as NormalReward
+        // Stored under the type name, so instantiate can find this packer.
+        return repo.referenceFor(src, "NormalReward") { repo.getData(src) }
+    }
+
+    override fun instantiate(o: Any, repo: MetadataRepo) = (o as ReferencePointer).instantiate(repo)
+
+    override fun objType() = NormalReward::class.java
+
+    /**
+     * Must match the name used in pack, since subclassPackerNames is keyed by it.
+     */
+    override fun typeName() = "NormalReward"
+
+    companion object {
+        fun ReferencePointer.instantiate(repo: MetadataRepo): NormalReward {
+            val id = name
+            val map = repo.dereference(id) as Map<*, *>
+            // One instance per id, so every pointer to the same reward resolves to the same
+            // object.
+            if (repo.getInstance(id) != null) return repo.getInstance(id) as NormalReward
+            return NormalReward (
+                rank = (map["rank"]!! as Number).toInt(),
+                players = (map["players"]!! as Number).toInt()
+            ).also {
+                repo.dereference(id) as Map<*, *>
+                // Cached so later pointers with this id reuse it.
+                repo.rememberInstance(it, id)
+            }
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package com.dravotix.ancientstar1.core.metaprogression
+
+import androidx.emoji2.text.MetadataRepo
+
+import com.google.android.gms.common.internal.zal
+import com.dravotix.serialization.core.references.ReferencePointer
+
+class SurvivalReward_Packer : IIQubitSource_Packer {
+    override fun fillData(src: IQubitSource, repo: MetadataRepo) {
+        src as SurvivalReward
+        if (repo.fillGuard(src)) return
+
+        @Suppress("UNCHECKED_CAST")
+        val map = repo.getData(src) as MutableMap<String, Any>
+    }
+
+    override fun pack(src: IQubitSource, repo: zal): ReferencePointer {
+        src as SurvivalReward
+        return repo.referenceFor(src, "SurvivalReward") { repo.getData(src) }
+    }
+
+    override fun instantiate(o: Any, repo: MetadataRepo) = (o as ReferencePointer).instantiate(repo)
+
+    override fun objType() = SurvivalReward::class.java
+
+    /**
+     * Must match the name used in pack, since subclassPackerNames is keyed by it.
+     */
+    override fun typeName() = "SurvivalReward"
+
+    companion object {
+        fun ReferencePointer.instantiate(repo: MetadataRepo): SurvivalReward {
+            val id = name
+            val map = repo.dereference(id) as Map<*, *>
+            // One instance per id, so every pointer to the same reward resolves to the same
+            // object.
+            if (repo.getInstance(id) != null) return repo.getInstance(id) as SurvivalReward
+            return SurvivalReward (
+                turn = (map["turn"]!! as Number).toInt()
+            ).also {
+                repo.dereference(id) as Map<*, *>
+                // Cached so later pointers with this id reuse it.
+                repo.rememberInstance(it, id)
+            }
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.dravotix.ancientstar1.core.players
+
+import com.dravotix.ancientstar1.core.util.Vector2
+
+class AiData(val difficulty: AiDifficulty) {
+    /**
+     * Falls back to Normal difficulty when none is given.
+     */
+    constructor() : this(AiDifficulty.Normal)
+
+    var guardianFleet: Vector2? = null
+    val relationCountdown = HashMap<Pair<Player, Player>, Int>()
+    val opinions = HashMap<Pair<Player, Player>, Int>()
+}

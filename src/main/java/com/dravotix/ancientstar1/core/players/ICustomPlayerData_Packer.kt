@@ -1,0 +1,62 @@
+package com.dravotix.ancientstar1.core.players
+
+import androidx.emoji2.text.MetadataRepo
+import androidx.transition.ViewGroupUtils
+
+import com.dravotix.ancientstar1.players.PlayerViewData
+import com.dravotix.ancientstar1.players.PlayerViewData_Packer
+import com.dravotix.serialization.core.references.ReferencePointer
+
+import java.util.ServiceLoader
+
+class `ICustomPlayerData_Packer` {
+    companion object {
+
+        /**
+         * Reuses an instance already remembered under the pointer's name, so shared references
+         * resolve to one object.
+         */
+        fun unpack(packed: Any, references: MetadataRepo): PlayerViewData {
+            val pointer = packed as ReferencePointer
+            val type = references.dereference(pointer.name) as Map<*, *>
+            val deserialized: PlayerViewData = (references.getInstance(pointer.name) as PlayerViewData?) ?: run {
+                // Only the "PlayerViewData" type name is registered here; any other @type throws.
+                subclassPackerNames[type["@type"]] ?: throw Exception("Unknown ICustomPlayerData subtype")
+                references.dereference(pointer.name) as Map<String, Any?>
+                (references.getInstance(pointer.name) as PlayerViewData?) ?: run {
+                    val created: PlayerViewData = PlayerViewData()
+                    references.dereference(pointer.name) as Map<String, Any?>
+                    // Remembered before its fields are filled, so references back to it during
+                    // filling find this same instance.
+                    references.rememberInstance(created, pointer.name);
+                    created
+                }
+            }
+            otherSubclasses.get(PlayerViewData::class.java) ?: throw Exception("Unknown ICustomPlayerData subtype")
+            if (!references.fillGuard(deserialized)) {
+                val datum = references.getData(deserialized) as Map<String, Any?>
+                // Missing offset or zoom keys unpack to null, while infoSheetRaised and
+                // readMessages must be present or the !! throws.
+                if (datum.containsKey("offset"))
+                    deserialized.offset = ViewGroupUtils.unpack(datum.get("offset")!!, references)
+                else deserialized.offset = null
+                if (datum.containsKey("zoom"))
+                    deserialized.zoom = (datum.get("zoom")!! as Number).toFloat()
+                else deserialized.zoom = null
+                deserialized.infoSheetRaised = datum.get("infoSheetRaised")!! as Boolean
+                // Each message is a two-element list of a String and a number cut to Int, e.g.
+                // ["a", 3.0] becomes ("a", 3).
+                deserialized.readMessages.addAll((datum.get("readMessages")!! as List<List<*>>).map({ message -> Pair(message.get(0)!! as String, (message.get(1)!! as Number).toInt()) }))
+            }
+            return deserialized
+        }
+        /**
+         * Every loaded packer maps to the same key, so toMap keeps only the last one ServiceLoader
+         * finds.
+         */
+        val otherSubclasses =
+            ServiceLoader.load(PlayerViewData_Packer::class.java).map({ PlayerViewData::class.java to (it as PlayerViewData_Packer) }).toMap()
+        val subclassPackerNames =
+            otherSubclasses.values.map({ "PlayerViewData" to it }).toMap()
+    }
+}

@@ -1,0 +1,18 @@
+package com.dravotix.ancientstar1.core.util
+
+/** A point on an arc together with its angle around the circle. */
+class ArcPoint(val parent: Arc, val point: Vector2, val angle: Float) {
+    /**
+     * Creates a new ArcPoint on the given arc.
+     *
+     * The angle will be evaluated assuming that the point is on the arc.
+     */
+    constructor(arc: Arc, v: Vector2) : this(
+        arc, v,
+        if (v.unit().y > 0) 1 - v.unit().x else 3 + v.unit().x
+    )
+    /** Offset an ArcPoint. */
+    constructor(original: ArcPoint, dtheta: Float) : this(
+        original.parent, original.point, original.angle + dtheta
+    )
+}

@@ -1,0 +1,38 @@
+package com.dravotix.ancientstar1.core.util
+
+import java.io.Serializable
+import kotlin.reflect.KProperty
+
+/** An affine transformation that may be composed with Transform2Ds and Points. */
+class Transform2D(var table: Serializable) {
+    // Recalculates the owner's derivatives before handing out the table.
+    operator fun getValue(thisRef: IDerivativeProcessor, property: KProperty<*>): Any {
+        thisRef.calculateDerivatives()
+        return table
+    }
+
+    fun setValue(property: KProperty<*>, newData: Serializable) {
+        table = newData
+    }
+
+    companion object {
+        val identity = Transform2D(floatArrayOf(
+            1f, 0f,  0f, 1f,   0f, 0f
+        ))
+    }
+
+    /**
+     * Composition applying this first, then other: v * (a + b) equals (v * a) * b, so order
+     * matters.
+     */
+    operator fun plus(other: Transform2D): Transform2D {
+        // Both tables must be FloatArrays of six entries.
+        val a = (table as FloatArray)
+        val b = (other.table as FloatArray)
+        return Transform2D(floatArrayOf(
+            a[0]*b[0]+ a[1]*b[2], a[0]*b[1]+ a[1]*b[3],
+            a[2]*b[0]+ a[3]*b[2], a[2]*b[1]+ a[3]*b[3],
+            a[4]*b[0]+ a[5]*b[2]+ b[4], a[4]*b[1]+ a[5]*b[3]+ b[5]
+        ))
+    }
+}

@@ -1,0 +1,50 @@
+package com.dravotix.ancientstar1.game
+
+import androidx.emoji2.text.MetadataRepo
+
+import com.google.android.gms.common.internal.zal
+import com.dravotix.ancientstar1.core.metaprogression.IIQubitSource_Packer
+import com.dravotix.ancientstar1.core.metaprogression.IQubitSource
+import com.dravotix.serialization.core.references.ReferencePointer
+
+class WatchAdReward_Packer: IIQubitSource_Packer {
+    override fun typeName(): String = "WatchAdReward"
+    override fun objType(): Class<*> = WatchAdReward::class.java
+
+    /**
+     * A pointer that is already instantiated returns the cached object, so shared references
+     * resolve to a single instance.
+     */
+    override fun instantiate(serial: Any, repo: MetadataRepo): IQubitSource {
+        val pointer = serial as ReferencePointer
+        val serialData = repo.dereference(pointer.name) as Map<*, *> // TODO Handle properties that might not exist because they weren't saved or didn't exist.
+        val preexisting = repo.getInstance(pointer.name)
+        if (preexisting != null) {
+            return preexisting as WatchAdReward
+        }
+        val obj = WatchAdReward()
+        val data = repo.dereference(pointer.name) as Map<*, *>
+        // The instance is registered before fillData runs, so references back to this pointer
+        // reuse it.
+        repo.rememberInstance(obj, pointer.name)
+        return obj
+    }
+
+    override fun fillData(fillMe: IQubitSource, repo: MetadataRepo) {
+        fillMe as WatchAdReward
+        if (repo.fillGuard(fillMe)) {
+            return
+        }
+        val data = repo.getData(fillMe) as Map<*, *> // TODO Handle properties that might not exist because they weren't saved or didn't exist.
+
+    }
+
+    override fun pack(source: IQubitSource, zal: zal): ReferencePointer {
+        source as WatchAdReward
+        // The packed form holds only "@type", so instantiate reads no fields from the data map.
+        return zal.referenceFor(source, "WatchAdReward") { reference, zal ->
+            mutableMapOf<String,Any?>(
+                "@type" to "WatchAdReward")
+        }
+    }
+}
