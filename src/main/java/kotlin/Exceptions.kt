@@ -203,16 +203,6 @@ abstract class ExceptionsKt {
         var zzl: Boolean? = null
 
         @JvmStatic
-        fun addGuardians(data: GameData, map: GameMap) {
-            val guardians = data.guardians
-            // Guardians are spawned at the star at exactly map.ancientStar. first throws if no
-            // star has that position.
-            val plan = listOf(ShipType.Destroyer to 5, ShipType.Cruiser to 10, ShipType.Battleship to 5)
-            val star = data.starMap.first { it.position == map.ancientStar }
-            data.addShips(ViewGroupUtils.spawn(guardians, plan, star))
-        }
-
-        @JvmStatic
         fun addSuppressed(e: Throwable, exception: Throwable) {
             // Throwable.addSuppressed throws IllegalArgumentException when a throwable suppresses
             // itself, so the same instance is skipped.
@@ -384,24 +374,6 @@ abstract class ExceptionsKt {
             // The format runs only when DEBUG logging is enabled for the prefixed tag.
             if (Log.isLoggable(getTag(tag), Log.DEBUG)) {
                 String.format(format, arg)
-            }
-        }
-
-        @JvmStatic
-        fun dealInventions(player: Player, random: Random) {
-            val inventions = player.inventions
-            // Only the first invention of each type supplies its level.
-            val levels = InventionType.values().map { type -> type to inventions.firstOrNull { it.group == type }?.level }
-            val candidates = levels.filter { (type, level) ->
-                player.lockedInventions.none { it.group == type } && (level == null || level < type.levels.size - 1)
-            }
-            val pool = candidates.toMutableList()
-            while (player.lockedInventions.size < 5 && pool.isNotEmpty()) {
-                val (type, level) = pool.takeOne(random)
-                val minLevel = if (level != null) level + 1 else 0
-                inventions.add(Invention(type,
-                    random.nextInt(minLevel, minOf(type.levels.size, minLevel + 2)),
-                    maxOf(inventions.size / 5 * 10 - 2, 0)))
             }
         }
 
@@ -589,15 +561,6 @@ abstract class ExceptionsKt {
         }
 
         @JvmStatic
-        fun levelCost(level: Int): Float {
-            // Levels 0..6 come from firstCosts. Every other level, negatives included, uses 1000 ×
-            // 1.5^(level − 7): 7 → 1000, 8 → 1500, 9 → 2250.
-            if (level !in 0..6) {
-                return 1000f * Math.pow(1.5, (level - 7).toDouble()).toFloat()
-            } else return ResearchProgress.firstCosts[level]
-        }
-
-        @JvmStatic
         fun maybeCopyWithFontWeightAdjustment(configuration: Configuration, typeface: Typeface?): Typeface? {
             // Int.MAX_VALUE is Configuration.FONT_WEIGHT_ADJUSTMENT_UNDEFINED. A null result means
             // no adjusted copy is needed.
@@ -609,16 +572,6 @@ abstract class ExceptionsKt {
                     typeface.isItalic)
             }
             return null
-        }
-
-        @JvmStatic
-        fun moveAway(position: Vector2, destination: Vector2, controller: StarController): Vector2 {
-            val fleetToDestination = (destination - position).unit()
-            val fleetToStar = controller.star.position - position
-            // Moves along the travel direction by how far the position lies inside the 0.108
-            // radius. It moves forward when the star is behind or beside (dot ≤ 0) and backward
-            // when ahead. At 0.03 from a star behind, it moves 0.078 forward.
-            return position + fleetToDestination * (0.108f - fleetToStar.length()) * (if (fleetToDestination.x * fleetToStar.x + fleetToDestination.y * fleetToStar.y <= 0) 1.0f else -1.0f)
         }
 
         @JvmStatic
@@ -673,11 +626,6 @@ abstract class ExceptionsKt {
             // When the upper 16 bits are all set, the size is the next Int in the parcel and the
             // position moves by four. Header 0x00080005 gives size 8 without reading anything.
             return parcel.readInt()
-        }
-
-        @JvmStatic
-        fun rectAround(center: Vector2, radius: Float): RectF {
-            return RectF(center.x - radius, center.y - radius, center.x + radius, center.y + radius)
         }
 
         @JvmStatic
@@ -752,16 +700,6 @@ abstract class ExceptionsKt {
             RelationType.War -> R.string.relation_war_short
             RelationType.Peace -> R.string.relation_peace_short
             RelationType.Alliance -> R.string.relation_alliance_short
-        }
-
-        @JvmStatic
-        fun same(vararg values: Any?): Boolean {
-            // True for zero or one value. Each later value is compared with the first using
-            // equals.
-            for (i in 1 until values.size) {
-                if (values[i] != values[0]) return false
-            }
-            return true
         }
 
         @JvmStatic
@@ -890,25 +828,6 @@ abstract class ExceptionsKt {
             }
             // The returned end is what ensureAtEnd later compares against.
             return end
-        }
-
-        @JvmStatic
-        fun visualPosition(fleet: FleetController): Vector2 {
-            var position = fleet.fleet.position
-            // Stationary fleets, and moving ones without waypoints, are drawn at their real
-            // position.
-            if (!fleet.isMoving || !fleet.waypoints.any()) return position
-
-            // Only one correction applies: leaving the orbited star takes precedence over nearing
-            // the first waypoint.
-            if (fleet.inOrbit && (fleet.fleet.position - fleet.atStar.star.position).length() < 0.108f) {
-                position = moveAway(position, fleet.waypoints.first().star.star.position, fleet.atStar)
-            }
-            else if ((position - fleet.waypoints.first().star.star.position).length() < 0.108f) {
-                position = moveAway(position, fleet.waypoints.first().star.star.position, fleet.waypoints.first().star)
-            }
-
-            return position
         }
 
         // Compare-and-set that retries while the field still holds the expected value

@@ -17,26 +17,20 @@ import androidx.savedstate.SavedStateRegistryOwner
 import androidx.tracing.Trace
 
 import com.android.billingclient.api.zzdl
-import com.dravotix.ancientstar1.NewGameFragment
 import com.dravotix.ancientstar1.R
 import com.dravotix.ancientstar1.StartMenuFragment
 import com.dravotix.ancientstar1.core.game.GameController
 import com.dravotix.ancientstar1.core.game.modes.IGameModeController
-import com.dravotix.ancientstar1.core.game.modes.NormalMode
 import com.dravotix.ancientstar1.core.game.modes.tutorial.BuildShipStep
 import com.dravotix.ancientstar1.core.game.modes.tutorial.ColonyOverviewStep
 import com.dravotix.ancientstar1.core.game.modes.tutorial.MapNavigationStep
 import com.dravotix.ancientstar1.core.game.modes.tutorial.ScoutStep
 import com.dravotix.ancientstar1.core.game.modes.tutorial.SelectHomeworldStep
 import com.dravotix.ancientstar1.core.game.modes.tutorial.TutorialModeController
-import com.dravotix.ancientstar1.core.map.TraitType
 import com.dravotix.ancientstar1.core.metaprogression.MetaGameController
-import com.dravotix.ancientstar1.core.players.PlayerColor
 import com.dravotix.ancientstar1.core.util.Arc
 import com.dravotix.ancientstar1.core.util.ArcPoint
 import com.dravotix.ancientstar1.core.util.Vector2
-import com.dravotix.ancientstar1.creation.ColorAdapter
-import com.dravotix.ancientstar1.game.SavePreview
 
 import kotlin.collections.ArrayDeque
 import kotlin.math.sqrt
@@ -222,67 +216,6 @@ class ComponentActivityExternalSyntheticLambda1(
                 savedStateRegistryOwner.lifecycle.addObserver(Recreator(0, savedStateRegistryOwner))
                 return Unit
             }
-            5 -> {
-                val mode = captured as IGameModeController
-                // True only in the tutorial, while the current step is one of these three classes.
-                return mode is TutorialModeController &&
-                    mode.mode.step::class in arrayOf(
-                        MapNavigationStep::class,
-                        SelectHomeworldStep::class,
-                        ColonyOverviewStep::class
-                    )
-            }
-            6 -> {
-                val fragment = captured as NewGameFragment
-                val gameMap = fragment.mapShape.create(fragment.random, fragment.selectedPlayers)
-                val homeworlds = gameMap.homeworlds
-                val stars = gameMap.stars
-                // Maps each homeworld to its index in the homeworld list. That index selects its
-                // colour.
-                val homeworldIndices = homeworlds.mapIndexed { index, homeworld -> homeworld to index }.toMap()
-                // Outside normal mode every star belongs to the player of its nearest homeworld
-                val playerIndexByStar = if (fragment.rootView.selectedMode !is NormalMode) {
-                    stars.associateWith { star ->
-                        homeworldIndices[homeworlds.minByOrNull { star.minus(it).length() }]!!
-                    }
-                } else {
-                    // In normal mode only the homeworlds themselves get a player entry.
-                    homeworldIndices
-                }
-                // The ancient star is checked first, so it stays grey even if it is also a key in
-                // playerIndexByStar.
-                return stars.associateWith { position ->
-                    if (position == gameMap.ancientStar) {
-                        Pair(PlayerColor.Grey, true)
-                    } else if (position in playerIndexByStar.keys) {
-                        Pair(
-                            ColorAdapter.colors[playerIndexByStar[position]!!],
-                            fragment.rootView.selectedMode is NormalMode
-                        )
-                    } else {
-                        null
-                    }
-                }
-            }
-            7 -> {
-                val savePreview = captured as SavePreview
-                if (savePreview.game == null) {
-                    // A preview without a game colours no stars.
-                    return emptyMap<Vector2, Pair<PlayerColor, Boolean>>()
-                }
-                return savePreview.stars.keys.associateWith { position ->
-                    val ancientStar = savePreview.game!!.starMap.firstOrNull { it.trait == TraitType.Ancient }
-                    if (position == ancientStar?.position) {
-                        Pair(PlayerColor.Grey, true)
-                    } else if (savePreview.stars[position]!!.colony != null) {
-                        // Stars with a colony take the owner's colour. Stars without one map to
-                        // null.
-                        Pair(savePreview.stars[position]!!.colony!!.owner.color, false)
-                    } else {
-                        null
-                    }
-                }
-            }
             8 -> {
                 Trace.findNavController(captured as StartMenuFragment)
                     .navigate(R.id.action_startMenuFragment_to_galaxyMapFragment)
@@ -298,25 +231,6 @@ class ComponentActivityExternalSyntheticLambda1(
             11 -> return (captured as ScoutStep).scoutedStars > 3
             12 -> return (captured as SelectHomeworldStep).homeworldSelected
             13 -> return (captured as MetaGameController).qubitsUnspent
-            14 -> {
-                // End points of the arc where it meets its parent circle
-                val arc = captured as Arc
-                val radius = arc.parent.radius
-                val openness = arc.openness
-                // Half the chord length, sqrt(r² − d²). The openness must not exceed the radius,
-                // or this is NaN. Example: radius 5, openness 3 gives 4.
-                val halfChord = sqrt(radius * radius - openness * openness)
-                val facing = arc.facing
-                val y = facing.y
-                val x = facing.x
-                // (y, −x) and (−y, x) are perpendicular to facing, so the two points sit
-                // symmetrically about the facing line. With facing (1, 0), radius 5 and openness
-                // 3, they are (3, −4) and (3, 4), both 5 from the centre. This holds only when
-                // facing has length 1.
-                val first = facing.times(openness).plus(Vector2(y * halfChord, -x * halfChord))
-                val second = facing.times(openness).plus(Vector2(-y * halfChord, x * halfChord))
-                return Pair(ArcPoint(arc, first), ArcPoint(arc, second))
-            }
             else -> return captured
         }
     }

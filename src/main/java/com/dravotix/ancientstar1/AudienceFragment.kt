@@ -12,14 +12,14 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.navigation.fragment.findNavController
-import androidx.transition.htmlToSpannable
 import com.dravotix.ancientstar1.core.game.modes.NormalModeController
 import com.dravotix.ancientstar1.core.players.RelationType
-import com.dravotix.ancientstar1.core.util.toString
 import com.dravotix.ancientstar1.game.RunningGame
-import kotlin.colorOf
-import kotlin.fillContainer
-import kotlin.resourceOf
+import com.dravotix.ancientstar1.utils.colorOf
+import com.dravotix.ancientstar1.utils.fillContainer
+import com.dravotix.ancientstar1.utils.htmlToSpannable
+import com.dravotix.ancientstar1.utils.resourceOf
+import com.dravotix.ancientstar1.utils.toString
 
 class AudienceFragment : Fragment(R.layout.fragment_audience) {
     /**
@@ -33,6 +33,7 @@ class AudienceFragment : Fragment(R.layout.fragment_audience) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         if (!rootView.ensureGameRunning()) {
             findNavController().popBackStack()
+            return
         }
 
         val toolbar: Toolbar = view.findViewById(R.id.toolbar)

@@ -18,9 +18,14 @@ import com.google.android.material.snackbar.Snackbar
 import com.dravotix.ancientstar1.core.game.modes.NormalModeController
 import com.dravotix.ancientstar1.core.game.modes.SurvivalModeController
 import com.dravotix.ancientstar1.core.game.modes.tutorial.TutorialModeController
-import com.dravotix.ancientstar1.core.util.toString
+import com.dravotix.ancientstar1.core.util.same
 import com.dravotix.ancientstar1.customviews.BarChart
 import com.dravotix.ancientstar1.dialogs.GeneralDescription
+import com.dravotix.ancientstar1.utils.colorOf
+import com.dravotix.ancientstar1.utils.fillTable
+import com.dravotix.ancientstar1.utils.htmlToSpannable
+import com.dravotix.ancientstar1.utils.resourceOf
+import com.dravotix.ancientstar1.utils.toString
 
 class ContactsFragment : Fragment() {
 
@@ -34,9 +39,10 @@ class ContactsFragment : Fragment() {
     }
 
     public override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        // Pops back when ensureGameRunning returns false.
+        // Pops back and stops when ensureGameRunning returns false.
         if (!rootView.ensureGameRunning()) {
             findNavController().popBackStack()
+            return
         }
         view.findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { findNavController().popBackStack() }
 
@@ -125,7 +131,7 @@ class ContactsFragment : Fragment() {
                 !expert.isAlive(info) -> translate.getString(R.string.relation_eliminated)
                 // Order matters: self and eliminated rows win first, so their relations are never
                 // shown. Past that, if all three relations agree, a single label is shown.
-                arrayOf(effective, proposed, offered).same() ->
+                same(effective, proposed, offered) ->
                     translate.getString(expert.effectiveRelationsWith(info).resourceOf())
                 // Both the proposed and offered relations differ from the effective one, so the
                 // label shows offered, effective and proposed, in that order.
@@ -170,18 +176,17 @@ class ContactsFragment : Fragment() {
         val mapping = players.associateWith { expert.intelligenceAbout(it) }
 
         view.findViewById<BarChart>(R.id.contacts_population_chart)
-            .setDataSet(mapping.entries.map { Pair(colorOf(it.key.player.color, translate), it.value.population) })
+            .dataSet = mapping.entries.map { Pair(colorOf(it.key.player.color, translate), it.value.population) }
 
         view.findViewById<BarChart>(R.id.contacts_military_chart)
-            .setDataSet(mapping.entries.map { Pair(colorOf(it.key.player.color, translate), it.value.starships.toFloat()) })
+            .dataSet = mapping.entries.map { Pair(colorOf(it.key.player.color, translate), it.value.starships.toFloat()) }
 
         // The description string is looked up by name at runtime. An unknown name yields id 0 and
         // getString throws.
-        view.findViewById<TextView>(R.id.end_condition_desc).text = htmlToSpannable(
+        view.findViewById<TextView>(R.id.end_condition_desc).text =
             resources.getString(
                 resources.getIdentifier(mode.modeDescriptionId, "string", requireContext().packageName),
                 *mode.modeDescriptionParams
-            )
-        )
+            ).htmlToSpannable()
     }
 }

@@ -1,7 +1,11 @@
 package com.dravotix.ancientstar1
 
+import android.content.Context
 import android.content.res.Configuration
 import android.os.Bundle
+import android.text.SpannableString
+import android.text.Spanned
+import android.text.style.StrikethroughSpan
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -11,7 +15,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.appcompat.widget.TooltipPopup
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
@@ -22,6 +25,7 @@ import androidx.preference.PreferenceManager
 
 import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayout
+import com.dravotix.ancientstar1.bottominfos.BackToMultiselect
 import com.dravotix.ancientstar1.bottominfos.EspionageInfo
 import com.dravotix.ancientstar1.bottominfos.InfoGroup
 import com.dravotix.ancientstar1.bottominfos.MessageList
@@ -33,25 +37,34 @@ import com.dravotix.ancientstar1.bottominfos.OwnFleetInfo
 import com.dravotix.ancientstar1.bottominfos.UncolonizedInfo
 import com.dravotix.ancientstar1.core.events.ADiplomacyEventInfo
 import com.dravotix.ancientstar1.core.events.AMapEventInfo
+import com.dravotix.ancientstar1.core.events.BombardmentEventInfo
+import com.dravotix.ancientstar1.core.events.CombinedSpaceCombatInfo
 import com.dravotix.ancientstar1.core.events.FirstContactFleetEventInfo
-import com.dravotix.ancientstar1.core.events.IEventInfo
 import com.dravotix.ancientstar1.core.events.InventionEventInfo
 import com.dravotix.ancientstar1.core.events.ResearchEventInfo
+import com.dravotix.ancientstar1.core.game.modes.IGameModeController
+import com.dravotix.ancientstar1.core.game.modes.NormalModeController
 import com.dravotix.ancientstar1.core.game.modes.SurvivalModeController
+import com.dravotix.ancientstar1.core.game.modes.TaskInfo
+import com.dravotix.ancientstar1.core.game.modes.tutorial.ColonyOverviewStep
 import com.dravotix.ancientstar1.core.game.modes.tutorial.EndStep
 import com.dravotix.ancientstar1.core.game.modes.tutorial.MapNavigationStep
 import com.dravotix.ancientstar1.core.game.modes.tutorial.SelectHomeworldStep
 import com.dravotix.ancientstar1.core.game.modes.tutorial.TutorialModeController
 import com.dravotix.ancientstar1.core.map.FleetController
 import com.dravotix.ancientstar1.core.map.StarController
-import com.dravotix.ancientstar1.core.util.fillContainer
+import com.dravotix.ancientstar1.core.players.PlayerController
 import com.dravotix.ancientstar1.core.util.incomeFormatter
 import com.dravotix.ancientstar1.core.util.toString
 import com.dravotix.ancientstar1.customviews.GalaxyMap
+import com.dravotix.ancientstar1.dialogs.BombardmentLog
+import com.dravotix.ancientstar1.dialogs.CombatLog
 import com.dravotix.ancientstar1.dialogs.MissionPrompt
 import com.dravotix.ancientstar1.dialogs.SupplyBreakdown
 import com.dravotix.ancientstar1.drawing.GalaxyMapScene
 import com.dravotix.ancientstar1.game.ColonyLostInfo
+import com.dravotix.ancientstar1.players.PlayerViewData
+import com.dravotix.ancientstar1.utils.fillContainer
 
 class GalaxyMapFragment : Fragment() {
 
@@ -70,7 +83,7 @@ class GalaxyMapFragment : Fragment() {
     private lateinit var supplyPanel: View
     private lateinit var supplyIcon: View
     private lateinit var turnButton: Button
-    private lateinit var backToMultiselect: TooltipPopup
+    private lateinit var backToMultiselect: BackToMultiselect
     private lateinit var ownColonyInfo: OwnColonyInfo
     private lateinit var uncolonizedInfo: UncolonizedInfo
     private lateinit var othersColonyInfo: OthersColonyInfo
@@ -84,16 +97,12 @@ class GalaxyMapFragment : Fragment() {
     private lateinit var incomeInfo: TextView
     private lateinit var taskList: ViewGroup
 
-    /**
-     * Reloads the map on every navigation destination change, so data changed on another screen
-     * shows up on return.
-     */
-    private val navListener = NavController.OnDestinationChangedListener { navController, _, _ ->
-        val playerList = rootView.currentGame!!.players.value!!
-        // With no players yet there is nothing to draw, so the reload is skipped.
-        if (playerList.isEmpty()) return@OnDestinationChangedListener
-        val playerData = rootView.requirePlayerData(navController.context)
-        map.reloadData(playerData, game.mode, playerList)
+    private val navListener = NavController.OnDestinationChangedListener { _, destination, _ ->
+        // Autosave only when leaving for a screen outside the map, research and diplomacy group.
+        if (destination.id !in listOf(R.id.galaxyMapFragment, R.id.researchFragment, R.id.diplomacyFragment))
+        {
+            rootView.autosave()
+        }
     }
 
     override fun onCreateView(
@@ -118,7 +127,7 @@ class GalaxyMapFragment : Fragment() {
      * Map events centre the map, diplomacy and research events navigate; any other event type does
      * nothing.
      */
-    private fun openEvent(info: IEventInfo) {
+    private fun openEvent(info: Any) {
         when (info) {
             is AMapEventInfo -> map.lookAt(info.location.star.position)
             is ColonyLostInfo -> map.lookAt(info.location.star.position)
@@ -154,8 +163,8 @@ class GalaxyMapFragment : Fragment() {
         // The qubit bonuses screen is only reachable in survival mode.
         qubitBonusesButton.visibility = if (mode is SurvivalModeController) View.VISIBLE else View.GONE
 
-        taskList.fillContainer(R.layout.item_task, mode.tasks, { itemView, task ->
-            (itemView as TextView).text = task.describe(requireContext())
+        fillContainer(taskList, R.layout.item_task, mode.tasks, { itemView ->
+            (itemView as TextView).text = describe(requireContext())
         }, false)
 
         // Tutorial steps can change what is highlighted, so the scene and the open sheet are
@@ -189,8 +198,144 @@ class GalaxyMapFragment : Fragment() {
 
         // Pending reports open the message list without a button press.
         if (!isEmpty) infoGroup.show(messageList) {
-            it.update(playerController.reports(requireContext()), ::openEvent)
+            it.show(playerController, ::openEvent)
         }
+    }
+
+    /**
+     * Called for each new player controller: builds the scene for it and shows its news or its
+     * last selection.
+     */
+    private fun onNewPlayer(controller: PlayerController) {
+        val context = requireContext()
+        // Rally defaults to on when the preference was never stored.
+        val defaultRally = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("default_rally", true)
+        val player = controller.player
+        player.defaultRally = defaultRally
+        // View data is built once per player and reused on later calls.
+        if (player.customData == null) {
+            val data = PlayerViewData()
+            data.initView(controller)
+            controller.player.customData = data
+        }
+        val scene = GalaxyMapScene(controller)
+        this.scene = scene
+        map.scene = scene
+        // The stored turn is zero-based, so turn 0 is shown as 1.
+        turnButton.text =
+            resources.getString(R.string.turn, controller.gameController.data.turn + 1)
+        onPlayerDataChange()
+        val destination = findNavController().currentDestination
+        // News and selection restore only happen while the map itself is the current
+        // destination.
+        if (destination != null && destination.id == R.id.galaxyMapFragment) {
+            val globalEvents = game.currentPlayer.value!!.globalEvents
+            if (globalEvents.any()) {
+                // One global event is shown per call, removed first so returning to the
+                // map shows the next one instead.
+                val info = globalEvents.first()
+                globalEvents.remove(info)
+                rootView.newsEvent = info
+                findNavController().navigate(R.id.action_galaxyMapFragment_to_newsFragment)
+            } else {
+                restoreSelection()
+            }
+        }
+        // Runs whether or not news was opened.
+        modeUpdate()
+    }
+
+    /**
+     * A map tap: the selection may mix types; each list keeps only its own type, so anything else
+     * in it is ignored.
+     */
+    private fun onMapTap(items: Iterable<*>) {
+        val stars = items.filterIsInstance<StarController>()
+        val fleets = items.filterIsInstance<FleetController>()
+        val events = items.filterIsInstance<AMapEventInfo>()
+        val player = scene!!.player
+        // reset the back-to-multiselect state and hide it
+        backToMultiselect.stars = emptyList()
+        backToMultiselect.fleets = emptyList()
+        backToMultiselect.events = emptyList()
+        backToMultiselect.group.visibility = View.INVISIBLE
+        // A single star picked while an own fleet is selected is a move order for that
+        // fleet, not a selection.
+        if (stars.size == 1 && player.selectedFleet?.isOwn == true) {
+            sendFleet(stars.first())
+        } else if (stars.size + fleets.size > 1 || events.isNotEmpty()) {
+            infoGroup.show(multipleSelection) {
+                it.update(stars, fleets, events, player)
+            }
+            val selectedFleet = scene!!.player.selectedFleet
+            // Another player's fleet is deselected entirely; otherwise only this player's
+            // star selection is cleared.
+            if (selectedFleet != null && !selectedFleet.isOwn) {
+                scene!!.player.deselect()
+            } else {
+                val scenePlayer = scene!!.player
+                scenePlayer.selectedStars[scenePlayer.player] = null
+            }
+        } else {
+            //one selected star or one selected fleet or nothing
+            if (stars.size == 1 && player.selectedFleet == null) {
+                selectStar(stars.first())
+                player.selectedStars[player.player]=stars.first().star
+            } else if (fleets.size == 1) {
+                onFleetSelect(fleets.first())
+            } else {//nothing to select - deselect
+                // Read before deselect clears it; only a previously selected fleet needs a
+                // redraw.
+                val redraw = player.selectedFleet != null
+                player.deselect()
+                infoGroup.hideAll()
+                if (redraw) scene!!.redraw()
+            }
+        }
+    }
+
+    /**
+     * A star tap sends an own selected fleet there; with no fleet or a foreign one it
+     * selects the star.
+     */
+    private fun onStarSelect(star: StarController) {
+        val selectedFleet = scene!!.player.selectedFleet
+        if (selectedFleet != null && selectedFleet.isOwn) {
+            sendFleet(star)
+        } else {
+            selectStar(star)
+        }
+    }
+
+    private fun onFleetSelect(fleet: FleetController) {
+        selectFleet(fleet)
+        val player = scene!!.player
+        player.selectedFleets[player.player] = fleet
+        scene!!.redraw()
+    }
+
+    /**
+     * A combat or bombardment opens its log; any other event is opened like a report.
+     */
+    private fun selectEvent(event: Any) {
+        rootView.mapEvent = event
+        when (event) {
+            is CombinedSpaceCombatInfo -> CombatLog().show(parentFragmentManager, "combat_log")
+            is BombardmentEventInfo -> BombardmentLog().show(parentFragmentManager, "bombardment_log")
+            else -> openEvent(event)
+        }
+    }
+
+    /**
+     * Hailing a colony's owner opens the diplomacy screen with that player.
+     */
+    private fun onHail(star: StarController) {
+        rootView.contact = star.colony!!.owner!!
+        findNavController().navigate(R.id.diplomacyFragment)
+    }
+
+    private fun openEspionage(star: StarController) {
+        infoGroup.show(espionageInfo) { it.update(star, game.currentPlayer.value!!) }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -198,6 +343,7 @@ class GalaxyMapFragment : Fragment() {
         if (!rootView.ensureGameRunning()) {
             // no game running any more
             findNavController().popBackStack()
+            return
         }
 
         // long press on a button shows its description
@@ -208,7 +354,7 @@ class GalaxyMapFragment : Fragment() {
         }
 
         map = view.findViewById(R.id.map)
-        map.setOnTapListener { scene?.onTap(it) }
+        map.setOnTapListener { scene?.onTap(it)?.let { items -> onMapTap(items) } }
         val backButton = view.findViewById<ImageButton>(R.id.back_button)
         backButton.setOnClickListener { findNavController().popBackStack() }
         backButton.setOnLongClickListener(hintListener)
@@ -226,7 +372,7 @@ class GalaxyMapFragment : Fragment() {
         messagesButton.setOnClickListener {
             game.currentPlayer.value?.let { playerController ->
                 infoGroup.show(messageList) {
-                    it.update(playerController.reports(requireContext()), ::openEvent)
+                    it.show(playerController, ::openEvent)
                 }
             }
         }
@@ -249,7 +395,15 @@ class GalaxyMapFragment : Fragment() {
         supplyIcon.setOnClickListener { showSupplyDetails() }
 
         turnButton = view.findViewById(R.id.turn_button)
-        turnButton.setOnClickListener { rootView.endTurn() }
+        turnButton.setOnClickListener {
+            rootView.endTurn()
+            // Open the game-over screen matching the mode if the game has ended.
+            val data = game.controller.data
+            if (data.mode.ended(data)) findNavController().navigate(
+                if (game.mode is NormalModeController) R.id.action_galaxyMapFragment_to_gameOverFragment
+                else R.id.action_galaxyMapFragment_to_survivalOverFragment
+            )
+        }
         turnButton.setOnLongClickListener(hintListener)
 
         bankInfo = view.findViewById(R.id.player_bank)
@@ -260,39 +414,36 @@ class GalaxyMapFragment : Fragment() {
         // skipped.
         game.currentPlayer.observe(viewLifecycleOwner) {
             if (it != null) {
-                onPlayerDataChange()
-                modeUpdate()
+                onNewPlayer(it)
             }
         }
 
-        (game.mode as? TutorialModeController)?.mode?.onTaskUpdate = { modeUpdate() }
+        // Posted to the map view, so it runs later rather than during the task update.
+        (game.mode as? TutorialModeController)?.mode?.onTaskUpdate = { map.post { modeUpdate() } }
 
-        val backPress = { popup: TooltipPopup ->
+        val backPress = { popup: BackToMultiselect ->
             infoGroup.show(multipleSelection) {
-                it.update(popup.mTmpDisplayFrame, popup.mTmpAnchorPos, popup.mTmpAppPos)
+                it.update(popup.stars, popup.fleets, popup.events, scene!!.player)
             }
+            scene!!.player.deselect()
+            scene!!.redraw()
         }
 
         // shortcut back to the list of everything at the selected star
-        backToMultiselect = TooltipPopup().apply {
+        backToMultiselect = BackToMultiselect().apply {
             // Captured before the nested apply, where `this` is the back_icons ViewGroup instead
             // of the popup, so the click handler passes the popup itself.
             val popup = this
-            mContext = view.findViewById<ViewGroup>(R.id.back_icons).apply {
+            group = view.findViewById<ViewGroup>(R.id.back_icons).apply {
                 setOnClickListener { backPress(popup) }
             }
-            mContentView = view.findViewById(R.id.back_star)
-            mMessageView = view.findViewById(R.id.back_has_fleets)
-            mLayoutParams = view.findViewById(R.id.back_has_events)
-            // The three lists start empty, so a tap on the back icons before any star has been
-            // selected opens the multiselect with empty lists.
-            mTmpDisplayFrame = emptyList()
-            mTmpAnchorPos = emptyList()
-            mTmpAppPos = emptyList()
+            starIcon = view.findViewById(R.id.back_star)
+            fleetsIcon = view.findViewById(R.id.back_has_fleets)
+            eventsIcon = view.findViewById(R.id.back_has_events)
         }
 
         // Colony and espionage changes can alter money, so these refresh bank and income.
-        ownColonyInfo = OwnColonyInfo(rootView) { onPlayerDataChange() }
+        ownColonyInfo = OwnColonyInfo(rootView) { onPlayerDataChange(); scene?.redraw() }
         uncolonizedInfo = UncolonizedInfo(this::openEspionage) { scene?.redraw() }
         othersColonyInfo = OthersColonyInfo(this::onHail,
             this::openEspionage) { scene?.redraw() }
@@ -301,8 +452,8 @@ class GalaxyMapFragment : Fragment() {
         espionageInfo = EspionageInfo { onPlayerDataChange() }
         messageList = MessageList(R.layout.bottomsheet_multiple_selectables, null)
         multipleSelection = MultipleSelectionList(backToMultiselect,
-            { selectStar(it) },
-            { selectFleet(it) },
+            { onStarSelect(it) },
+            { onFleetSelect(it) },
             this::selectEvent)
 
         val portrait = resources.configuration.orientation ==
@@ -320,7 +471,7 @@ class GalaxyMapFragment : Fragment() {
             // sheet's own top parent.
             infoGroup = InfoGroup(sheet, it,
                 view.findViewById(R.id.bottom_sheet_bottom_parent),
-                parentFragmentManager) { scene?.redraw() }
+                parentFragmentManager) { game.currentPlayer.value!! }
         }
 
         // In unsplit portrait the top panel is unused and hidden; in landscape it stays visible.
@@ -328,7 +479,15 @@ class GalaxyMapFragment : Fragment() {
             view.findViewById<View>(R.id.top_panel).visibility = View.GONE
         }
 
-        view.findViewById<View>(R.id.close_sheet).setOnClickListener { infoGroup.hideAll() }
+        view.findViewById<View>(R.id.close_sheet).setOnClickListener {
+            infoGroup.hideAll()
+            // Only a selected fleet needs deselecting and a redraw; the info panels are hidden
+            // either way.
+            if (game.currentPlayer.value!!.selectedFleet != null) {
+                game.currentPlayer.value!!.deselect()
+                scene!!.redraw()
+            }
+        }
 
         if (prefs.getBoolean("buttons_bottom", false)) {
             val layout = view.findViewById<FlexboxLayout>(R.id.button_row)
@@ -474,6 +633,28 @@ class GalaxyMapFragment : Fragment() {
         }
 
         scene.redraw()
+    }
+
+    /**
+     * The task text is entry textIndex of the string array named textArray; a completed task is
+     * struck through.
+     */
+    private fun TaskInfo.describe(context: Context): CharSequence {
+        val arrayId = context.resources.getIdentifier(textArray, "array", context.packageName)
+        val text = SpannableString(context.resources.getStringArray(arrayId)[textIndex])
+        if (completed) text.setSpan(StrikethroughSpan(), 0, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        return text
+    }
+
+    private fun IGameModeController.isTurnHidden(): Boolean {
+        val mode = this
+                // True only in the tutorial, while the current step is one of these three classes.
+                return mode is TutorialModeController &&
+                    mode.mode.step::class in arrayOf(
+                        MapNavigationStep::class,
+                        SelectHomeworldStep::class,
+                        ColonyOverviewStep::class
+                    )
     }
 
     private fun showSupplyDetails() {

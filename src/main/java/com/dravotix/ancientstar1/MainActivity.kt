@@ -6,14 +6,10 @@ import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.preference.PreferenceManager
 
-import com.google.android.gms.common.internal.zzae
+import com.google.android.gms.games.PlayGames
 import com.google.android.gms.games.PlayGamesSdk
-import com.google.android.gms.internal.games_v2.zzay
-import com.google.android.gms.internal.games_v2.zzbq
-import com.google.android.gms.internal.games_v2.zzbw
-import com.dravotix.ancientstar1.core.util.setNightMode
-
-import kotlin.text.MatcherMatchResult
+import com.dravotix.ancientstar1.utils.setNightMode
+import com.dravotix.ancientstar1.services.PlayService
 
 class MainActivity : AppCompatActivity() {
 
@@ -48,7 +44,7 @@ class MainActivity : AppCompatActivity() {
 
 		rootView.apply {
 			// Built after SDK initialization, then immediately sent the current qubit total.
-			playService = MatcherMatchResult(this@MainActivity, this@MainActivity)
+			playService = PlayService(this@MainActivity, this@MainActivity)
 			playService.submitQubits(metagame.controller.metagame.qubits)
 		}
     }
@@ -57,15 +53,8 @@ class MainActivity : AppCompatActivity() {
 		super.onResume()
 
 		val playService = rootView.playService
-		zzae.checkState("PlayGamesSdk has not been initialized. Ensure that PlayGamesSdk.initialize() has been called.", zzbw.zzb)
-		zzae.checkState("PlayGamesSdk has not been initialized. Ensure that PlayGamesSdk.initialize() has been called.", zzbw.zzb)
-		val sdkReference = zzbw.zza
-		val client = zzay.zza((sdkReference.get() as zzbw).zzc)
-		zzae.checkState("PlayGamesSdk has not been initialized. Ensure that PlayGamesSdk.initialize() has been called.", zzbw.zzb)
-		zzay.zza((sdkReference.get() as zzbw).zzc)
-		val source = client.zzd.get()
 		// Runs on every resume; the sign-in outcome always goes to playService.
-		zzbq.zzs(client.zza, source)
+		PlayGames.getGamesSignInClient(this).isAuthenticated()
 			.addOnCompleteListener { task ->
 				playService.onSignInResult(task)
 			}

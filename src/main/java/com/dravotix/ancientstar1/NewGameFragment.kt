@@ -21,9 +21,9 @@ import androidx.fragment.app.activityViewModels
 import androidx.preference.PreferenceManager
 
 import com.dravotix.ancientstar1.core.game.modes.NormalMode
-import com.dravotix.ancientstar1.core.gamecreation.CircleRingMap
+import com.dravotix.ancientstar1.core.gamecreation.CircleMap
 import com.dravotix.ancientstar1.core.gamecreation.IMapShape
-import com.dravotix.ancientstar1.core.gamecreation.MapSize
+import com.dravotix.ancientstar1.core.gamecreation.CircleMapSize
 import com.dravotix.ancientstar1.core.gamecreation.SpiralMap
 import com.dravotix.ancientstar1.core.gamecreation.SpiralMapSize
 import com.dravotix.ancientstar1.core.gamecreation.SquareMap
@@ -32,6 +32,7 @@ import com.dravotix.ancientstar1.creation.ColorAdapter
 import com.dravotix.ancientstar1.customviews.MapPreview
 import com.dravotix.ancientstar1.utils.SettingPropertyInt
 import com.dravotix.ancientstar1.utils.SettingPropertyString
+import com.dravotix.ancientstar1.utils.colorOf
 
 import java.util.ArrayList
 
@@ -43,16 +44,17 @@ import kotlin.random.Random
  * last constructor argument.
  */
 class NewGameFragment : Fragment() {
-    private val rootView: AppViewModel by activityViewModels()
+    val rootView: AppViewModel by activityViewModels()
 
-    private val random = Random.Default
+    val random = Random.Default
 
     /**
      * Reads the stored name from default shared preferences only once, then serves it from the
      * view model map. A missing name is cached as null, so containsKey stops a re-read and the
      * result stays null.
      */
-    private fun getPlayerName(): String? {
+    var playerName: String?
+        get() {
         if (!playerNameSetting.viewModel.settingProperties.containsKey(PREF_LAST_GAME_NAME)) {
             val ctx = requireContext()
             playerNameSetting.viewModel.settingProperties[PREF_LAST_GAME_NAME] =
@@ -64,8 +66,9 @@ class NewGameFragment : Fragment() {
 
         return playerNameSetting.viewModel.settingProperties[PREF_LAST_GAME_NAME] as String?
     }
+        set(value) { playerNameSetting.viewModel.settingProperties[PREF_LAST_GAME_NAME] = value }
 
-    private val commitListeners = ArrayList<Any>()
+    val commitListeners = ArrayList<(Context) -> Unit>()
     private val playerNameSetting = SettingPropertyString(this, commitListeners)
 
     var selectedColor: Int by SettingPropertyInt(
@@ -74,26 +77,26 @@ class NewGameFragment : Fragment() {
         PREF_LAST_GAME_COLOR,
         2
     )
-    private var selectedPlayers: Int by SettingPropertyInt(
+    var selectedPlayers: Int by SettingPropertyInt(
         this,
         commitListeners,
         PREF_LAST_GAME_PLAYERS,
         2
     )
-    private var selectedDifficulty: Int by SettingPropertyInt(
+    var selectedDifficulty: Int by SettingPropertyInt(
         this,
         commitListeners,
         PREF_LAST_GAME_DIFFICULTY,
         1
     )
-    private var selectedMapShape: Int by SettingPropertyInt(
+    var selectedMapShape: Int by SettingPropertyInt(
         this,
         commitListeners,
         PREF_LAST_GAME_MAP_SHAPE,
         0
     )
-    private var selectedMapSize: Int by SettingPropertyInt(this, commitListeners, PREF_LAST_GAME_MAP_SIZE, 2)
-    private var selectedMapBalance: Int by SettingPropertyInt(
+    var selectedMapSize: Int by SettingPropertyInt(this, commitListeners, PREF_LAST_GAME_MAP_SIZE, 2)
+    var selectedMapBalance: Int by SettingPropertyInt(
         this,
         commitListeners,
         PREF_LAST_GAME_MAP_BALANCE,
@@ -104,7 +107,7 @@ class NewGameFragment : Fragment() {
      * NormalMode needs at least two players. Other modes allow one. This value is both the clamp
      * floor and the slider offset.
      */
-    private val minPlayers: Int
+    val minPlayers: Int
         get() = if (rootView.selectedMode is NormalMode) {
             2
         } else {
@@ -120,8 +123,8 @@ class NewGameFragment : Fragment() {
         get() {
             return when (selectedMapShape) {
                 0 -> SquareMap(squareMapSizes[selectedMapSize])
-                1 -> CircleRingMap(circleMapSizes[selectedMapSize])
-                2 -> CircleRingMap(ringMapSizes[selectedMapSize])
+                1 -> CircleMap(circleMapSizes[selectedMapSize])
+                2 -> CircleMap(ringMapSizes[selectedMapSize])
                 3 -> SpiralMap(spiral2MapSizes[selectedMapSize])
                 4 -> SpiralMap(spiral3MapSizes[selectedMapSize])
                 5 -> SpiralMap(spiral6MapSizes[selectedMapSize])
@@ -149,8 +152,8 @@ class NewGameFragment : Fragment() {
         nameInput = view.findViewById(R.id.player_name_input)
         // A random name from R.array.human_names is used only when no name was ever stored.
         nameInput.setText(
-            if (getPlayerName() != null) {
-                getPlayerName()
+            if (playerName != null) {
+                playerName
             } else {
                 val nameList = resources.getStringArray(R.array.human_names)
                 nameList[random.nextInt(nameList.size)]
@@ -229,19 +232,19 @@ class NewGameFragment : Fragment() {
         )
     }
 
-    private lateinit var nameInput: EditText
-    private lateinit var colorAdapter: ColorAdapter
+    lateinit var nameInput: EditText
+    lateinit var colorAdapter: ColorAdapter
     private lateinit var colorPicker: ImageButton
     private lateinit var countInfo: TextView
     private lateinit var mapPreview: MapPreview
     private lateinit var difficultyContainer: View
-    private lateinit var difficultyAdapter: ArrayAdapter<String>
+    lateinit var difficultyAdapter: ArrayAdapter<String>
     private lateinit var difficultyPicker: Button
-    private lateinit var shapeAdapter: ArrayAdapter<String>
+    lateinit var shapeAdapter: ArrayAdapter<String>
     private lateinit var shapePicker: Button
-    private lateinit var sizeAdapter: ArrayAdapter<String>
+    lateinit var sizeAdapter: ArrayAdapter<String>
     private lateinit var sizePicker: Button
-    private lateinit var balanceAdapter: ArrayAdapter<String>
+    lateinit var balanceAdapter: ArrayAdapter<String>
     private lateinit var balancePicker: Button
 
     fun openListPicker(
@@ -277,7 +280,7 @@ class NewGameFragment : Fragment() {
     fun updateInfo() {
         val color = ColorAdapter.colors[selectedColor]
 
-        colorPicker.setImageDrawable(ColorDrawable(color.colorOf(requireContext())))
+        colorPicker.setImageDrawable(ColorDrawable(colorOf(color, requireContext())))
 
         countInfo.text = selectedPlayers.toString()
 
@@ -291,13 +294,13 @@ class NewGameFragment : Fragment() {
 
         colorPicker.contentDescription =
             when (ColorAdapter.colors[selectedColor]) {
-                PlayerColor.RED -> getString(R.string.color_red)
-                PlayerColor.GREEN -> getString(R.string.color_green)
-                PlayerColor.BLUE -> getString(R.string.color_blue)
-                PlayerColor.YELLOW -> getString(R.string.color_yellow)
-                PlayerColor.PINK -> getString(R.string.color_pink)
-                PlayerColor.CYAN -> getString(R.string.color_cyan)
-                PlayerColor.ORANGE -> getString(R.string.color_orange)
+                PlayerColor.Red -> getString(R.string.color_red)
+                PlayerColor.Green -> getString(R.string.color_green)
+                PlayerColor.Blue -> getString(R.string.color_blue)
+                PlayerColor.Yellow -> getString(R.string.color_yellow)
+                PlayerColor.Pink -> getString(R.string.color_pink)
+                PlayerColor.Cyan -> getString(R.string.color_cyan)
+                PlayerColor.Orange -> getString(R.string.color_orange)
                 else -> getString(R.string.color_picker_description)
             }
 
@@ -322,39 +325,39 @@ class NewGameFragment : Fragment() {
          */
         val squareMapSizes = arrayOf(5, 6, 7, 8, 10)
         val circleMapSizes = arrayOf(
-            MapSize(2, 3, 0),
-            MapSize(3, null, 0),
-            MapSize(3, 2, 0),
-            MapSize(4, 10, 0),
-            MapSize(5, 4, 0),
+            CircleMapSize(2, 3, 0),
+            CircleMapSize(3, null, 0),
+            CircleMapSize(3, 2, 0),
+            CircleMapSize(4, 10, 0),
+            CircleMapSize(5, 4, 0),
         )
         val ringMapSizes = arrayOf(
-            MapSize(3, 3, 2),
-            MapSize(4, 2, 3),
-            MapSize(4, 5, 2),
-            MapSize(5, 3, 3),
-            MapSize(7, null, 4),
+            CircleMapSize(3, 3, 2),
+            CircleMapSize(4, 2, 3),
+            CircleMapSize(4, 5, 2),
+            CircleMapSize(5, 3, 3),
+            CircleMapSize(7, null, 4),
         )
         val spiral2MapSizes = arrayOf(
-            SpiralMapSize(maxStarDistance = 3.7f, starsPerArm = 8, spiralCount = 2),
-            SpiralMapSize(maxStarDistance = 3.9f, starsPerArm = 9, spiralCount = 2),
-            SpiralMapSize(maxStarDistance = 4.5f, starsPerArm = 11, spiralCount = 2),
-            SpiralMapSize(maxStarDistance = 5.5f, starsPerArm = 12, spiralCount = 2),
-            SpiralMapSize(maxStarDistance = 7.5f, starsPerArm = 14, spiralCount = 2),
+            SpiralMapSize(3.7f, 8, 2),
+            SpiralMapSize(3.9f, 9, 2),
+            SpiralMapSize(4.5f, 11, 2),
+            SpiralMapSize(5.5f, 12, 2),
+            SpiralMapSize(7.5f, 14, 2),
         )
         val spiral3MapSizes = arrayOf(
-            SpiralMapSize(maxStarDistance = 2.7f, starsPerArm = 8, spiralCount = 3),
-            SpiralMapSize(maxStarDistance = 3.15f, starsPerArm = 9, spiralCount = 3),
-            SpiralMapSize(maxStarDistance = 3.5f, starsPerArm = 11, spiralCount = 3),
-            SpiralMapSize(maxStarDistance = 4.0f, starsPerArm = 12, spiralCount = 3),
-            SpiralMapSize(maxStarDistance = 5.1f, starsPerArm = 15, spiralCount = 3),
+            SpiralMapSize(2.7f, 8, 3),
+            SpiralMapSize(3.15f, 9, 3),
+            SpiralMapSize(3.5f, 11, 3),
+            SpiralMapSize(4.0f, 12, 3),
+            SpiralMapSize(5.1f, 15, 3),
         )
         val spiral6MapSizes = arrayOf(
-            SpiralMapSize(maxStarDistance = 2.0f, starsPerArm = 6, spiralCount = 6),
-            SpiralMapSize(maxStarDistance = 2.0f, starsPerArm = 8, spiralCount = 6),
-            SpiralMapSize(maxStarDistance = 2.5f, starsPerArm = 9, spiralCount = 6),
-            SpiralMapSize(maxStarDistance = 2.7f, starsPerArm = 10, spiralCount = 6),
-            SpiralMapSize(maxStarDistance = 3.5f, starsPerArm = 13, spiralCount = 6),
+            SpiralMapSize(2.0f, 6, 6),
+            SpiralMapSize(2.0f, 8, 6),
+            SpiralMapSize(2.5f, 9, 6),
+            SpiralMapSize(2.7f, 10, 6),
+            SpiralMapSize(3.5f, 13, 6),
         )
         val randomness = arrayOf(
             0.0f,

@@ -2,9 +2,7 @@ package com.dravotix.ancientstar1
 
 import android.view.View
 import android.view.ViewGroup
-import android.widget.AdapterView
 import android.widget.ListPopupWindow
-import android.widget.TextView
 import android.widget.Toast
 
 import androidx.navigation.fragment.NavHostFragment
@@ -52,45 +50,28 @@ class NewGameFragmentClickListener(private val fragment: NewGameFragment, val ki
                 ddNamePicker.isModal = true
                 ddNamePicker.anchorView = v
 
-                ddNamePicker.setOnItemClickListener{ parent: AdapterView<*>, view: View, position: Int, id: Long ->
-                    this.fragment.selectedColor = position
-                    this.fragment.playerColorInput.setImageResource(this.fragment.colorAdapter.getItem(position)!!.getDrawableRes())
-
-                    ddNamePicker.dismiss()
-                }
+                ddNamePicker.setOnItemClickListener(PickerItemClickListener(this.fragment, ddNamePicker, 0))
 
                 ddNamePicker.show()
             }
             2 -> {
                 this.fragment.openListPicker(v, this.fragment.difficultyAdapter){
-                        view: View, position: Int, id: Long ->
-                    this.fragment.selectedDifficulty = position - 1
-                    this.fragment.difficultyField.text = view.findViewById<TextView>(R.id.textView).text
-                    this.fragment.difficultyDd.setImageResource(R.drawable.r_drop)
+                    this.fragment.selectedDifficulty = it.toInt()
                 }
             }
             3 -> {
                 this.fragment.openListPicker(v, this.fragment.shapeAdapter){
-                        view: View, position: Int, id: Long ->
-                    this.fragment.mapShape = MapShapes.values()[position]
-                    this.fragment.shapeField.text = view.findViewById<TextView>(R.id.textView).text
-                    this.fragment.shapeDd.setImageResource(R.drawable.r_drop)
+                    this.fragment.selectedMapShape = it.toInt()
                 }
             }
             4 -> {
                 this.fragment.openListPicker(v, this.fragment.sizeAdapter){
-                        view: View, position: Int, id: Long ->
-                    this.fragment.selectedPlayers = position + 1
-                    this.fragment.sizeField.text = view.findViewById<TextView>(R.id.textView).text
-                    this.fragment.sizeDd.setImageResource(R.drawable.r_drop)
+                    this.fragment.selectedMapSize = it.toInt()
                 }
             }
             5 -> {
                 this.fragment.openListPicker(v, this.fragment.balanceAdapter){
-                        view: View, position: Int, id: Long ->
-                    this.fragment.selectedMapBalance = position
-                    this.fragment.balanceField.text = view.findViewById<TextView>(R.id.textView).text
-                    this.fragment.balanceDd.setImageResource(R.drawable.r_drop)
+                    this.fragment.selectedMapBalance = it.toInt()
                 }
             }
             else -> {
@@ -141,8 +122,7 @@ class NewGameFragmentClickListener(private val fragment: NewGameFragment, val ki
                         5 -> PlayerModifiers(2.0f, 1.5f)
                         else -> PlayerModifiers()
                     }
-                    // A level outside 0..5, including the -1 stored for the first difficulty row,
-                    // throws here while AI players are added.
+                    // A level outside 0..5 throws here while AI players are added.
                     pDefs.add(
                         PlayerDefinition(
                             pName,
@@ -274,8 +254,8 @@ class NewGameFragmentClickListener(private val fragment: NewGameFragment, val ki
                 // NullPointerException.
                 val stars = builders.map { Star(it.point, it.prefix, it.constellation, it.size!!, it.type!!, it.trait) }
                 val players = pDefs.map { definition ->
-                    val player = Player(definition.name, definition.color, definition.type, definition.modifiers)
-                    player.aiData = definition.aiData
+                    val player = Player(definition.name!!, definition.color, definition.type!!, definition.modifiers!!)
+                    player.aiData = definition.aiData!!
                     player
                 }
 

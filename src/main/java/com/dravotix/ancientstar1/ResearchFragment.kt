@@ -16,10 +16,11 @@ import androidx.navigation.fragment.findNavController
 import com.dravotix.ancientstar1.core.game.Invention
 import com.dravotix.ancientstar1.core.game.InventionType
 import com.dravotix.ancientstar1.core.game.Technology
-import com.dravotix.ancientstar1.core.util.toString
-
-import kotlin.fillContainer
-import kotlin.levelCost
+import com.dravotix.ancientstar1.core.game.levelCost
+import com.dravotix.ancientstar1.utils.fillContainer
+import com.dravotix.ancientstar1.utils.htmlToSpannable
+import com.dravotix.ancientstar1.utils.nameOf
+import com.dravotix.ancientstar1.utils.toString
 
 class ResearchFragment : Fragment() {
     val viewModel: AppViewModel by activityViewModels()
@@ -78,7 +79,7 @@ class ResearchFragment : Fragment() {
         return resources.getString(format, text.toString())
     }
 
-    fun listEffects(inventions: ArrayList<Invention>, root: View, sources: Array<Triple<InventionType, Int, Int>>) {
+    fun listEffects(inventions: List<Invention>, root: View, sources: Array<Triple<InventionType, Int, Int>>) {
         // Each type is paired with the first invention of that group. NoncombatAttack appears
         // twice in the second call, so a duplicate key collapses to one entry and both of its rows
         // show the same bonus.
@@ -115,8 +116,10 @@ class ResearchFragment : Fragment() {
     ) = inflater.inflate(R.layout.fragment_research, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        if (!viewModel.ensureGameRunning())
+        if (!viewModel.ensureGameRunning()) {
             findNavController().popBackStack()
+            return
+        }
         view.findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener {
             findNavController().popBackStack()
         }
@@ -175,29 +178,15 @@ class ResearchFragment : Fragment() {
         if (player.lockedInventions.isEmpty())
             applicationContainer.visibility = View.GONE
         applicationContainer.fillContainer(
-            R.layout.item_invention, player.lockedInventions
-        ) {
-                root: View, data: Invention, _: Int ->
+            R.layout.item_invention, player.lockedInventions, {
+                data: Invention, root: View ->
             root.findViewById<TextView>(R.id.invention_text)!!.text =
-                data.name(resources)
+                nameOf(requireContext(), data.group, data.level)
 
-            // There are three kinds of requirement. Categories that map to a technology need a
-            // research level; a techRequired without a group needs nothing; any other needs that
-            // invention first.
-            val text = (if (data.category in technologyToCategory.values)
-                            resources.getString(R.string.requirement_research,
-                                resources.toString(data.cost),
-                                requirementText(categoryToTechnology[data.category]!!)
-                            )
-                        else if (data.techRequired.group == null)
-                            resources.getString(R.string.requirement_none,
-                                resources.toString(data.cost))
-                        else resources.getString(R.string.requirement_invention,
-                                resources.toString(data.cost),
-                                data.techRequired.name(resources)
-                            ))
+            // Each requirement is a technology level, listed as the research needed.
+            val text = data.requirements.joinToString { requirementText(it) }
             root.findViewById<TextView>(R.id.research_required)!!.text = text
-        }
+        }, false)
         view.findViewById<TextView>(R.id.tech_bonus_attack     ).text = resources.getString(
             R.string.multiplier_placeholder,
             toString(1,
@@ -267,13 +256,13 @@ class ResearchFragment : Fragment() {
             Triple(InventionType.CruiserEvasion,
                 R.id.invention_cruiser_defense_row,
                 R.id.invention_cruiser_defense),
-            Triple(InventionType.DestroyerDamage,
+            Triple(InventionType.DestroyerAttack,
                 R.id.invention_destroyer_attack_row,
                 R.id.invention_destroyer_attack),
             Triple(InventionType.DestroyerBombs,
                 R.id.invention_destroyer_bombs_row,
                 R.id.invention_destroyer_bombs),
-            Triple(InventionType.TroopRecovery,
+            Triple(InventionType.TroopshipRecovery,
                 R.id.invention_troop_recovery_row,
                 R.id.invention_troop_recovery),
             Triple(InventionType.NoncombatAttack,

@@ -44,7 +44,7 @@ class SelectGameFragment
 			return
 
 		selection = gameSelection
-		mapPreview.mapGenerator = { gameSelection.game }
+		mapPreview.mapGenerator = MapGeneratorCallback(7, gameSelection)
 		savesAdapter.selected = gameSelection
 		savesAdapter.notifyDataSetChanged()
 		rootView.lastSelectedGame = gameSelection.file.fileName

@@ -56,7 +56,7 @@ class ShopFragment : Fragment() {
 
                 // The observer is tied to the view lifecycle, so updates stop once this view is
                 // destroyed.
-                appViewModel.shop.productUpdates.observe(viewLifecycleOwner) { product ->
+                appViewModel.shop.productUpdates.observe(viewLifecycleOwner) { products -> products.values.forEach { product ->
                     val itemView = productViews[product.id]
                     if (itemView != null) {
                         val buy = itemView.findViewById<Button>(R.id.product_buy)
@@ -70,7 +70,7 @@ class ShopFragment : Fragment() {
 
                         itemView.findViewById<View>(R.id.bought_indicator).visibility = if (product.bought == true) View.VISIBLE else View.GONE
                     }
-                }
+                } }
             }
 
             if (result.isFailure) {
@@ -96,7 +96,7 @@ class ShopFragment : Fragment() {
                 }
                 visibility = if (product.details != null && product.bought == false) View.VISIBLE else View.GONE
                 setOnClickListener {
-                    appViewModel.shop.buy(product, requireActivity())
+                    appViewModel.shop.buy(requireActivity(), product)
                 }
             }
 

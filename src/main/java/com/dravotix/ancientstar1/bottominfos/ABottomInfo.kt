@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 
 import androidx.core.os.bundleOf
-import androidx.fragment.app.FragmentManagerImpl
+import androidx.fragment.app.FragmentManager
 
 import com.dravotix.ancientstar1.R
 import com.dravotix.ancientstar1.core.game.modes.tutorial.TutorialModeController
@@ -20,9 +20,13 @@ abstract class ABottomInfo(val bottomLayoutId: Int, val topLayoutId: Int?)
    * throws UninitializedPropertyAccessException.
    */
   lateinit var context: Context
-  lateinit var fragmentManager: FragmentManagerImpl
+  lateinit var fragmentManager: FragmentManager
   lateinit var bottomLayout: View
   var topLayout: View? = null
+  /**
+   * Hides the sheet this info is shown in; set by InfoGroup.show.
+   */
+  var hide: () -> Unit = {}
 
   open fun modeUpdate(mode: TutorialModeController)
   {

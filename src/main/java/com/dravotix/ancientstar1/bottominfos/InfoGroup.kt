@@ -4,16 +4,17 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import androidx.fragment.app.FragmentManagerImpl
+import androidx.fragment.app.FragmentManager
 
 import com.dravotix.ancientstar1.core.players.PlayerController
 
-class InfoGroup(private val layout: ViewGroup, private val topParentLayout: ViewGroup, private val bottomParentLayout: ViewGroup, private val fragmentManager: FragmentManagerImpl, private val currentPlayer: () -> PlayerController)
+class InfoGroup(private val layout: ViewGroup, private val topParentLayout: ViewGroup, private val bottomParentLayout: ViewGroup, private val fragmentManager: FragmentManager, private val currentPlayer: () -> PlayerController)
 {
   /**
    * Compared by reference in show. A matching instance is not inflated again.
    */
-  private var current: ABottomInfo? = null
+  var current: ABottomInfo? = null
+    private set
   /**
    * Kept across calls so that showing the same info after hideAll restores its top panel.
    */
@@ -22,12 +23,12 @@ class InfoGroup(private val layout: ViewGroup, private val topParentLayout: View
   {
     layout.visibility = View.GONE
     topParentLayout.visibility = View.GONE
-    currentPlayer().player.customData?.isInfoSheetRaised = false
+    currentPlayer().player.customData?.infoSheetRaised = false
     // Clearing current makes the next show inflate again, even for the same instance.
     current = null
   }
 
-  fun show(newCurrent: ABottomInfo, updateMethod: (ABottomInfo) -> Unit)
+  fun <T : ABottomInfo> show(newCurrent: T, updateMethod: (T) -> Unit)
   {
     layout.visibility = View.VISIBLE
     topParentLayout.visibility = if (showTop) View.VISIBLE else View.GONE
@@ -41,6 +42,7 @@ class InfoGroup(private val layout: ViewGroup, private val topParentLayout: View
 
         newCurrent.context = bottomParentLayout.context
         newCurrent.fragmentManager = fragmentManager
+        newCurrent.hide = ::hideAll
         newCurrent.bottomLayout = LayoutInflater.from(bottomParentLayout.context).inflate(newCurrent.bottomLayoutId, bottomParentLayout, false)
         bottomParentLayout.addView(newCurrent.bottomLayout)
 
@@ -64,6 +66,6 @@ class InfoGroup(private val layout: ViewGroup, private val topParentLayout: View
 
       updateMethod(newCurrent)
       // This is skipped when the player has no customData.
-      currentPlayer().player.customData?.isInfoSheetRaised = true
+      currentPlayer().player.customData?.infoSheetRaised = true
   }
 }

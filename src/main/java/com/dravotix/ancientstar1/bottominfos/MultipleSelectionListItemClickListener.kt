@@ -3,14 +3,16 @@ package com.dravotix.ancientstar1.bottominfos
 import android.view.View
 import android.widget.AdapterView
 
+import com.dravotix.ancientstar1.core.events.AMapEventInfo
+import com.dravotix.ancientstar1.core.map.FleetController
 import com.dravotix.ancientstar1.core.map.StarController
 
 class MultipleSelectionListItemClickListener(
     private val adapter: MapSelectionAdapter,
     private val selection: MultipleSelectionList,
     private val stars: List<StarController>,
-    private val fleets: List<Any>,
-    private val events: List<Any>
+    private val fleets: List<FleetController>,
+    private val events: List<AMapEventInfo>
 ): AdapterView.OnItemClickListener {
     /**
      * Rows are routed by their id against the adapter's index ranges. Star ids index stars

@@ -9,13 +9,13 @@ import android.widget.BaseAdapter
 import android.widget.ImageView
 import com.dravotix.ancientstar1.R
 import com.dravotix.ancientstar1.core.players.PlayerColor
-import com.dravotix.ancientstar1.core.util.colorOf
 import com.dravotix.ancientstar1.core.util.skip
+import com.dravotix.ancientstar1.utils.colorOf
 
 class ColorAdapter(private val context: Context) : BaseAdapter() {
     companion object {
         // Grey and None are left out of the selectable colours
-        private val colors = PlayerColor.values().asIterable().skip(PlayerColor.Grey, PlayerColor.None)
+        val colors = PlayerColor.values().asIterable().skip(PlayerColor.Grey, PlayerColor.None)
     }
 
     override fun getCount(): Int {
@@ -25,7 +25,7 @@ class ColorAdapter(private val context: Context) : BaseAdapter() {
     }
 
     override fun getItem(position: Int): Any {
-        return Any()
+        return colors[position]
     }
 
     override fun getItemId(position: Int): Long {
@@ -38,7 +38,7 @@ class ColorAdapter(private val context: Context) : BaseAdapter() {
         // item_player_color must be an ImageView.
         if (myConvertView == null)
             myConvertView = LayoutInflater.from(context).inflate(R.layout.item_player_color, parent, false)
-        (myConvertView as ImageView).setImageDrawable(ColorDrawable(colors[position].colorOf(context)))
+        (myConvertView as ImageView).setImageDrawable(ColorDrawable(colorOf(colors[position], context)))
         return myConvertView
     }
 }

@@ -1,5 +1,6 @@
 package com.dravotix.ancientstar1.dialogs
 
+import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -33,7 +34,7 @@ class GameModePicker : DialogFragment() {
 
     private val rootView by activityViewModels<AppViewModel>()
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.dialog_mode_picker, container, false)
 
         view.findViewById<Button>(R.id.tutorial_button).setOnClickListener {

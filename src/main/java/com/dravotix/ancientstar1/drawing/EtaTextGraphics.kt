@@ -6,7 +6,7 @@ import android.graphics.Paint
 import com.dravotix.ancientstar1.R
 import com.dravotix.ancientstar1.core.players.PlayerColor
 import com.dravotix.ancientstar1.core.util.Vector2
-import kotlin.colorOf
+import com.dravotix.ancientstar1.utils.colorOf
 
 class EtaTextGraphics(private val center: Vector2,
                       eta: Int,
@@ -25,7 +25,7 @@ class EtaTextGraphics(private val center: Vector2,
         // one Paint.
         paint = palette.fleetEtaPaints.getOrPut(color){
             palette.makePaint(
-                paint=fleetEtaPaint(color.colorOf(palette.context), palette)
+                configure = PaletteTextStyle(colorOf(color, palette.context), palette)
             )
         }
         // An ETA below 1 leaves the text empty, which draw skips.

@@ -9,7 +9,6 @@ import com.dravotix.ancientstar1.core.util.Transform2D
 import com.dravotix.ancientstar1.core.util.Vector2
 import kotlin.math.ceil
 import kotlin.math.max
-import kotlin.visualPosition
 
 /**
  * Builds a fleet marker as one path in pixel units (map × 5000). Moving fleets also get an ETA
@@ -55,26 +54,22 @@ class FleetGraphics(
             // The owner must have a player; `!!` throws if it is null.
             val color = fleet.owner.player!!.color
             // Paints are cached per colour and shared by every fleet of that colour. Own fleets
-            // use flag 0x4 in colonyPaints, other fleets flag 0x2 in fleetPaints.
+            // are filled and share colonyPaints, other fleets are outlined in fleetPaints.
             paint = palette.colonyPaints.getOrPut(
                 color, {
                     palette.makePaint(1f,
-                        paintFactory = { paint ->
-                            paintFactory(
-                                color, palette, 0x4
-                            )(paint)
-                        })
+                        configure = paintFactory(
+                                color, palette, Paint.Style.FILL
+                            ))
                 })
         } else {
             val color = fleet.owner.player!!.color
             paint =
                 palette.fleetPaints.getOrPut(color, {
                     palette.makePaint(1f,
-                        paintFactory = { paint ->
-                            paintFactory(
-                                color, palette, 0x2
-                            )(paint)
-                        })
+                        configure = paintFactory(
+                                color, palette, Paint.Style.STROKE
+                            ))
                 })
         }
 

@@ -3,13 +3,10 @@ package com.dravotix.ancientstar1.drawing
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Path
-import androidx.transition.ViewGroupUtils
 import com.dravotix.ancientstar1.core.map.FleetController
 import com.dravotix.ancientstar1.core.players.PlayerColor
 import com.dravotix.ancientstar1.core.util.Vector2
-import com.dravotix.ancientstar1.core.util.getOrMake
-import kotlin.colorOf
-import kotlin.visualPosition
+import com.dravotix.ancientstar1.utils.colorOf
 
 /**
  * Draws " N" ship counts in screen space; positions are recomputed in onScale.
@@ -41,14 +38,16 @@ class FleetSizeGraphics(
     init {
         textPaint = palette.fleetEtaPaints.getOrPut(
             controller.owner.player.color ?: PlayerColor.None, {
-                palette.makePaint(paintFactory = paintFactory(
+                palette.makePaint(configure = PaletteTextStyle(
                     colorOf(controller.owner.player.color ?: PlayerColor.None, palette.context),
                     palette))
             })
-        iconPaint = palette.fleetIconPaints.getOrMake(
-            controller.owner.player.color ?: PlayerColor.None, paintFactory(1, palette)
-        )
-        val size = ViewGroupUtils.size(controller)
+        // Drawn in screen pixels, so the paint is not rescaled with the map.
+        iconPaint = palette.fleetIconPaints.getOrPut(
+            controller.owner.player.color ?: PlayerColor.None) {
+            palette.makeLineUnscaledPaint(colorOf(controller.owner.player.color ?: PlayerColor.None, palette.context), 10f)
+        }
+        val size = size(controller)
         // The leading space keeps the number apart from the fleet marker.
         text = " $size"
         // Adds half a text size of padding. The width is used both to centre the text and to place

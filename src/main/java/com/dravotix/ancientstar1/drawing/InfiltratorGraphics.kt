@@ -9,8 +9,6 @@ import com.dravotix.ancientstar1.core.players.PlayerColor
 import com.dravotix.ancientstar1.core.util.Transform2D
 import com.dravotix.ancientstar1.core.util.Vector2
 import kotlin.math.max
-import kotlin.moveAway
-import kotlin.rectAround
 
 /**
  * A spy marker: a circle with five open curved legs, turned toward the first waypoint.
@@ -115,7 +113,7 @@ class InfiltratorGraphics(
         val mapUnit = unit.unit
         // Paints are cached per owner colour. A null colour falls back to PlayerColor.None.
         paint = palette.spyIconPaints.getOrPut(mapUnit.owner.color ?: PlayerColor.None) {
-            palette.makePaint(1f, paintFactory = paintFactory(mapUnit.owner.color
+            palette.makePaint(1f, configure = paintFactory(mapUnit.owner.color
                 ?: PlayerColor.None, palette))
         }
 
@@ -123,7 +121,7 @@ class InfiltratorGraphics(
         position = if (
             unit.inOrbit &&
             (mapUnit.position -
-                    StarController(mapUnit.atStar!!, unit.perspective, cheats).position).length() <
+                    StarController(mapUnit.atStar!!, unit.perspective, cheats).star.position).length() <
             0.108f
         ) {
             // Requires atStar while in orbit, and at least one waypoint. `first()` throws on an

@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Paint
 import com.dravotix.ancientstar1.R
 import com.dravotix.ancientstar1.core.players.PlayerColor
+import com.dravotix.ancientstar1.utils.colorOf
 
 /**
  * Paints made through makePaint are kept in paintSetups so they can be rescaled together when
@@ -77,10 +78,14 @@ class Palette(val context: Context, var scale: Float) {
     val scannerDashedPaints = HashMap<PlayerColor, Paint>()
     val scannerUnbrokenPaints = HashMap<PlayerColor, Paint>()
 
+    /** Scan range outline in the player's colour, dashed like the fleet paths. */
+    fun scannerDashedPaint(gameColor: PlayerColor): Paint = scannerDashedPaints.getOrPut(gameColor) {
+        makePaint(strokeWidth = 1f, dashes = floatArrayOf(4f, 4f), configure = paintFactory(gameColor, this))
+    }
 
-
-
-
+    fun scannerUnbrokenPaint(gameColor: PlayerColor): Paint = scannerUnbrokenPaints.getOrPut(gameColor) {
+        makePaint(strokeWidth = 1f, configure = paintFactory(gameColor, this))
+    }
 
     val colonyPaints = HashMap<PlayerColor, Paint>()
 
@@ -164,4 +169,13 @@ class Palette(val context: Context, var scale: Float) {
         paint.textSize = sizeDp * context.resources.displayMetrics.density
         return paint
     }
+}
+
+/**
+ * Paint set-up for map markers (fleets, spies, scan ranges) in the colour of [gameColor]: outlined
+ * unless another [style] is asked for (own fleets are filled like their colonies).
+ */
+fun paintFactory(gameColor: PlayerColor, palette: Palette, style: Paint.Style = Paint.Style.STROKE): (Paint) -> Unit = {
+    it.color = colorOf(gameColor, palette.context)
+    it.style = style
 }

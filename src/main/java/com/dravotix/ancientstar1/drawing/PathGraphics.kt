@@ -4,11 +4,12 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.RectF
-import androidx.transition.ViewGroupUtils
 import com.dravotix.ancientstar1.core.map.Waypoint
 import com.dravotix.ancientstar1.core.players.PlayerInfo
 import com.dravotix.ancientstar1.core.util.Circle
 import com.dravotix.ancientstar1.core.util.Vector2
+import com.dravotix.ancientstar1.utils.colorOf
+import com.dravotix.ancientstar1.utils.scale as scaled
 
 class PathGraphics: IDrawable {
 
@@ -48,7 +49,7 @@ class PathGraphics: IDrawable {
     constructor(circle: Circle, paint: Paint) {
         this.paint = paint
         // Uses the same 5000 factor as the waypoint paths so both share map coordinates.
-        paths = rectAround(circle.center, circle.radius).scale(5000f)
+        paths = rectAround(circle.center, circle.radius).scaled(5000f)
     }
 
     override fun children(): Iterable<IDrawable> {

@@ -4,6 +4,7 @@ import com.dravotix.ancientstar1.core.game.GameData
 import com.dravotix.ancientstar1.core.map.Star
 import com.dravotix.ancientstar1.core.players.PlayerInfo
 import com.dravotix.ancientstar1.core.players.PlayerType
+import com.dravotix.ancientstar1.core.util.Vector2
 
 import java.io.File
 
@@ -30,7 +31,7 @@ class SavePreview(
     /**
      * Звезды для предпросмотра.
      */
-    val stars: LinkedHashMap<StarPosition, Star> get() {
+    val stars: LinkedHashMap<Vector2, Star> get() {
         // Throws if game is null, so callers must check game first.
         val n = game!!.starMap
         // If stars share a position, the later star replaces the earlier value while the key keeps

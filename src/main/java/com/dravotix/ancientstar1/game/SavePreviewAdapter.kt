@@ -10,9 +10,10 @@ import android.widget.TextView
 
 import com.dravotix.ancientstar1.R
 import com.dravotix.ancientstar1.core.game.modes.tutorial.TutorialMode
+import com.dravotix.ancientstar1.utils.colorOf
 
 class SavePreviewAdapter(
-    val items: ArrayList<SavePreview>
+    val items: MutableList<SavePreview>
 ) : BaseAdapter() {
     /**
      * Throws on an empty list, so the adapter needs at least one save.

@@ -3,10 +3,9 @@ package com.dravotix.ancientstar1.services
 import android.content.ActivityNotFoundException
 import android.content.Intent
 
-import com.android.billingclient.api.zzdn
 import com.dravotix.ancientstar1.MainActivity
 
-internal class PlayServiceLambda2(private val activity: MainActivity, private val state: zzdn, private val classId: Int) : (Any?) -> Unit {
+internal class PlayServiceLambda2(private val activity: MainActivity, private val state: PlayService.State, private val classId: Int) : (Any?) -> Unit {
 
     override operator fun invoke(value: Any?) {
         // A classId of 0 handles an availability flag; any other value treats the argument as an
@@ -15,13 +14,13 @@ internal class PlayServiceLambda2(private val activity: MainActivity, private va
             0 -> {
                 // Both null and false count as unavailable.
                 val available = (value as Boolean?) == true
-                val pending = state.zzb as LinkedHashMap<*, *>
-                state.zza = available
+                val pending = state.pending
+                state.available = available
                 // Once available, run the queued actions and drop them.
                 if (available) {
                     // While unavailable, actions stay queued; once available they run in insertion
                     // order.
-                    pending.values.forEach { (it as () -> Any?).invoke() }
+                    pending.values.forEach { it.invoke() }
                     pending.clear()
                 }
             }

@@ -2,108 +2,70 @@ package com.dravotix.ancientstar1.services
 
 import android.app.Application
 import android.content.Context
-import android.text.TextUtils
 
-import androidx.appcompat.widget.`Toolbar$1`
-import androidx.appcompat.widget.`Toolbar$3`
-import androidx.core.view.inputmethod.`InputConnectionCompat$$ExternalSyntheticLambda0`
-import androidx.emoji2.text.`EmojiCompat$CompatInternal19`
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.viewmodel.internal.CloseableCoroutineScope
 import androidx.preference.PreferenceManager
-import androidx.transition.`Transition$1`
 
-import com.android.billingclient.api.BillingClientImpl
-import com.android.billingclient.api.`BillingClientKotlinKt$$ExternalSyntheticLambda2`
-import com.android.billingclient.api.`BillingClientKotlinKt$$ExternalSyntheticLambda4`
+import com.android.billingclient.api.AcknowledgePurchaseParams
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener
+import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.ConsumeParams
+import com.android.billingclient.api.ConsumeResponseListener
 import com.android.billingclient.api.ConsumeResult
+import com.android.billingclient.api.PendingPurchasesParams
+import com.android.billingclient.api.ProductDetailsResponseListener
 import com.android.billingclient.api.ProductDetailsResult
 import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesResponseListener
 import com.android.billingclient.api.PurchasesResult
-import com.android.billingclient.api.zzbm
-import com.android.billingclient.api.zzcw
-import com.android.billingclient.api.zzdl
-import com.google.android.gms.common.internal.zal
-import com.google.android.gms.internal.play_billing.zzbw
-import com.google.android.gms.internal.play_billing.zzcd
-import com.google.android.gms.tasks.zze
+import com.android.billingclient.api.QueryProductDetailsParams
+import com.android.billingclient.api.QueryPurchasesParams
 import com.dravotix.ancientstar1.R
 import com.dravotix.ancientstar1.game.BoughtReward
-import com.dravotix.ancientstar1.game.`RunningGame$gameFlow$1$1$1`
-
-import kotlin.text.MatcherMatchResult
+import com.dravotix.ancientstar1.game.MetagameView
 
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.internal.Symbol
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class Shop(
     val application: Application,
-    val coroutineScope: CloseableCoroutineScope,
-    val metaGame: MatcherMatchResult,
+    val coroutineScope: CoroutineScope,
+    val metaGame: MetagameView,
 ) {
-    val connection: zal
-    val billingClient: BillingClientImpl
+    val connection: BillingConnection
+    val billingClient: BillingClient
     val products: LinkedHashMap<String, ProductInfo>
-    val queryAllProductParams: `Toolbar$1`
+    val queryAllProductParams: QueryProductDetailsParams
     val productUpdates = MutableLiveData<LinkedHashMap<String, ProductInfo>>()
     
     init {
-        val builder = `EmojiCompat$CompatInternal19`(application)
-        builder.mMetadataRepo = `InputConnectionCompat$$ExternalSyntheticLambda0`(11, this)
-        builder.mProcessor = `Transition$1`(5)
-        if (builder.mMetadataRepo == null) {
-            throw IllegalArgumentException("Please provide a valid listener for purchases updates.")
-        }
-        if (builder.mProcessor == null) {
-            throw IllegalArgumentException("Pending purchases for one-time products must be supported.")
-        }
-        val processor = builder.mProcessor as `Transition$1`
-        val listener = builder.mMetadataRepo as `InputConnectionCompat$$ExternalSyntheticLambda0`?
-        this.billingClient = if (listener != null) {
-            if (builder.zza()) zzcw(processor, application, listener, builder)
-            else BillingClientImpl(processor, application, listener, builder)
-        } else {
-            if (builder.zza()) zzcw(processor, application, builder)
-            else BillingClientImpl(processor, application, builder)
-        }
-        this.connection = zal(billingClient)
-        val paramsBuilder = `Toolbar$3`(13)
-        val productList = listOf(
-            zzdl(23, false).apply {
-                zzb = "full_version"
-                zzc_2 = "inapp"
-            }.build(),
-            zzdl(23, false).apply {
-                zzb = "qubits1"
-                zzc_2 = "inapp"
-            }.build()
-        )
-        if (productList.isEmpty()) {
-            throw IllegalArgumentException("Product list cannot be empty.")
-        }
-        // All queried products must share one product type (play pass excluded)
-        val productTypes = HashSet<String>()
-        for (product in productList) {
-            if ("play_pass_subs" != product.zzb) {
-                productTypes.add(product.zzb)
+        val builder = BillingClient.newBuilder(application)
+        // Purchases finished in the billing flow are consumed or acknowledged like those found by check().
+        builder.setListener { billingResult, purchases ->
+            if (billingResult.responseCode == BillingClient.BillingResponseCode.OK && purchases != null) {
+                coroutineScope.launch { consumePurchases(purchases) }
             }
         }
-        if (productTypes.size > 1) {
-            throw IllegalArgumentException("All products should be of the same product type.")
-        }
-        paramsBuilder.`this$0` = zzbw.zzj(productList)
-        if (paramsBuilder.`this$0` == null) {
-            throw IllegalArgumentException("Product list must be set to a non empty list.")
-        }
-        this.queryAllProductParams = `Toolbar$1`(paramsBuilder)
+        builder.enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
+        this.billingClient = builder.build()
+        this.connection = BillingConnection(billingClient)
+        val productList = listOf(
+            QueryProductDetailsParams.Product.newBuilder()
+                .setProductId("full_version")
+                .setProductType(BillingClient.ProductType.INAPP)
+                .build(),
+            QueryProductDetailsParams.Product.newBuilder()
+                .setProductId("qubits1")
+                .setProductType(BillingClient.ProductType.INAPP)
+                .build()
+        )
+        this.queryAllProductParams = QueryProductDetailsParams.newBuilder().setProductList(productList).build()
         this.products = listOf(
             ProductInfo(
                 "full_version",
@@ -125,16 +87,15 @@ class Shop(
         }
         val result = withContext(Dispatchers.IO) {
             val deferred = CompletableDeferred<ProductDetailsResult>()
-            val listener = `BillingClientKotlinKt$$ExternalSyntheticLambda4`()
-            listener.`f$0` = deferred
+            val listener = ProductDetailsResponseListener { billingResult, list -> deferred.complete(ProductDetailsResult(billingResult, list)) }
             billingClient.queryProductDetailsAsync(queryAllProductParams, listener)
             deferred.await()
         }
-        val responseCode = result.zza
-        val detailsList = result.zzb
-        if (responseCode.zza == 0 && detailsList != null) {
+        val responseCode = result.billingResult
+        val detailsList = result.productDetailsList
+        if (responseCode.responseCode == BillingClient.BillingResponseCode.OK && detailsList != null) {
             for (details in detailsList) {
-                val item = products[details.zzc]
+                val item = products[details.productId]
                 item!!.details = details
             }
             return true
@@ -150,30 +111,24 @@ class Shop(
         }
     }
 
+    /** Fetches the product details, then hands over the products, or a failure when billing could not list them. */
+    fun getProducts(callback: (Result<Map<String, ProductInfo>>) -> Unit) {
+        coroutineScope.launch {
+            callback(if (query()) Result.success(products) else Result.failure(IllegalStateException("The products could not be fetched.")))
+        }
+    }
+
     private suspend fun checkPurchases() {
         if (!connection.checkConnection()) {
             return
         }
         val deferred = CompletableDeferred<PurchasesResult>()
-        val listener = `BillingClientKotlinKt$$ExternalSyntheticLambda4`()
-        listener.`f$0` = deferred
-        // Report a failed result when the purchases query could not be scheduled
-        if (BillingClientImpl.zzK(
-                zzbm(billingClient, listener),
-                30000L,
-                zze(billingClient, 11, listener),
-                billingClient.zzav(),
-                billingClient.zzJ()
-            ) == null
-        ) {
-            val billingResult = billingClient.zzay()
-            billingClient.zzbs(25, 9, billingResult)
-            listener.onQueryPurchasesResponse(billingResult, zzcd.zza)
-        }
+        val listener = PurchasesResponseListener { billingResult, list -> deferred.complete(PurchasesResult(billingResult, list)) }
+        billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build(), listener)
         val result = deferred.await()
-        val responseCode = result.zza
-        val list = result.zzb
-        if (responseCode.zza == 0) {
+        val responseCode = result.billingResult
+        val list = result.purchasesList
+        if (responseCode.responseCode == BillingClient.BillingResponseCode.OK) {
             products.values.forEach { item ->
                 item.bought = false
             }
@@ -182,43 +137,37 @@ class Shop(
     }
 
     suspend fun consumePurchases(list: List<Purchase>) {
-        // A raw purchase state of 4 marks a pending purchase
-        list.filter { purchase -> purchase.zzc.optInt("purchaseState", 1) != 4 }.forEach { purchase ->
-            val rawObject = purchase.zzc
+        // Pending purchases are not paid yet
+        list.filter { purchase -> purchase.purchaseState != Purchase.PurchaseState.PENDING }.forEach { purchase ->
             if (purchase.products.contains("qubits1")) {
-                val quantity = rawObject.optInt("quantity", 1) * 100
+                val quantity = purchase.quantity * 100
                 val reward = BoughtReward(purchase.purchaseToken, quantity)
                 metaGame.controller.applyNonGameReward(reward)
                 metaGame.save()
                 val purchaseToken = purchase.purchaseToken
                     ?: throw IllegalArgumentException("Purchase token must be set")
-                val params = ConsumeParams()
-                params.zza = purchaseToken
+                val params = ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build()
                 connection.checkConnection()
                 val deferred = CompletableDeferred<ConsumeResult>()
-                val listener = `BillingClientKotlinKt$$ExternalSyntheticLambda2`()
-                listener.`f$0` = deferred
-                billingClient.consumeAsync(listener, params)
+                val listener = ConsumeResponseListener { billingResult, token -> deferred.complete(ConsumeResult(billingResult, token)) }
+                billingClient.consumeAsync(params, listener)
                 deferred.await()
-                withContext(
-                    Dispatchers.Main,
-                    `RunningGame$gameFlow$1$1$1`(this, null, 2) as suspend CoroutineScope.() -> Any?
-                )
+                withContext(Dispatchers.Main) {
+                    productUpdates.value = products
+                }
             } else if (purchase.products.contains("full_version")) {
                 products["full_version"]!!.bought = true
                 application.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(application), Context.MODE_PRIVATE).edit().apply {
                     putBoolean("full_version", true)
                     apply()
                 }
-                if (rawObject.optBoolean("acknowledged", true).not()) {
+                if (purchase.isAcknowledged.not()) {
                     connection.checkConnection()
                     val purchaseToken = purchase.purchaseToken
                         ?: throw IllegalArgumentException("Purchase token must be set")
-                    val acknowledgePurchaseParams = Symbol()
-                    acknowledgePurchaseParams.symbol = purchaseToken
+                    val acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchaseToken).build()
                     val deferred = CompletableDeferred<BillingResult>()
-                    val listener = `BillingClientKotlinKt$$ExternalSyntheticLambda2`()
-                    listener.`f$0` = deferred
+                    val listener = AcknowledgePurchaseResponseListener { billingResult -> deferred.complete(billingResult) }
                     billingClient.acknowledgePurchase(acknowledgePurchaseParams, listener)
                     deferred.await()
                 }
@@ -230,38 +179,8 @@ class Shop(
     fun buy(activity: FragmentActivity, item: ProductInfo) {
         coroutineScope.launch {
             val details = item.details!!
-            val productDetailsParamsBuilder = zzdl(22, false).apply {
-                zzb = details
-                if (details.oneTimePurchaseOfferDetails != null) {
-                    details.oneTimePurchaseOfferDetails!!.zzd?.let { offerToken ->
-                        zzc_2 = offerToken
-                    }
-                }
-            }
-            if (productDetailsParamsBuilder.zzb == null) {
-                throw NullPointerException("ProductDetails is required for constructing ProductDetailsParams.")
-            }
-            val productDetailsParamsList = ArrayList(listOf(BillingFlowParams.ProductDetailsParams(productDetailsParamsBuilder)))
-            val empty = productDetailsParamsList.isEmpty()
-            if (empty) {
-                throw IllegalArgumentException("Details of the products must be provided.")
-            }
-            for (productDetailsParams in productDetailsParamsList) {
-                if (productDetailsParams == null) {
-                    throw IllegalArgumentException("ProductDetailsParams cannot be null.")
-                }
-            }
-
-            val billingFlowParamsBuilt = BillingFlowParams().apply {
-                zza = !empty && productDetailsParamsList[0].zza.zzb.optString("packageName").isNotEmpty()
-                val hasOldPurchase = !TextUtils.isEmpty(null) || !TextUtils.isEmpty(null)
-                if (hasOldPurchase && !TextUtils.isEmpty(null)) {
-                    throw IllegalArgumentException("Please provide Old SKU purchase information(token/id) or original external transaction id, not both.")
-                }
-                zzd = `Transition$1`(4)
-                zzf = ArrayList()
-                zze = zzbw.zzj(productDetailsParamsList)
-            }
+            val productDetailsParamsList = listOf(BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(details).build())
+            val billingFlowParamsBuilt = BillingFlowParams.newBuilder().setProductDetailsParamsList(productDetailsParamsList).build()
             billingClient.launchBillingFlow(activity, billingFlowParamsBuilt)
         }
     }

@@ -46,6 +46,13 @@ inline fun <T> fillContainer(
         container.removeViewAt(container.childCount - 1)
 }
 
+/** Extension forms of fillTable and fillContainer for callers that hold the container. */
+inline fun <T> ViewGroup.fillTable(resource: Int, data: Iterable<T>, transaction: T.(View) -> Unit) =
+    fillTable(this, resource, data, transaction)
+
+inline fun <T> ViewGroup.fillContainer(resource: Int, data: Iterable<T>, transaction: T.(View) -> Unit, withColumnNames: Boolean) =
+    fillContainer(this, resource, data, transaction, withColumnNames)
+
 /**
  * a is used as top-left and b as bottom-right, with no reordering.
  */

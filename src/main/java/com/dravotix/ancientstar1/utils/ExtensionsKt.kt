@@ -62,7 +62,7 @@ fun RectF.scale(f: Float): RectF {
 
 fun setting(context: Context, key: String): Boolean {
     // A missing key counts as enabled.
-    val pref = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE)
+    val pref = PreferenceManager.getDefaultSharedPreferences(context)
     return pref.getBoolean(key, true)
 }
 

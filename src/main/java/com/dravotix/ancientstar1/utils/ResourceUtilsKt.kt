@@ -43,11 +43,11 @@ fun composeStarName(context: Context, star: StarController, @ArrayRes prefixReso
 
 fun nameOf(context: Context, star: StarController, length: StarNameLength): String {
     return when (length) {
-        // WithTag pairs short prefixes with short constellation names; Short keeps the short
+        // Minimal pairs short prefixes with short constellation names; ShortPrefix keeps the short
         // prefix but the long constellation name.
-        StarNameLength.WithTag -> composeStarName(context, star, R.array.starPrefixesShort, R.array.constellationNamesShort)
-        StarNameLength.Short -> composeStarName(context, star, R.array.starPrefixesShort, R.array.constellationNamesLong)
-        StarNameLength.Long -> composeStarName(context, star, R.array.starPrefixesLong, R.array.constellationNamesLong)
+        StarNameLength.Minimal -> composeStarName(context, star, R.array.starPrefixesShort, R.array.constellationNamesShort)
+        StarNameLength.ShortPrefix -> composeStarName(context, star, R.array.starPrefixesShort, R.array.constellationNamesLong)
+        StarNameLength.Full -> composeStarName(context, star, R.array.starPrefixesLong, R.array.constellationNamesLong)
         StarNameLength.None -> ""
     }
 }
@@ -63,7 +63,7 @@ fun shipTypeIcon(type: ShipType): Int {
         ShipType.Cruiser -> R.drawable.cruiser
         ShipType.Battleship -> R.drawable.battleship
         ShipType.ColonyShip -> R.drawable.colony_ship
-        ShipType.Troopship -> R.drawable.troop_ship
+        ShipType.TroopTransport -> R.drawable.troop_ship
     }
 }
 
@@ -73,7 +73,7 @@ fun shipTypeName(type: ShipType): Int {
         ShipType.Cruiser -> R.string.cruiser_project_title
         ShipType.Battleship -> R.string.battleship_project_title
         ShipType.ColonyShip -> R.string.colony_ship
-        ShipType.Troopship -> R.string.troop_ship
+        ShipType.TroopTransport -> R.string.troop_ship
     }
 }
 
@@ -102,8 +102,8 @@ fun nameOf(context: Context, trait: TraitType): String {
             // Callers must filter out Normal before asking for a name.
             TraitType.Normal -> throw Exception("Normal trait should not be explicitly described")
             TraitType.Ancient -> R.string.trait_ancient
-            TraitType.RichSoil -> R.string.trait_rich
-            TraitType.Minerals -> R.string.trait_gems
+            TraitType.Rich -> R.string.trait_rich
+            TraitType.Gems -> R.string.trait_gems
             TraitType.Pleasant -> R.string.trait_pleasant
             TraitType.Ruins -> R.string.trait_ruins
         }
@@ -126,10 +126,10 @@ fun nameOf(context: Context, type: InventionType, level: Int): String {
     val name = when (type) {
         InventionType.PopGrowth -> R.string.invention_pop_growth_name
         InventionType.FactoryCost -> R.string.invention_factory_cost_name
-        InventionType.ColonyShipPopulation -> R.string.invention_colony_ship_pop_name
+        InventionType.ColonyShipPop -> R.string.invention_colony_ship_pop_name
         InventionType.TroopGrowth -> R.string.invention_troop_growth_name
         InventionType.BattleshipArmor -> R.string.invention_battleship_armor_name
-        InventionType.NonCombatAttack -> R.string.invention_noncombat_attack_name
+        InventionType.NoncombatAttack -> R.string.invention_noncombat_attack_name
         InventionType.TroopshipRecovery -> R.string.invention_troopship_recovery_name
         InventionType.DestroyerAttack -> R.string.invention_destroyer_attack_name
         InventionType.DestroyerBombs -> R.string.invention_destroyer_bombs_name
@@ -149,14 +149,14 @@ fun nameOf(context: Context, type: InventionType, level: Int): String {
 
 @StringRes fun resourceOf(bonusType: MetaBonusType): Int {
     return when (bonusType) {
-        MetaBonusType.ColonyShipPopulation -> R.string.colony_size_bonus_name
-        MetaBonusType.Attack -> R.string.attack_bonus_name
-        MetaBonusType.Defense -> R.string.defense_bonus_name
-        MetaBonusType.Research -> R.string.research_bonus_name
-        MetaBonusType.ShipProduction -> R.string.ind_bonus_name
-        MetaBonusType.Stargate -> R.string.stargate_bonus_name
-        MetaBonusType.FactoryLimit -> R.string.factory_limit_bonus_name
-        MetaBonusType.ColonyShield -> R.string.colony_shield_bonus_name
+        MetaBonusType.ColonySizeBonus -> R.string.colony_size_bonus_name
+        MetaBonusType.AttackBonus -> R.string.attack_bonus_name
+        MetaBonusType.DefenseBonus -> R.string.defense_bonus_name
+        MetaBonusType.ResearchBonus -> R.string.research_bonus_name
+        MetaBonusType.IndustryBonus -> R.string.ind_bonus_name
+        MetaBonusType.FriendlySpeedBonus -> R.string.stargate_bonus_name
+        MetaBonusType.FactoriesBonus -> R.string.factory_limit_bonus_name
+        MetaBonusType.BombardDefenseBonus -> R.string.colony_shield_bonus_name
     }
 }
 
@@ -189,6 +189,12 @@ val incomeFormatter = DecimalFormat().apply {
     }
 }
 
+@ColorInt fun PlayerColor.colorOf(context: Context): Int = colorOf(this, context)
+
+@StringRes fun RelationType.resourceOf(): Int = resourceOf(this)
+
+@StringRes fun ShipType.shipTypeName(): Int = shipTypeName(this)
+
 fun shipCountText(context: Context, fleet: FleetController): String {
     // Reduces each entry to its ship count before formatting.
     return shipCountText(context, fleet.ships.mapValues { it.value.count })
@@ -199,7 +205,7 @@ fun shipCountText(context: Context, ships: Map<ShipType, Int>): String {
     // string.
     return ships.entries.map { entry -> context.getString(
         when (entry.key) {
-            ShipType.Troopship -> R.string.troop_ship_count
+            ShipType.TroopTransport -> R.string.troop_ship_count
             ShipType.Battleship -> R.string.battleship_count
             ShipType.ColonyShip -> R.string.colony_ship_count
             ShipType.Cruiser -> R.string.cruiser_count

@@ -1,60 +1,104 @@
 package com.dravotix.ancientstar1.utils
 
-import com.dravotix.serialization.references.ReferenceAnchor
-import com.dravotix.serialization.references.ReferencePointer
+import com.dravotix.serialization.core.references.ReferenceAnchor
+import com.dravotix.serialization.core.references.ReferencePointer
 
 import org.json.JSONArray
 import org.json.JSONObject
 
-/**
- * Maps become ["map", k1, v1, ...] and iterables ["list", ...]. A null key, value or element
- * throws, and other values pass through unchanged.
- */
-fun Any.serializationMapper(): Any = when(this) {
-    is Map<*, *> -> JSONArray().apply {
-        
-        put("map")
-
-        entries.forEach { (key, value) ->
-            put(key!!.serializationMapper())
-            put(value!!.serializationMapper())
+@Throws(Exception::class)
+fun deserializationMapper(element: Any): Any {
+    if (element is JSONArray) {
+        // The first element must be a String tag. An empty array throws JSONException, and
+        // a non-string tag throws ClassCastException.
+        when (element[0] as String) {
+            "map" -> {
+                val result: MutableMap<Any, Any> = HashMap()
+                // Keys and values alternate after the type tag.
+                for (index in 1 until element.length() step 2) {
+                    // A "map" array must have odd length. With an even length the last key
+                    // has no value, and `element[index + 1]` throws JSONException.
+                    result[deserializationMapper(element[index])] =
+                        deserializationMapper(element[index + 1])
+                }
+                return result
+            }
+            "list" -> {
+                val result: MutableList<Any> = mutableListOf()
+                var it = 1
+                while (it < element.length()) {
+                    result.add(deserializationMapper(element[it]))
+                    ++it
+                }
+                return result
+            }
+            else -> throw Exception("Invalid sequence type")
         }
+    } else if (element is JSONObject) {
+        val pointer = ReferencePointer(element["ref"] as String)
+        // "ref" is required but "data" is optional. Without "data" the result is a bare
+        // ReferencePointer; with it, the decoded value is wrapped in a ReferenceAnchor.
+        val value = element.opt("data")
+        return value?.let { ReferenceAnchor(deserializationMapper(it), pointer) } ?: pointer
     }
-    is Iterable<*> -> JSONArray().apply {
-        put("list")
-        
-        forEach { put(it!!.serializationMapper()) }
-    }
-    is ReferencePointer -> JSONObject().apply {
-        put("ref", name)
-    }
-    is ReferenceAnchor -> JSONObject().apply {
-        put("ref", pointer.name)
-        put("data", value.serializationMapper())
-    }
-    else -> this
+
+    // Strings, numbers and booleans pass through unchanged.
+    return element
 }
 
-fun Any.deserializationMapper(): Any = when(this) {
-    is JSONArray -> when(get(0) as String) {
-        // Keys and values alternate after the type tag
-        "map" -> HashMap<Any, Any>().also { map ->
-            for (i in 1 until length() step 2)
-                map[get(i).deserializationMapper()] = get(i + 1).deserializationMapper()
+fun serializationMapper(obj: Any, path: String): Any {
+    // This is the inverse of deserializationMapper. Map must be checked before Iterable so
+    // each keeps its own tag. `path` is only used in NaN error messages.
+    if (obj is Map<*, *>) {
+        val array = JSONArray()
+        array.put("map")
+        for (entry in obj.entries) {
+            // A null key, value or list item throws NullPointerException. Keys extend the
+            // path as ":key" and values as ".key". For example, path "root" with key "a"
+            // gives "root:a" and "root.a".
+            array.put(serializationMapper(entry.key!!, "$path:${entry.key}"))
+            array.put(serializationMapper(entry.value!!, "$path.${entry.key}"))
         }
-        "list" -> (1 until length()).map { get(it).deserializationMapper() }
-        else -> throw Exception("Invalid sequence type")
-    }
-    is JSONObject -> {
-        with(ReferencePointer(get("ref") as String)) {
-            // An object without "data" is read back as a bare pointer.
-            opt("data")?.let { ReferenceAnchor(it.deserializationMapper(), this) } ?: this
+        return array
+    } else if (obj is Iterable<*>) {
+        val array = JSONArray()
+        array.put("list")
+        obj.forEachIndexed { index, item ->
+            array.put(serializationMapper(item!!, "$path[$index]"))
         }
+        return array
+    } else if (obj is ReferencePointer) {
+        val json = JSONObject()
+        json.put("ref", obj.name)
+        return json
+    } else if (obj is ReferenceAnchor) {
+        val json = JSONObject()
+        val pointer = obj.pointer
+        json.put("ref", pointer.name)
+        json.put("data", serializationMapper(obj.value, "$path[${pointer.name}]"))
+        return json
+    } else if (obj is Double) {
+        // JSON has no representation for NaN, so it is rejected here instead of producing
+        // an unreadable document.
+        if (obj.isNaN()) {
+            throw Exception("NaN at $path = $obj")
+        }
+        return obj
+    } else if (obj is Float) {
+        if (obj.isNaN()) {
+            throw Exception("NaN at $path = $obj")
+        }
+        return obj
     }
-    else -> this 
+
+    return obj
 }
 
-fun deserializeAnchor(json: JSONObject): ReferenceAnchor = json.run {
-    // Here "data" is required, and get throws if it is absent.
-    ReferenceAnchor(get("data").deserializationMapper(), ReferencePointer(get("ref") as String))
+@Throws(Exception::class)
+fun deserializeAnchor(data: JSONObject): ReferenceAnchor {
+    // Unlike deserializationMapper, "data" is required here. JSONObject.get throws
+    // JSONException when it is missing.
+    val value = deserializationMapper(data["data"])
+    val pointer = ReferencePointer(data["ref"] as String)
+    return ReferenceAnchor(value, pointer)
 }

@@ -2,12 +2,10 @@ package com.dravotix.ancientstar1.core.events
 
 import com.dravotix.ancientstar1.core.players.PlayerController
 
-import java.util.ArrayList
-
 /**
  * subevents must not be empty; the first one supplies the shared location.
  */
-class CombinedSpaceCombatInfo(val subevents: ArrayList<SpaceCombatEventInfo>,
+class CombinedSpaceCombatInfo(val subevents: List<SpaceCombatEventInfo>,
                               forPlayer: PlayerController)
     : AMapEventInfo(subevents[0].event, forPlayer) {
     /**

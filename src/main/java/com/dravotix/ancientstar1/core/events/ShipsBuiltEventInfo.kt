@@ -6,5 +6,5 @@ import com.dravotix.ancientstar1.core.players.PlayerController
  * Event for new ships.
  */
 class ShipsBuiltEventInfo
-(private val event: ShipsBuiltEvent, private val forPlayer: PlayerController)
+(val event: ShipsBuiltEvent, val forPlayer: PlayerController)
 : AMapEventInfo(event, forPlayer)

@@ -40,6 +40,8 @@ class CombatSide
                                 Combatant(type, hitPoints, player) }
     // Count times unit cost, summed: 3 cruisers (40) and 1 battleship (80) give 200.
     val size = ships.fold(0f) { sum, ship -> ship.hitPoints * ship.typeCost() + sum }
+    /** The same measure as [size], on the hit points left at the time of reading. */
+    val strengthLeft get() = ships.fold(0f) { sum, ship -> ship.hitPoints * ship.typeCost() + sum }
 
     /**
      * Each ship type fires in turn, in order of decreasing cost, with no overkill:
@@ -178,8 +180,8 @@ class CombatSide
         val killed = troops * strength
         // Defenders the invaders must face, capped at the invading troop count.
         val captured = (colony.troops/strength).coerceAtMost(troops)
-        // Invaders lose one troop per defender faced, less what TroopRecovery saves.
-        var surviving = troops - (1f - player.bonus(InventionType.TroopRecovery, 0f)) * captured
+        // Invaders lose one troop per defender faced, less what TroopshipRecovery saves.
+        var surviving = troops - (1f - player.bonus(InventionType.TroopshipRecovery, 0f)) * captured
         if (surviving < 0f) surviving = 0f
         surviving = floor(surviving)
         troopTransport.hitPoints = floor(surviving)

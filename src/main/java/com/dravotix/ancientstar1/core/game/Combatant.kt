@@ -41,7 +41,7 @@ class Combatant
                 ShipType.Destroyer  -> 0.5f
                 ShipType.Battleship -> 0.5f / targetOwner.bonus(InventionType.BattleshipArmor, 1f)
                 else                -> 1f
-            } * owner.bonus(InventionType.DestroyerDamage, 1f)
+            } * owner.bonus(InventionType.DestroyerAttack, 1f)
             ShipType.Battleship -> when (targetType) {
                 ShipType.Destroyer  -> 0.5f
                 ShipType.Battleship -> 0.25f / targetOwner.bonus(InventionType.BattleshipArmor, 1f)

@@ -1,7 +1,7 @@
 package com.dravotix.ancientstar1.core.game
 
 import com.dravotix.ancientstar1.core.Cheats
-import com.dravotix.ancientstar1.core.map.Fleet
+import com.dravotix.ancientstar1.core.map.FleetController
 import com.dravotix.ancientstar1.core.players.AiData
 import com.dravotix.ancientstar1.core.players.Player
 import com.dravotix.ancientstar1.core.players.PlayerController
@@ -13,8 +13,8 @@ class GameController(val data: GameData) {
 	val selectedStars = data.mainPlayers.associateWith {
 		// Null when the player owns no colony, so a main player's selected star may be null.
 		data.starMap.filter { s -> s.colony?.owner == it }.maxByOrNull { s -> s.colony!!.population }
-	}.toMutableMap()
-	val selectedFleets = hashMapOf<Player, Fleet>()
+	}.toMap(LinkedHashMap())
+	val selectedFleets = hashMapOf<Player, FleetController?>()
 	val ais = mutableMapOf<Player, AiData>()
 	val globalEvents = mutableListOf<Any>()
 
@@ -22,9 +22,9 @@ class GameController(val data: GameData) {
 		PlayerController(
 			this,
 			info.player,
-			if (info.player.type == PlayerType.LocalHuman) data.cheats else Cheats(0),
+			if (info.player.type == PlayerType.LocalHuman) data.cheats else Cheats(),
 			selectedStars,
 			selectedFleets)
 
-	val logger: (Player, Any) -> Unit = { _, _ -> }
+	val logger: (String) -> Unit = { }
 }

@@ -47,7 +47,7 @@ class GameData(val starMap: List<Star>, val mainPlayers: List<Player>) {
     fun addShips(fleet: Fleet) {
         val player = fleet.owner
         val location = fleet.atStar
-        if (fleet.isEmpty) return
+        if (fleet.isEmpty()) return
         if (location != null) {
             // If the owner already has orders issued from this star, the new ships join a
             // stationary order there or are appended to the list. Otherwise they would escape the
@@ -168,15 +168,17 @@ class GameData(val starMap: List<Star>, val mainPlayers: List<Player>) {
 
         // Move fleets:
         val backFleets = mutableListOf<Fleet>()
+        // Fleets standing at a star where their owner gave new orders are replaced by those orders
+        fleets.removeIf {
+            it.owner.fleetOrders.containsKey(it.atStar)
+        }
+        // Taken after the removal, so a fleet stopped at a star on its way and given new orders
+        // there moves only as those orders, not a second time as itself.
         val allfleetsWithOrders = fleets.filter { it.finalDestination != null }
         val movedFleets = (
                 allfleetsWithOrders
                         + getAllPlayers().flatMap { it.fleetOrders.values.flatten() }
                 )
-        // Fleets standing at a star where their owner gave new orders are replaced by those orders
-        fleets.removeIf {
-            it.owner.fleetOrders.containsKey(it.atStar)
-        }
         // Built after the removal above, so fleets that just received new orders do not block
         // arrivals.
         val stayingFleets = fleets.filter { it.finalDestination == null }.groupBy { it.atStar }
@@ -272,7 +274,7 @@ class GameData(val starMap: List<Star>, val mainPlayers: List<Player>) {
             // All fleets at the star are replaced by each side's survivors; sides left empty are
             // dropped.
             fleets.removeAll(fleetsAtPlace.toSet())
-            backFleets += combatSides.map { it.fleet(star!!) }.filter { !it.isEmpty }
+            backFleets += combatSides.map { it.fleet(star!!) }.filter { !it.isEmpty() }
         }
         fleets.addAll(backFleets)
         backFleets.clear()
@@ -404,7 +406,7 @@ class GameData(val starMap: List<Star>, val mainPlayers: List<Player>) {
             player.colonizeMarks.remove(location)
             fleets.remove(colonyShip)
             val restFleet = colonyShip.remove(ShipType.ColonyShip, 1)
-            if (!restFleet.isEmpty) backFleets += restFleet
+            if (!restFleet.isEmpty()) backFleets += restFleet
             location.colony = Colony(player, location, player.bonus(InventionType.ColonyShipPop, 1f))
             player.mapEvents += ColonizationEvent(location)
         }
@@ -433,7 +435,7 @@ class GameData(val starMap: List<Star>, val mainPlayers: List<Player>) {
                         (colony.population + ships.times(owner.bonus(InventionType.ColonyShipPop, 1f)))
                             .coerceAtMost(colony.populationLimit)
                     val restFleet = ship.remove(ShipType.ColonyShip, ships)
-                    if (!restFleet.isEmpty) updatedFleets += restFleet
+                    if (!restFleet.isEmpty()) updatedFleets += restFleet
                 }
             }
             if (colony.reinforceTroops) {
@@ -446,7 +448,7 @@ class GameData(val starMap: List<Star>, val mainPlayers: List<Player>) {
                         .coerceIn(null, ship.ships[ShipType.TroopTransport])
                     colony.troops = (colony.troops + ships).coerceAtMost(colony.capacity)
                     val restFleet = ship.remove(ShipType.TroopTransport, ships)
-                    if (!restFleet.isEmpty) updatedFleets += restFleet
+                    if (!restFleet.isEmpty()) updatedFleets += restFleet
                 }
             }
             backFleets += updatedFleets

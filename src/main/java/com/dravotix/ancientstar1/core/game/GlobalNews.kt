@@ -3,6 +3,7 @@ package com.dravotix.ancientstar1.core.game
 import com.dravotix.ancientstar1.core.events.AncientGuardianDownNewsInfo
 import com.dravotix.ancientstar1.core.events.AncientStarColonizedNewsInfo
 import com.dravotix.ancientstar1.core.events.ExpansionNewsInfo
+import com.dravotix.ancientstar1.core.events.GameNewsInfo
 import com.dravotix.ancientstar1.core.events.PlayerDefeatNewsInfo
 import com.dravotix.ancientstar1.core.game.modes.NormalMode
 import com.dravotix.ancientstar1.core.map.TraitType

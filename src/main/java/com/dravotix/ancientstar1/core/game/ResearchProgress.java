@@ -1,6 +1,5 @@
 package com.dravotix.ancientstar1.core.game;
 
-import kotlin.ExceptionsKt;
 import kotlin.Pair;
 
 public final class ResearchProgress {
@@ -38,7 +37,7 @@ public final class ResearchProgress {
 	 */
 	public Pair<Float, Integer> simulateInvestment(float points) {
 		float money = this.points + points;
-		float cost = ExceptionsKt.levelCost(level);
+		float cost = GameRulesKt.levelCost(level);
 		int levelsGained = 0;
 		// Several levels can be gained in one call, each pass paying the next level's cost. E.g.
 		// 40 stored plus 90 invested, with costs 50 then 60, gains two levels and leaves 20, if
@@ -46,7 +45,7 @@ public final class ResearchProgress {
 		while (money >= cost) {
 			money -= cost;
 			levelsGained ++;
-			cost = ExceptionsKt.levelCost(level + levelsGained);
+			cost = GameRulesKt.levelCost(level + levelsGained);
 		}
 		
 		return new Pair<>(money, levelsGained);

@@ -3,7 +3,8 @@ package com.dravotix.ancientstar1.core.game
 import com.dravotix.ancientstar1.core.map.Star
 import com.dravotix.ancientstar1.core.players.Player
 import com.dravotix.ancientstar1.core.util.IDerivativeProcessor
-import com.dravotix.ancientstar1.core.util.Transform2D
+import com.dravotix.ancientstar1.core.util.Derivative
+import kotlin.random.Random
 
 class SpyNetwork(
 	val location: Star,
@@ -13,8 +14,8 @@ class SpyNetwork(
 	var spies = 0
 	var targetNetworks = 0
 
-	var influenceGain by Transform2D(0.0f)
-	var influenceSpending by Transform2D(0.0f)
+	var influenceGain by Derivative(0.0f)
+	var influenceSpending by Derivative(0.0f)
 	var needsRecalculation = true
 
 	/**
@@ -27,4 +28,30 @@ class SpyNetwork(
 
 		needsRecalculation = false
 	}
+}
+
+fun of(
+    scientific1: Technology,
+    scientific2: Technology,
+    attacker: Player,
+    defender: Player,
+    base: Float,
+    progress: Float,
+    rng: Random
+): SpyRoll {
+    // Both players must have both technologies in `techs`, otherwise `!!` throws
+    // NullPointerException.
+    val attackerTech1 = attacker.techs[scientific1]!!.level
+    val techDiff1 = attackerTech1 - defender.techs[scientific1]!!.level
+
+    val techDiff2 = (attacker.techs[scientific2]!!.level) - (defender.techs[scientific2]!!.level)
+
+    // The bonus is 1.2 raised to the larger tech difference. A difference of 2 adds 1.44
+    // to `base`, and -1 adds about 0.83, so the bonus is always positive but drops below 1
+    // when the attacker is behind.
+    return SpyRoll(
+        base + Math.pow(1.2f.toDouble(), Math.max(techDiff1, techDiff2).toDouble()).toFloat(),
+        progress + 1,
+        rng.nextFloat()
+    )
 }

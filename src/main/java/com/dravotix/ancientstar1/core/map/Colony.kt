@@ -17,7 +17,7 @@ import com.dravotix.ancientstar1.core.game.construction.Resources
 import com.dravotix.ancientstar1.core.metaprogression.MetaBonusType
 import com.dravotix.ancientstar1.core.players.Player
 import com.dravotix.ancientstar1.core.util.IDerivativeProcessor
-import com.dravotix.ancientstar1.core.util.Transform2D
+import com.dravotix.ancientstar1.core.util.Derivative
 
 import java.util.ArrayList
 import java.util.HashMap
@@ -56,23 +56,23 @@ class Colony (
     public var reinforceTroops = false
     public var securityInfluence = 0f
 
-    public var nextPopulation by Transform2D(0f)
+    public var nextPopulation by Derivative(0f)
 
-    public var nextTroops by Transform2D(0f)
+    public var nextTroops by Derivative(0f)
 
-    public val constructionProgress by Transform2D(ArrayList<AConstructionProgress>())
+    public val constructionProgress by Derivative(ArrayList<AConstructionProgress>())
 
-    public var nextStockpile by Transform2D(0f)
+    public var nextStockpile by Derivative(0f)
 
-    public var industryPotential by Transform2D(0f)
+    public var industryPotential by Derivative(0f)
 
-    public var industryPoints by Transform2D(0f)
+    public var industryPoints by Derivative(0f)
 
-    public var passiveResearch by Transform2D(0f)
+    public var passiveResearch by Derivative(0f)
 
-    public var activeResearch by Transform2D(0f)
+    public var activeResearch by Derivative(0f)
 
-    public var supplyReturn by Transform2D(0f)
+    public var supplyReturn by Derivative(0f)
 
     public fun getCapacity(): Float {
         // Example: bonus level 2 gives 1.1^1 = 1.1, so a size 10 star holds 11. Throws if the

@@ -174,4 +174,21 @@ class Fleet(
             finalDestination
         )
     }
+
+    companion object {
+        /**
+         * Zero and negative counts are dropped. For example, {Cruiser=2, Battleship=0} becomes
+         * {Cruiser=2}. The same map is returned when nothing needs dropping.
+         */
+        fun minimizeShips(ships: Map<ShipType, Int>): Map<ShipType, Int> =
+            if (ships.values.any { it <= 0 }) ships.filter { it.value > 0 }
+            else ships
+
+        fun spawn(owner: Player, packs: List<Pair<ShipType, Int>>, atStar: Star): Fleet {
+            // With duplicate ship types in `packs`, toMap keeps the last pair; counts are not
+            // summed.
+            val ships = minimizeShips(packs.toMap())
+            return Fleet(owner, ships, atStar, atStar.position, atStar, null, null)
+        }
+    }
 }

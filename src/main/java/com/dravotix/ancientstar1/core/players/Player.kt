@@ -19,7 +19,7 @@ import com.dravotix.ancientstar1.core.metaprogression.MetaBonusType
 import com.dravotix.ancientstar1.core.metaprogression.MetaGame
 import com.dravotix.ancientstar1.core.util.Circle
 import com.dravotix.ancientstar1.core.util.IDerivativeProcessor
-import com.dravotix.ancientstar1.core.util.Transform2D
+import com.dravotix.ancientstar1.core.util.Derivative
 import com.dravotix.ancientstar1.core.util.Vector2
 import com.dravotix.ancientstar1.core.util.get
 import com.dravotix.ancientstar1.players.PlayerViewData
@@ -83,19 +83,19 @@ class Player(
     val nextRelationProposals = HashMap<Player, RelationProposal>()
     var defaultRally = true
 
-    var researchPoints by Transform2D(0f)
+    var researchPoints by Derivative(0f)
 
-    var netIncome by Transform2D(0f)
+    var netIncome by Derivative(0f)
 
-    var taxes by Transform2D(0f)
+    var taxes by Derivative(0f)
 
-    var expenses by Transform2D(0f)
+    var expenses by Derivative(0f)
 
-    var stimulusFactor by Transform2D(0f)
+    var stimulusFactor by Derivative(0f)
 
-    var supplyReturn by Transform2D(0f)
+    var supplyReturn by Derivative(0f)
 
-    var scanners: Iterable<Circle> by Transform2D<Iterable<Circle>>(ArrayList())
+    var scanners: Iterable<Circle> by Derivative<Iterable<Circle>>(ArrayList())
 
     /**
      * The factor getters use !! on Chemistry, Mathematics, Physics and Sociology, so all four must

@@ -1,6 +1,9 @@
 package com.dravotix.ancientstar1.core.util
 
-/** An interval within a circular arc. */
+/**
+ * An interval within a circular arc.
+ * Keeps left's angle at or above right's by adding one full turn (4) when needed.
+ */
 class ArcInterval(val right: ArcPoint, val left: ArcPoint) {
     /** A view of an arc as an interval. This will always be defined as extending out the right. */
     constructor(arc: Arc) : this(

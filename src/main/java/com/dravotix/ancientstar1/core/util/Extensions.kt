@@ -126,3 +126,12 @@ fun Float.toDeltaString(): String {
         "${if (this < 0) "-" else "+"} ${decimalFormatter.format(abs(this))}"
     }
 }
+
+fun same(vararg values: Any?): Boolean {
+    // True for zero or one value. Each later value is compared with the first using
+    // equals.
+    for (i in 1 until values.size) {
+        if (values[i] != values[0]) return false
+    }
+    return true
+}

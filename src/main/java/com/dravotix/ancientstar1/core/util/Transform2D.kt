@@ -1,20 +1,7 @@
 package com.dravotix.ancientstar1.core.util
 
-import java.io.Serializable
-import kotlin.reflect.KProperty
-
 /** An affine transformation that may be composed with Transform2Ds and Points. */
-class Transform2D(var table: Serializable) {
-    // Recalculates the owner's derivatives before handing out the table.
-    operator fun getValue(thisRef: IDerivativeProcessor, property: KProperty<*>): Any {
-        thisRef.calculateDerivatives()
-        return table
-    }
-
-    fun setValue(property: KProperty<*>, newData: Serializable) {
-        table = newData
-    }
-
+class Transform2D(var table: FloatArray) {
     companion object {
         val identity = Transform2D(floatArrayOf(
             1f, 0f,  0f, 1f,   0f, 0f

@@ -7,6 +7,8 @@ import android.graphics.RectF
 import com.dravotix.ancientstar1.core.util.ArcPoint
 import com.dravotix.ancientstar1.core.util.Vector2
 import com.dravotix.ancientstar1.drawing.IDrawable
+import com.dravotix.ancientstar1.drawing.rectAround
+import com.dravotix.ancientstar1.utils.scale as scaled
 
 import kotlin.math.atan2
 
@@ -22,7 +24,7 @@ class BorderArc(arc: Pair<ArcPoint, ArcPoint>, private val paint: Paint) : IDraw
         val parent = start.parent.parent
         // The oval is built around the grandparent circle of the start point, not around the arc's
         // own points.
-        bounds = rectAround(parent.center, parent.radius).scale(5000f)
+        bounds = rectAround(parent.center, parent.radius).scaled(5000f)
         startAngle = Math.toDegrees(atan2(start.point.y, start.point.x).toDouble()).toFloat()
         val endAngle = Math.toDegrees(atan2(end.point.y, end.point.x).toDouble()).toFloat()
         sweepAngle = endAngle - startAngle

@@ -6,6 +6,7 @@ import android.graphics.Path
 import android.graphics.RectF
 
 import com.dravotix.ancientstar1.core.util.Vector2
+import com.dravotix.ancientstar1.utils.scale as scaled
 
 class BombardIcon(private val paint: Paint) : ISpan {
     override val width = paint.textSize * 0.9f
@@ -43,7 +44,7 @@ class BombardIcon(private val paint: Paint) : ISpan {
         val iconPath = Path()
         val textSize = paint.textSize
         bombs.forEach { bomb ->
-            iconPath.arcTo(bomb.first.scale(textSize), 135f, -180f, true)
+            iconPath.arcTo(bomb.first.scaled(textSize), 135f, -180f, true)
             bomb.second.forEach { iconPath.lineTo(it.x * textSize, it.y * textSize) }
             iconPath.close()
         }

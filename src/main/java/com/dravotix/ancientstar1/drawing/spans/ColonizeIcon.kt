@@ -6,7 +6,7 @@ import android.graphics.Path
 import android.graphics.RectF
 
 import com.dravotix.ancientstar1.core.util.Vector2
-import com.dravotix.ancientstar1.utils.scale
+import com.dravotix.ancientstar1.utils.scale as scaled
 
 class ColonizeIcon(val paint: Paint) : ISpan {
 
@@ -18,13 +18,13 @@ class ColonizeIcon(val paint: Paint) : ISpan {
         Path().apply {
             // Half-ellipse across the baseline; forceMoveTo starts it without a line from the
             // origin.
-            arcTo(RectF(0f, -0.05f, 0.5f, 0.2f).scale(textSize), 0f, -180f, true)
+            arcTo(RectF(0f, -0.05f, 0.5f, 0.2f).scaled(textSize), 0f, -180f, true)
             flag.first.run { moveTo(x * textSize, y * textSize)}
             flag.second.forEach { it.run { lineTo(x * textSize, y * textSize)} }
         }
     }
 
-    private var position = Vector2(0f, 0f)
+    override var position = Vector2(0f, 0f)
 
     companion object {
         val flag = Pair(Vector2(0.15f, -0.15f), arrayOf<Vector2>(Vector2(0.15f, -0.7f), Vector2(0.45f, -0.7f),
@@ -42,10 +42,6 @@ class ColonizeIcon(val paint: Paint) : ISpan {
     }
 
     override fun contains(vector: Vector2, radius: Float) = false
-
-    override fun setPosition(position: Vector2) {
-        this.position = position
-    }
 
     override fun showAt(zoom: Float) = true
 }

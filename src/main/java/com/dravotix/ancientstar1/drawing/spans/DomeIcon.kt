@@ -6,6 +6,7 @@ import android.graphics.Path
 import android.graphics.RectF
 
 import com.dravotix.ancientstar1.core.util.Vector2
+import com.dravotix.ancientstar1.utils.scale as scaled
 
 class DomeIcon : ISpan {
     // 0: dome path, 1: flag path, 2: text
@@ -39,7 +40,7 @@ class DomeIcon : ISpan {
                 val textSize = paint.textSize
                 // This is the upper half of the oval, from 0 degrees counterclockwise to 180,
                 // across 0 to 0.5 text sizes.
-                iconPath.arcTo(RectF(0.0f, -0.05f, 0.5f, 0.2f).scale(textSize), 0f, -180f, true)
+                iconPath.arcTo(RectF(0.0f, -0.05f, 0.5f, 0.2f).scaled(textSize), 0f, -180f, true)
                 // The pole and flag start a separate subpath at (0.15, -0.15).
                 iconPath.moveTo(flag.first.x * textSize, flag.first.y * textSize)
                 flag.second.forEach {

@@ -5,11 +5,12 @@ import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.RectF
 
+import com.dravotix.ancientstar1.core.events.AMapEventInfo
 import com.dravotix.ancientstar1.core.util.Vector2
 
 import kotlin.math.max
 
-class EventIcon(private val events: ArrayList<Event>?, private val paint: Paint): ISpan {
+class EventIcon(val events: List<AMapEventInfo>, private val paint: Paint): ISpan {
     private val iconPath: Path
     override val width: Float
     override fun showAt(mapScale: Float) = true

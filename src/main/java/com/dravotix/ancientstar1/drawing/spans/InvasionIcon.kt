@@ -6,6 +6,7 @@ import android.graphics.Path
 import android.graphics.RectF
 
 import com.dravotix.ancientstar1.core.util.Vector2
+import com.dravotix.ancientstar1.utils.scale as scaled
 
 class InvasionIcon(private val paint: Paint) : ISpan {
     override val width = paint.textSize * 0.8f
@@ -36,10 +37,10 @@ class InvasionIcon(private val paint: Paint) : ISpan {
         val iconPath = Path()
         val textSize = paint.textSize
         // The first oval runs from its bottom through the left to its top.
-        iconPath.arcTo(tracks[0].scale(textSize), 90f, 180f, true)
+        iconPath.arcTo(tracks[0].scaled(textSize), 90f, 180f, true)
         // Without forceMoveTo, a line joins the top of the second oval. Its arc passes through the
         // right to the bottom, and close completes the track outline.
-        iconPath.arcTo(tracks[1].scale(textSize), -90f, 180f)
+        iconPath.arcTo(tracks[1].scaled(textSize), -90f, 180f)
         iconPath.close()
         iconPath.moveTo(turret.first.x * textSize, turret.first.y * textSize)
         turret.second.forEach { iconPath.lineTo(it.x * textSize, it.y * textSize) }

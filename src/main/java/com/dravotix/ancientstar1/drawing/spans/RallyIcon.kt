@@ -53,12 +53,8 @@ class RallyIcon(
      * This is wider than the drawn extent (x runs from about 0.056 to 0.834), which leaves a gap
      * after the icon. At text size 20 the span takes 22.
      */
-    private val width = paint.textSize * 1.1f
-    override fun getWidth(): Float { return width }
-    private var position = Vector2(0f, 0f)
-    override fun setPosition(position: Vector2) {
-        this.position = position
-    }
+    override val width = paint.textSize * 1.1f
+    override var position = Vector2(0f, 0f)
 
     /**
      * The icon shows at every zoom and never reports a hit.

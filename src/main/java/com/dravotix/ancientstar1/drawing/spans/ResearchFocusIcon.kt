@@ -45,12 +45,8 @@ class ResearchFocusIcon(
         )
     }
 
-    private val width = outlinePaint.textSize * 0.6f
-    override fun getWidth(): Float { return width }
-    private var position = Vector2(0f, 0f)
-    override fun setPosition(position: Vector2) {
-        this.position = position
-    }
+    override val width = outlinePaint.textSize * 0.6f
+    override var position = Vector2(0f, 0f)
 
     override fun showAt(zoom: Float): Boolean { return true }
     override fun contains(vector: Vector2, radius: Float): Boolean { return false }

@@ -24,12 +24,8 @@ class SupplyIcon(
     /**
      * This is two crate widths. At text size 30 it is 24.
      */
-    private val width = paint.textSize * 0.4f * 2
-    override fun getWidth(): Float { return width }
-    private var position = Vector2(0f, 0f)
-    override fun setPosition(position: Vector2) {
-        this.position = position
-    }
+    override val width = paint.textSize * 0.4f * 2
+    override var position = Vector2(0f, 0f)
 
     override fun showAt(zoom: Float): Boolean { return true }
     override fun contains(vector: Vector2, radius: Float): Boolean { return false }

@@ -6,7 +6,7 @@ import android.graphics.Paint
 import com.dravotix.ancientstar1.core.util.Vector2
 
 class TextSpan(val text: String, val paint: Paint) : ISpan {
-    private var position = Vector2(0f, 0f)
+    override var position = Vector2(0f, 0f)
 
     override val width = paint.measureText(text)
 
@@ -16,10 +16,6 @@ class TextSpan(val text: String, val paint: Paint) : ISpan {
     }
 
     override fun contains(vector: Vector2, radius: Float) = false
-
-    override fun setPosition(position: Vector2) {
-        this.position = position
-    }
 
     /**
      * Text shows only when zoom exceeds 150, not at exactly 150.

@@ -18,7 +18,7 @@ public interface IGameMode {
 	 */
 	void hook(GameData data);
 	
-	Iterable getModePlayers();
+	Iterable<Player> getModePlayers();
 	
 	/**
 	 * Creates an instance specific to the owner player.

@@ -2,6 +2,8 @@ package com.dravotix.ancientstar1.core.game.modes
 
 import com.dravotix.ancientstar1.core.game.GameController
 import com.dravotix.ancientstar1.core.game.GameData
+import com.dravotix.ancientstar1.core.game.addGuardians
+import com.dravotix.ancientstar1.core.game.dealInventions
 import com.dravotix.ancientstar1.core.gamecreation.GameMap
 import com.dravotix.ancientstar1.core.map.Colony
 import com.dravotix.ancientstar1.core.map.Fleet
@@ -37,7 +39,7 @@ class NormalMode : IGameMode {
 
     override fun controller(data: GameData, player: Player?) = NormalModeController(this, data, player)
 
-    override val modePlayers = emptyList<Player>()
+    override fun getModePlayers() = emptyList<Player>()
 
     override fun ended(data: GameData): Boolean {
         val remainingPlayers = data.starMap.mapNotNull { it.colony?.owner }.distinct()

@@ -15,8 +15,8 @@ class TutorialMode internal constructor(
     /**
      * The tutorial reports no mode players.
      */
-    override val modePlayers: Iterable<Player?>
-        get() = listOf()
+    override fun getModePlayers(): Iterable<Player> =
+        listOf()
 
     override fun controller(data: GameData?, player: Player?): IGameModeController {
         return TutorialModeController(this)

@@ -1,0 +1,3 @@
+package com.dravotix.ancientstar1.core.events
+
+class ResearchEventInfo(val event: ResearchEvent) : APlayerEventInfo()

@@ -1,0 +1,27 @@
+package com.dravotix.ancientstar1.drawing.spans
+
+import android.graphics.Canvas
+
+import com.dravotix.ancientstar1.core.util.Vector2
+
+/**
+ * Simple representation of span
+ */
+interface ISpan {
+    /** Span position */
+    var position: Vector2
+
+    /** Check if this span should be shown for given scale */
+    fun showAt(scale: Float): Boolean
+
+    /** Span width in px */
+    val width: Float
+
+    /** Draw span at set position */
+    fun draw(canvas: Canvas)
+
+    /**
+     * Takes point and thresh as in IDrawable.contains; the span's location comes from position.
+     */
+    fun contains(point: Vector2, thresh: Float): Boolean
+}
