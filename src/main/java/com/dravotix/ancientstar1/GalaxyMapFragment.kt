@@ -117,7 +117,7 @@ class GalaxyMapFragment : Fragment() {
     }
 
     override fun onPause() {
-        // Removed before super.onPause, pairing with onResume, so the map only reloads on
+        // Removed before super.onPause, pairing with onResume, so the autosave only runs on
         // destination changes while this fragment is resumed.
         findNavController().removeOnDestinationChangedListener(navListener)
         super.onPause()
@@ -163,8 +163,8 @@ class GalaxyMapFragment : Fragment() {
         // The qubit bonuses screen is only reachable in survival mode.
         qubitBonusesButton.visibility = if (mode is SurvivalModeController) View.VISIBLE else View.GONE
 
-        fillContainer(taskList, R.layout.item_task, mode.tasks, { itemView ->
-            (itemView as TextView).text = describe(requireContext())
+        taskList.fillContainer(R.layout.item_task, mode.tasks, { task, itemView ->
+            (itemView as TextView).text = task.describe(requireContext())
         }, false)
 
         // Tutorial steps can change what is highlighted, so the scene and the open sheet are
@@ -219,6 +219,7 @@ class GalaxyMapFragment : Fragment() {
             controller.player.customData = data
         }
         val scene = GalaxyMapScene(controller)
+        scene.onSelect = { onMapTap(it) }
         this.scene = scene
         map.scene = scene
         // The stored turn is zero-based, so turn 0 is shown as 1.
@@ -354,7 +355,7 @@ class GalaxyMapFragment : Fragment() {
         }
 
         map = view.findViewById(R.id.map)
-        map.setOnTapListener { scene?.onTap(it)?.let { items -> onMapTap(items) } }
+        map.setOnTapListener { scene?.onTap(it) }
         val backButton = view.findViewById<ImageButton>(R.id.back_button)
         backButton.setOnClickListener { findNavController().popBackStack() }
         backButton.setOnLongClickListener(hintListener)
@@ -562,7 +563,7 @@ class GalaxyMapFragment : Fragment() {
 
         // Only an own fleet that is in orbit gets the own-fleet sheet; an own fleet in transit, or
         // a null isOwn, falls through to the others view.
-        if (fleetController.isOwn() == true && fleetController.inOrbit) {
+        if (fleetController.isOwn == true && fleetController.inOrbit) {
             infoGroup.show(ownFleetInfo) { it.update(fleetController) }
         }
         else {
@@ -574,14 +575,16 @@ class GalaxyMapFragment : Fragment() {
         val star = starController.star
 
         // Own colony, then others' colony; anything neither counts as uncolonized.
-        if (starController.isOwn() == true) {
+        if (starController.isOwn == true) {
             infoGroup.show(ownColonyInfo) { it.update(starController, game) }
         }
-        else if (starController.isOthers() == true) {
+        else if (starController.isOthers == true) {
             infoGroup.show(othersColonyInfo) { it.update(starController) }
         }
         else {
-            infoGroup.show(uncolonizedInfo) { it.update(starController, ::sendFleet) }
+            infoGroup.show(uncolonizedInfo) { it.update(starController, game.mode) { star ->
+                // Only an own selected fleet can be sent.
+                if (scene?.player?.selectedFleet?.isOwn == true) sendFleet(star) } }
         }
 
         // Without a scene and its player, selectedStars is not updated and no multiselect shortcut
@@ -609,7 +612,7 @@ class GalaxyMapFragment : Fragment() {
             (mode.step as? SelectHomeworldStep)?.also {
                 // homeworldSelected is only ever set to true here, never reset, while checkTasks
                 // runs on every selection.
-                if (starController.isOwn()) it.homeworldSelected = true
+                if (starController.isOwn) it.homeworldSelected = true
                 it.checkTasks()
             }
         }

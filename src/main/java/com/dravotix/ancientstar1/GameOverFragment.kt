@@ -22,12 +22,12 @@ import com.dravotix.ancientstar1.core.game.modes.SurvivalMode
 import com.dravotix.ancientstar1.core.metaprogression.NormalReward
 import com.dravotix.ancientstar1.core.metaprogression.SurvivalReward
 import com.dravotix.ancientstar1.core.players.PlayerType
-import com.dravotix.ancientstar1.core.util.colorOf
-import com.dravotix.ancientstar1.core.util.resourceOf
-import com.dravotix.ancientstar1.core.util.toString
 import com.dravotix.ancientstar1.dialogs.GeneralDescription
 import com.dravotix.ancientstar1.dialogs.QubitRewardsBreakdown
 import com.dravotix.ancientstar1.game.WatchAdReward
+import com.dravotix.ancientstar1.utils.colorOf
+import com.dravotix.ancientstar1.utils.resourceOf
+import com.dravotix.ancientstar1.utils.toString
 
 /**
  * Shows the end-of-game results (player ranking, qubit rewards, any new unlock) and offers to
@@ -43,7 +43,10 @@ class GameOverFragment : Fragment() {
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		// Leaves this screen when no game is running.
-		if (!rootView.ensureGameRunning()) findNavController().popBackStack()
+		if (!rootView.ensureGameRunning()) {
+			findNavController().popBackStack()
+			return
+		}
 
 		val toolbar = view.findViewById<Toolbar>(R.id.toolbar)
 		toolbar.setNavigationOnClickListener {
@@ -86,6 +89,13 @@ class GameOverFragment : Fragment() {
 				}
 				row.findViewById<TextView>(R.id.player_name).text = score.name
 			}
+			// The local player's reward goes to the metagame once: showing this screen again adds
+			// nothing.
+			val self = this@GameOverFragment.rootView.currentGame!!.currentPlayer.value!!.self
+			if (this@GameOverFragment.rootView.metagame.controller.applyGameReward(NormalReward(mode.leaderboard.indexOf(self), mode.leaderboard.size))) {
+				this@GameOverFragment.rootView.metagame.save()
+				this@GameOverFragment.rootView.playService.submitQubits(this@GameOverFragment.rootView.metagame.controller.metagame.qubits)
+			}
 		}
 
 		rewardText = view.findViewById<TextView>(R.id.reward_text).apply {
@@ -93,7 +103,7 @@ class GameOverFragment : Fragment() {
 				val dialog = QubitRewardsBreakdown()
 				// Sorting descending on the negated value puts the smallest reward first. NAMES
 				// and VALUES are both built from this one list, so their indices stay paired.
-				val rewards = this@GameOverFragment.rootView.metagame.rewards.entries.sortedWith(compareByDescending { -it.value })
+				val rewards = this@GameOverFragment.rootView.metagame.getRewards().entries.sortedWith(compareByDescending { -it.value })
 				val bundle = Bundle()
 				bundle.putIntegerArrayList("NAMES", ArrayList(rewards.map {
 					when (it.key) {
@@ -113,7 +123,7 @@ class GameOverFragment : Fragment() {
 		}
 		// Rewards of 10 and 5 read "10 + 5". An empty map gives an empty string inside the
 		// message.
-		rewardText.text = resources.getString(R.string.reward_text, rootView.metagame.rewards.values.joinToString(" + "))
+		rewardText.text = resources.getString(R.string.reward_text, rootView.metagame.getRewards().values.joinToString(" + "))
 
 		view.findViewById<TextView>(R.id.bonus_unlock).apply {
 			// With no new unlock the line is removed from the layout (GONE), not left blank.

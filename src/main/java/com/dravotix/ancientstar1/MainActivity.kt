@@ -44,7 +44,7 @@ class MainActivity : AppCompatActivity() {
 
 		rootView.apply {
 			// Built after SDK initialization, then immediately sent the current qubit total.
-			playService = PlayService(this@MainActivity, this@MainActivity)
+			playService = PlayService(this@MainActivity)
 			playService.submitQubits(metagame.controller.metagame.qubits)
 		}
     }

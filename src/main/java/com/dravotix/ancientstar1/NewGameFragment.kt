@@ -21,9 +21,9 @@ import androidx.fragment.app.activityViewModels
 import androidx.preference.PreferenceManager
 
 import com.dravotix.ancientstar1.core.game.modes.NormalMode
-import com.dravotix.ancientstar1.core.gamecreation.CircleMap
+import com.dravotix.ancientstar1.core.gamecreation.CircleRingMap
 import com.dravotix.ancientstar1.core.gamecreation.IMapShape
-import com.dravotix.ancientstar1.core.gamecreation.CircleMapSize
+import com.dravotix.ancientstar1.core.gamecreation.MapSize
 import com.dravotix.ancientstar1.core.gamecreation.SpiralMap
 import com.dravotix.ancientstar1.core.gamecreation.SpiralMapSize
 import com.dravotix.ancientstar1.core.gamecreation.SquareMap
@@ -58,10 +58,7 @@ class NewGameFragment : Fragment() {
         if (!playerNameSetting.viewModel.settingProperties.containsKey(PREF_LAST_GAME_NAME)) {
             val ctx = requireContext()
             playerNameSetting.viewModel.settingProperties[PREF_LAST_GAME_NAME] =
-                ctx.getSharedPreferences(
-                    PreferenceManager.getDefaultSharedPreferencesName(ctx),
-                    Context.MODE_PRIVATE
-                ).getString(PREF_LAST_GAME_NAME, null)
+                PreferenceManager.getDefaultSharedPreferences(ctx).getString(PREF_LAST_GAME_NAME, null)
         }
 
         return playerNameSetting.viewModel.settingProperties[PREF_LAST_GAME_NAME] as String?
@@ -123,8 +120,8 @@ class NewGameFragment : Fragment() {
         get() {
             return when (selectedMapShape) {
                 0 -> SquareMap(squareMapSizes[selectedMapSize])
-                1 -> CircleMap(circleMapSizes[selectedMapSize])
-                2 -> CircleMap(ringMapSizes[selectedMapSize])
+                1 -> CircleRingMap(circleMapSizes[selectedMapSize])
+                2 -> CircleRingMap(ringMapSizes[selectedMapSize])
                 3 -> SpiralMap(spiral2MapSizes[selectedMapSize])
                 4 -> SpiralMap(spiral3MapSizes[selectedMapSize])
                 5 -> SpiralMap(spiral6MapSizes[selectedMapSize])
@@ -325,39 +322,39 @@ class NewGameFragment : Fragment() {
          */
         val squareMapSizes = arrayOf(5, 6, 7, 8, 10)
         val circleMapSizes = arrayOf(
-            CircleMapSize(2, 3, 0),
-            CircleMapSize(3, null, 0),
-            CircleMapSize(3, 2, 0),
-            CircleMapSize(4, 10, 0),
-            CircleMapSize(5, 4, 0),
+            MapSize(2, 3, 0),
+            MapSize(3, null, 0),
+            MapSize(3, 2, 0),
+            MapSize(4, 10, 0),
+            MapSize(5, 4, 0),
         )
         val ringMapSizes = arrayOf(
-            CircleMapSize(3, 3, 2),
-            CircleMapSize(4, 2, 3),
-            CircleMapSize(4, 5, 2),
-            CircleMapSize(5, 3, 3),
-            CircleMapSize(7, null, 4),
+            MapSize(3, 3, 2),
+            MapSize(4, 2, 3),
+            MapSize(4, 5, 2),
+            MapSize(5, 3, 3),
+            MapSize(7, null, 4),
         )
         val spiral2MapSizes = arrayOf(
-            SpiralMapSize(3.7f, 8, 2),
-            SpiralMapSize(3.9f, 9, 2),
-            SpiralMapSize(4.5f, 11, 2),
-            SpiralMapSize(5.5f, 12, 2),
-            SpiralMapSize(7.5f, 14, 2),
+            SpiralMapSize(maxStarDistance = 3.7f, starsPerArm = 8, spiralCount = 2),
+            SpiralMapSize(maxStarDistance = 3.9f, starsPerArm = 9, spiralCount = 2),
+            SpiralMapSize(maxStarDistance = 4.5f, starsPerArm = 11, spiralCount = 2),
+            SpiralMapSize(maxStarDistance = 5.5f, starsPerArm = 12, spiralCount = 2),
+            SpiralMapSize(maxStarDistance = 7.5f, starsPerArm = 14, spiralCount = 2),
         )
         val spiral3MapSizes = arrayOf(
-            SpiralMapSize(2.7f, 8, 3),
-            SpiralMapSize(3.15f, 9, 3),
-            SpiralMapSize(3.5f, 11, 3),
-            SpiralMapSize(4.0f, 12, 3),
-            SpiralMapSize(5.1f, 15, 3),
+            SpiralMapSize(maxStarDistance = 2.7f, starsPerArm = 8, spiralCount = 3),
+            SpiralMapSize(maxStarDistance = 3.15f, starsPerArm = 9, spiralCount = 3),
+            SpiralMapSize(maxStarDistance = 3.5f, starsPerArm = 11, spiralCount = 3),
+            SpiralMapSize(maxStarDistance = 4.0f, starsPerArm = 12, spiralCount = 3),
+            SpiralMapSize(maxStarDistance = 5.1f, starsPerArm = 15, spiralCount = 3),
         )
         val spiral6MapSizes = arrayOf(
-            SpiralMapSize(2.0f, 6, 6),
-            SpiralMapSize(2.0f, 8, 6),
-            SpiralMapSize(2.5f, 9, 6),
-            SpiralMapSize(2.7f, 10, 6),
-            SpiralMapSize(3.5f, 13, 6),
+            SpiralMapSize(maxStarDistance = 2.0f, starsPerArm = 6, spiralCount = 6),
+            SpiralMapSize(maxStarDistance = 2.0f, starsPerArm = 8, spiralCount = 6),
+            SpiralMapSize(maxStarDistance = 2.5f, starsPerArm = 9, spiralCount = 6),
+            SpiralMapSize(maxStarDistance = 2.7f, starsPerArm = 10, spiralCount = 6),
+            SpiralMapSize(maxStarDistance = 3.5f, starsPerArm = 13, spiralCount = 6),
         )
         val randomness = arrayOf(
             0.0f,

@@ -29,10 +29,10 @@ class NewsFragment : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        // Popping the back stack does not return from this method, so the lines below still run
-        // after it.
+        // Popping the back stack does not return from this method, so it returns itself.
         if (rootView.ensureGameRunning().not()) {
             findNavController().popBackStack()
+            return
         }
         val toolbar: Toolbar = view.findViewById(R.id.toolbar)
         // Id 0 makes ClickDispatcher cast the target to NewsFragment, so the two must stay paired.

@@ -34,6 +34,7 @@ class QubitBonusesFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         if (rootView.ensureGameRunning().not()) {
             findNavController().popBackStack()
+            return
         }
         availableQubits = view.findViewById(R.id.available_qubits)
         view.findViewById<RecyclerView>(R.id.bonus_list).adapter =

@@ -71,7 +71,7 @@ fun PlayerController.reports(ctx: Context): List<Any> {
         false -> emptyList<AMapEventInfo>()
     }.filter {
         (it is BombardmentEventInfo && it.attacker != forPlayer ||
-            it is InvasionEventInfo && it.attacker != forPlayer) && !it.location.isOwn()
+            it is InvasionEventInfo && it.attacker != forPlayer) && !it.location.isOwn
     }.distinctBy { it.location }.map { ColonyLostInfo(it.location) }
 
     // The items are added in a fixed order: research, first contacts, diplomacy, ship

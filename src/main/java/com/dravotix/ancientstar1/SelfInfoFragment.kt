@@ -14,6 +14,8 @@ import com.dravotix.ancientstar1.core.map.ColonyController
 import com.dravotix.ancientstar1.core.map.FleetController
 import com.dravotix.ancientstar1.core.map.ShipType
 import com.dravotix.ancientstar1.core.util.toString
+import com.dravotix.ancientstar1.utils.fillContainer
+import com.dravotix.ancientstar1.utils.shipTypeName
 
 /**
  * Shows the current player's own totals: score in normal mode, colony population and factories,
@@ -29,6 +31,7 @@ class SelfInfoFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         if (!rootView.ensureGameRunning()) {
             findNavController().popBackStack()
+            return
         }
         val player = rootView.currentGame!!.currentPlayer.value!!
         val self = player.self
@@ -88,15 +91,16 @@ class SelfInfoFragment : Fragment() {
                 }
             }
         )
-        // Merges those duplicates, e.g. (Scout, 2) and (Scout, 3) become (Scout, 5), then orders
-        // the types by power, strongest first.
+        // Merges those duplicates, e.g. (Cruiser, 2) and (Cruiser, 3) become (Cruiser, 5), then
+        // orders the types by military weight, strongest first: battleships, the other warships,
+        // then colony and troop ships.
         val shipsInfo =
             allShips
                 .groupBy { (it, _) -> it }
                 .map { group ->
                     group.key to group.value.sumOf { it.second }
                 }
-                .sortedWith(compareBy { -it.first.power })
+                .sortedByDescending { when (it.first) { ShipType.Battleship -> 2; ShipType.ColonyShip, ShipType.TroopTransport -> 0; else -> 1 } }
 
         val military = view.findViewById<TextView>(R.id.own_military)
         // Battleships count double toward military strength
@@ -110,10 +114,9 @@ class SelfInfoFragment : Fragment() {
         val ownShips = view.findViewById<ViewGroup>(R.id.own_ship_list)
         // Fills one row per ship type, in the power order above.
         fillContainer(
-            ownShips, R.layout.item_ship_count, shipsInfo
-        ) { child, (ship, count) ->
-            child.findViewById<TextView>(R.id.name).setText(ship.typeName)
-            child.findViewById<TextView>(R.id.count).text = count.toString()
-        }
+            ownShips, R.layout.item_ship_count, shipsInfo, { (ship, count), child ->
+            child.findViewById<TextView>(R.id.ship_count_name).setText(shipTypeName(ship))
+            child.findViewById<TextView>(R.id.ship_count_count).text = count.toString()
+        }, false)
     }
 }

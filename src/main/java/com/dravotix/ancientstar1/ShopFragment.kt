@@ -14,6 +14,7 @@ import androidx.navigation.fragment.findNavController
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.dravotix.ancientstar1.services.ProductInfo
+import com.dravotix.ancientstar1.utils.fillContainer
 
 class ShopFragment : Fragment() {
     private val appViewModel by activityViewModels<AppViewModel>()

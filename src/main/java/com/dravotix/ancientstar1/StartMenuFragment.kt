@@ -12,7 +12,6 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.navigation.fragment.findNavController
-import com.google.android.gms.games.PlayGames
 import com.dravotix.ancientstar1.dialogs.GameModePicker
 
 /**
@@ -71,21 +70,9 @@ class StartMenuFragment : Fragment() {
         view.findViewById<TextView>(R.id.version_info).text = "v3.32"
 
         val signIn = view.findViewById<View>(R.id.sign_in)
-        signIn.setOnClickListener {
-            val service = rootView.playService
-            PlayGames.getGamesSignInClient(requireActivity()).signIn()
-                .addOnCompleteListener { task -> service.onSignInResult(task) }
-        }
+        signIn.setOnClickListener { rootView.playService.signIn() }
         val leaderboard = view.findViewById<View>(R.id.leaderboard)
-        leaderboard.setOnClickListener {
-            val activity = requireActivity()
-            // The leaderboard opens only when the intent request succeeds. A failure does nothing.
-            PlayGames.getLeaderboardsClient(activity).getLeaderboardIntent(
-                activity.getString(R.string.qubit_leaderboard)
-            ).addOnSuccessListener { intent ->
-                activity.startActivity(intent)
-            }
-        }
+        leaderboard.setOnClickListener { rootView.playService.showLeaderboard() }
         view.findViewById<View>(R.id.discord_button).setOnClickListener {
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://invite.example/community"))
             startActivity(intent)

@@ -8,7 +8,9 @@ import androidx.fragment.app.FragmentManager
 
 import com.dravotix.ancientstar1.R
 import com.dravotix.ancientstar1.core.game.modes.tutorial.TutorialModeController
+import com.dravotix.ancientstar1.core.map.StarController
 import com.dravotix.ancientstar1.dialogs.GeneralDescription
+import com.dravotix.ancientstar1.dialogs.StarTypeDescription
 
 /**
  * A null topLayoutId means this info has no top panel.
@@ -38,6 +40,16 @@ abstract class ABottomInfo(val bottomLayoutId: Int, val topLayoutId: Int?)
       // Title and subject are passed as string resource ids, with an empty argument array.
       arguments = bundleOf("TITLE" to R.string.avoid_check_title, "SUBJECT" to R.string.avoid_check_text, "ARGS" to arrayOf<String>())
     }.show(fragmentManager, "avoid_check")
+  }
+
+  /**
+   * The star's type and, once scouted, its trait.
+   */
+  fun starTypeDescription(star: StarController)
+  {
+    StarTypeDescription().apply {
+      arguments = bundleOf("TYPE" to star.star.type.ordinal).apply { star.trait?.let { putInt("TRAIT", it.ordinal) } }
+    }.show(fragmentManager, "star_description")
   }
 
   fun setRallyDescription()

@@ -7,10 +7,11 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 
 import com.dravotix.ancientstar1.R
-import com.dravotix.ancientstar1.core.game.ConstructionType
-import com.dravotix.ancientstar1.core.game.FactoryConstruction
-import com.dravotix.ancientstar1.core.game.IConstructionProgress
-import com.dravotix.ancientstar1.core.game.IQueueableConstruction
+import com.dravotix.ancientstar1.core.game.construction.AConstructionProgress
+import com.dravotix.ancientstar1.core.game.construction.AQueueableConstruction
+import com.dravotix.ancientstar1.core.game.construction.BuildOutcome
+import com.dravotix.ancientstar1.core.game.construction.ConstructionType
+import com.dravotix.ancientstar1.core.game.construction.FactoryConstruction
 import com.dravotix.ancientstar1.core.map.ColonyController
 import com.dravotix.ancientstar1.game.ConstructionInfo
 import com.dravotix.ancientstar1.utils.fillContainer
@@ -66,31 +67,31 @@ class ConstructionQueueAdapter(
                         else -> throw InvalidObjectException("Invalid construction type")
                     })
                     v.findViewById<TextView>(R.id.queue_item_amount).text = resources.getString(
-                        R.string.multiplier_placeholder, item.limit.toString(1)
+                        R.string.multiplier_placeholder, toString(1, (item.limit as Number).toFloat())
                     )
                     // A factory row shows industryPoints divided by the factory cost. Other rows
                     // show completions per turn or the turns left.
                     v.findViewById<TextView>(R.id.queue_item_eta).text = controller.industryPoints.let {
-                        val progress: IConstructionProgress = item.progress
+                        val progress: AConstructionProgress = item.progress
                         when (progress) {
                             is FactoryConstruction -> context.getString(
-                                R.string.change_placeholder, (it / progress.type.cost).toString(1)
+                                R.string.change_placeholder, toString(1, it / progress.cost.industry)
                             )
                             else -> {
-                                // Every non-factory entry must implement IQueueableConstruction,
+                                // Every non-factory entry must extend AQueueableConstruction,
                                 // or this cast throws.
-                                val completions = (progress as IQueueableConstruction).completions
+                                val completions = (progress as AQueueableConstruction).completions
                                 if (completions > 1)
                                     context.getString(R.string.queue_items_per_turn, completions.toString())
                                 else if (completions == 1)
                                     context.getString(R.string.queue_item_eta, 1)
-                                else if (it > 0 && item.progress.investment > 0 && !item.progress.finished)
+                                else if (it > 0 && item.progress.investment > 0 && item.progress.buildState != BuildOutcome.Built)
                                     // Turns left are the remaining cost over points per turn,
                                     // rounded up, plus one. For example, cost 100 with 40 done at
                                     // 25 per turn gives ceil(2.4) + 1 = 4.
                                     context.getString(
                                         R.string.queue_item_eta,
-                                        ceil((item.progress.type.cost - item.progress.progressPoints) / it).toInt() + 1
+                                        ceil((item.progress.cost.industry - (item.progress.investment - completions * item.progress.cost.industry)) / it).toInt() + 1
                                     )
                                 else
                                     ""

@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
-import com.android.billingclient.api.zzcs
 import com.dravotix.ancientstar1.R
 import com.dravotix.ancientstar1.core.map.InfiltratorController
 import com.dravotix.ancientstar1.core.map.ShipGroupController
@@ -28,17 +27,17 @@ class FleetViewBinder(private val context: Context, private val kind: Int) : (An
                 // The when has no else branch, so a new ShipType will not compile until it is
                 // given a drawable here.
                 icon.setImageDrawable(context.getDrawable(when (group.key) {
-                    ShipType.CRUISER -> R.drawable.cruiser
-                    ShipType.DESTROYER -> R.drawable.destroyer
-                    ShipType.BATTLESHIP -> R.drawable.battleship
-                    ShipType.COLONY_SHIP -> R.drawable.colony_ship
-                    ShipType.TROOP_SHIP -> R.drawable.troop_ship
+                    ShipType.Cruiser -> R.drawable.cruiser
+                    ShipType.Destroyer -> R.drawable.destroyer
+                    ShipType.Battleship -> R.drawable.battleship
+                    ShipType.ColonyShip -> R.drawable.colony_ship
+                    ShipType.TroopTransport -> R.drawable.troop_ship
                 }))
                 // Gets the group's count and current selection; the callback writes each new
-                // selection back through group.value.select.
-                zzcs(row.findViewById(R.id.stay_amount), row.findViewById(R.id.send_amount),
+                // selection back through group.value.selected.
+                ShipSelectionAdapter(row.findViewById(R.id.stay_amount), row.findViewById(R.id.send_amount),
                         group.value.count, { selected ->
-                            group.value.select(selected)
+                            group.value.selected = selected
                         }, row.findViewById(R.id.select_amount), group.value.selected)
             }
             else -> {

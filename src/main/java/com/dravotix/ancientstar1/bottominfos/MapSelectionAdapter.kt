@@ -9,10 +9,10 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.dravotix.ancientstar1.R
-import com.dravotix.ancientstar1.fleetIcon
-import com.dravotix.ancientstar1.nameOf
-import com.dravotix.ancientstar1.ownerName
-import com.dravotix.ancientstar1.shipCountText
+import com.dravotix.ancientstar1.utils.fleetIcon
+import com.dravotix.ancientstar1.utils.nameOf
+import com.dravotix.ancientstar1.utils.ownerName
+import com.dravotix.ancientstar1.utils.shipCountText
 import com.dravotix.ancientstar1.core.events.AMapEventInfo
 import com.dravotix.ancientstar1.core.events.BombardmentEventInfo
 import com.dravotix.ancientstar1.core.events.ColonizationEventInfo
@@ -33,12 +33,12 @@ class MapSelectionAdapter(private val stars: List<StarController>, private val f
    * events and 4 fleets, stars take 0..2, events 3..4 and fleets 5..8, so position 6 maps to
    * fleets[1].
    */
-  private val starIndices = stars.indices
+  val starIndices = stars.indices
   /**
    * With no stars, starIndices.last is -1, so events start at position 0.
    */
-  private val eventIndices = starIndices.last.inc().rangeTo(starIndices.last + events.count())
-  private val fleetIndices = eventIndices.last.inc().rangeTo(eventIndices.last + fleets.count())
+  val eventIndices = starIndices.last.inc().rangeTo(starIndices.last + events.count())
+  val fleetIndices = eventIndices.last.inc().rangeTo(eventIndices.last + fleets.count())
 
   override fun getCount() = stars.count() + events.count() + fleets.count()
   override fun getItem(position: Int) = when (position)
@@ -78,7 +78,7 @@ class MapSelectionAdapter(private val stars: List<StarController>, private val f
         {
           is BombardmentEventInfo -> context.getString(R.string.bombardment_event, location, event.attacker.name)
           is ColonizationEventInfo -> context.getString(R.string.colonization_event, location)
-          is CombinedSpaceCombatInfo -> event.participants.filter { it != event.player }.joinToString(transform = { it.name }).let { participants ->
+          is CombinedSpaceCombatInfo -> event.participants.filter { it != event.player }.joinToString(transform = { it.name ?: context.getString(R.string.uncontacted_name) }).let { participants ->
             context.getString(R.string.space_combat_event, participants, location)
           }
           is InvasionEventInfo -> context.getString(R.string.invasion_combat_event, event.attacker.name, location)

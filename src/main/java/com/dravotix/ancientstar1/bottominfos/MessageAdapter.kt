@@ -26,6 +26,9 @@ import com.dravotix.ancientstar1.core.players.PlayerController
 import com.dravotix.ancientstar1.core.players.RelationType
 import com.dravotix.ancientstar1.game.ColonyLostInfo
 import com.dravotix.ancientstar1.game.ShipsBuiltTotalInfo
+import com.dravotix.ancientstar1.utils.nameOf
+import com.dravotix.ancientstar1.utils.shipCountText
+import com.dravotix.ancientstar1.utils.shipTypeIcon
 
 /**
  * Rows 0 until reports.size show reports and the remaining rows show read messages. The two
@@ -132,8 +135,8 @@ class MessageAdapter(
                             ShipType.Cruiser -> R.string.cruiser_prefix_count
                             ShipType.Destroyer -> R.string.destroyer_prefix_count
                             ShipType.Battleship -> R.string.battleship_prefix_count
-                            ShipType.Colony -> R.string.colony_ship_prefix_count
-                            ShipType.TroopShip -> R.string.troop_ship_prefix_count
+                            ShipType.ColonyShip -> R.string.colony_ship_prefix_count
+                            ShipType.TroopTransport -> R.string.troop_ship_prefix_count
                         }, it.value)
                     }, nameOf(context, report.location, StarNameLength.Full)
                 )

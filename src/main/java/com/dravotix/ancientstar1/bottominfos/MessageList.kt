@@ -3,9 +3,8 @@ package com.dravotix.ancientstar1.bottominfos
 import android.widget.ListView
 import android.widget.TextView
 
-import androidx.transition.ViewGroupUtils
-
 import com.dravotix.ancientstar1.R
+import com.dravotix.ancientstar1.reports
 import com.dravotix.ancientstar1.core.players.PlayerController
 import com.dravotix.ancientstar1.players.PlayerViewData
 
@@ -27,11 +26,11 @@ class MessageList(
         val data = controller.player.customData as PlayerViewData
 
         // Newest messages first
-        val messages = data.readMessages.reversed()
+        val messages = data.readMessages.reversed().map { (key, index) -> key as String to index as Number }
 
         val adapter = MessageAdapter(
             controller,
-            ViewGroupUtils.reports(controller, context),
+            controller.reports(context),
             messages,
             context,
             onShowStarReportsAt,

@@ -25,7 +25,7 @@ class OthersColonyInfoLongClickListener(
                         "ARGS" to arrayOf<String>(),
                     )
 
-                    show(info.fragmentManager, "population_description")
+                    show(info.fragmentManager, "troops_description")
                 }
             }
             1, 2 -> info.setRallyDescription()
@@ -49,7 +49,7 @@ class OthersColonyInfoLongClickListener(
                         "ARGS" to arrayOf<String>(),
                     )
 
-                    show(info.fragmentManager, "population_description")
+                    show(info.fragmentManager, "factories_description")
                 }
             }
             7, 8 -> info.bombardDescription()

@@ -3,6 +3,9 @@ package com.dravotix.ancientstar1.bottominfos
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.core.view.isVisible
@@ -12,14 +15,20 @@ import com.dravotix.ancientstar1.core.game.DevelopmentPolicy
 import com.dravotix.ancientstar1.core.game.modes.tutorial.EndStep
 import com.dravotix.ancientstar1.core.game.modes.tutorial.TutorialModeController
 import com.dravotix.ancientstar1.core.map.ColonyController
+import com.dravotix.ancientstar1.core.map.StarController
 import com.dravotix.ancientstar1.core.map.IntelLevel
 import com.dravotix.ancientstar1.core.map.StarNameLength
 import com.dravotix.ancientstar1.core.map.TraitType
 import com.dravotix.ancientstar1.core.players.PlayerController
 import com.dravotix.ancientstar1.core.util.capitalize
-import com.dravotix.ancientstar1.core.util.toString
 import com.dravotix.ancientstar1.dialogs.GeneralDescription
+import com.dravotix.ancientstar1.dialogs.RallyData
+import com.dravotix.ancientstar1.dialogs.RallyPointPicker
 import com.dravotix.ancientstar1.dialogs.StimulusDescription
+import com.dravotix.ancientstar1.game.RunningGame
+import com.dravotix.ancientstar1.utils.htmlToSpannable
+import com.dravotix.ancientstar1.utils.nameOf
+import com.dravotix.ancientstar1.utils.toString
 
 /**
  * Bottom info panel for a colony the viewing player owns. The listeners call onDataChange after
@@ -42,6 +51,109 @@ class OwnColonyInfo(val rootView: AppViewModel, val onDataChange: () -> Unit):
 	
 	lateinit var developmentText: TextView
 	lateinit var stimulateRow: View
+
+	/**
+	 * Binds the panels to the colony at star, as seen by the game's current player.
+	 */
+	fun update(star: StarController, game: RunningGame) {
+		colony = star.colony!!
+		player = game.currentPlayer.value!!
+		val mode = game.mode
+		val meta = rootView.metagame.controller
+		fun <T : View> find(id: Int): T = topLayout?.findViewById<T>(id) ?: bottomLayout.findViewById(id)
+
+		industryOutput = find(R.id.industry_output)
+		researchOutput = find(R.id.research_output)
+		supplyOutput = find(R.id.supply_output)
+		stimulusFactor = find(R.id.stimulus_factor)
+		reinforcementTypes = find(R.id.reinforcement_types)
+		pickRallyText = find(R.id.pick_rally_text)
+		shipRouting = find(R.id.ship_routing)
+		developmentText = find(R.id.development_text)
+		stimulateRow = find(R.id.stimulate_row)
+
+		find<TextView>(R.id.colony_name).text = nameOf(context, star, StarNameLength.Full)
+		find<View>(R.id.colony_name).setOnLongClickListener { starTypeDescription(star); true }
+		find<TextView>(R.id.colony_population).text = context.getString(R.string.amount_of_limit,
+			toString(1, colony.population!!), toString(1, colony.populationLimit!!))
+		find<TextView>(R.id.colony_factories).text = context.getString(R.string.amount_of_limit,
+			toString(1, colony.factories!!), toString(1, colony.factoryLimit!!))
+		find<TextView>(R.id.colony_troops).text = toString(1, colony.troops!!)
+		industryOutput.setOnLongClickListener(OwnColonyInfoLongClick1(mode, this, player, meta, 0))
+		researchOutput.setOnLongClickListener(OwnColonyInfoLongClick1(mode, this, player, meta, 1))
+		find<View>(R.id.colony_population).setOnLongClickListener(OwnColonyInfoLongClick1(mode, this, player, meta, 2))
+		find<View>(R.id.colony_factories).setOnLongClickListener(OwnColonyInfoLongClick1(mode, this, player, meta, 3))
+		find<View>(R.id.colony_troops).setOnLongClickListener(OwnColonyInfoLongClick1(mode, this, player, meta, 4))
+		supplyOutput.setOnLongClickListener(OwnColonyInfoLongClick3(this, player, meta))
+
+		val queue = ConstructionQueueAdapter(find(R.id.construction_queue), colony)
+
+		val buildFocus = find<CheckBox>(R.id.build_focus_check)
+		buildFocus.setOnCheckedChangeListener(null)
+		buildFocus.isChecked = colony.buildFocus == true
+		buildFocus.setOnCheckedChangeListener(OwnColonyInfoCheck4(this, queue, 0))
+		buildFocus.setOnLongClickListener(OwnColonyInfoLongClick5(mode, this, 0))
+
+		val stimulate = find<CheckBox>(R.id.stimulate_check)
+		stimulate.setOnCheckedChangeListener(null)
+		stimulate.isChecked = colony.stimulate == true
+		stimulate.setOnCheckedChangeListener(OwnColonyInfoCheck4(this, queue, 1))
+		stimulateRow.setOnLongClickListener(OwnColonyInfoLongClick13(this, 0))
+		stimulate.setOnLongClickListener(OwnColonyInfoLongClick13(this, 1))
+		stimulusFactor.setOnLongClickListener(OwnColonyInfoLongClick13(this, 2))
+
+		val development = find<SeekBar>(R.id.development_bar)
+		development.setOnSeekBarChangeListener(null)
+		development.max = DevelopmentPolicy.values().size - 1
+		development.progress = colony.colony.developFocus.ordinal
+		development.setOnSeekBarChangeListener(OwnColonyInfoSeekBarListener(this, queue))
+		developmentText.setOnLongClickListener(OwnColonyInfoLongClick5(mode, this, 1))
+		developmentPolicyDescription(colony.colony.developFocus)
+
+		find<View>(R.id.reinforcement_row).isVisible = OwnColonyInfoAction17(this, 0)() as Boolean
+		updateReinforcement()
+
+		val rally = find<CheckBox>(R.id.rally_check)
+		val avoid = find<CheckBox>(R.id.avoid_check)
+		rally.setOnCheckedChangeListener(null)
+		avoid.setOnCheckedChangeListener(null)
+		rally.isChecked = colony.colony.star in colony.perspective.rallyPoints
+		avoid.isChecked = colony.colony.star in colony.perspective.avoidPoints
+		rally.setOnCheckedChangeListener(OwnColonyInfoCheck11(this, 0, avoid))
+		avoid.setOnCheckedChangeListener(OwnColonyInfoCheck36(star, rally, this, 0))
+		rally.setOnLongClickListener(OwnColonyInfoLongClick13(this, 5))
+		avoid.setOnLongClickListener(OwnColonyInfoLongClick13(this, 8))
+
+		// The rally text opens the picker for this colony's rally target.
+		pickRallyText.setOnClickListener {
+			rootView.rallySelection = RallyData(star, player, star, OwnColonyInfoAction17(this, 1))
+			RallyPointPicker().show(fragmentManager, "rally_point_picker")
+		}
+		pickRallyText.setOnLongClickListener(OwnColonyInfoLongClick13(this, 4))
+		updateRallyText()
+
+		listOf(R.id.build_battleship, R.id.build_destroyer, R.id.build_cruiser, R.id.build_colony_ship,
+			R.id.build_troop_ship).forEachIndexed { kind, id ->
+			find<Button>(id).setOnClickListener(OwnColonyInfoClick23(this, queue, mode, kind))
+		}
+		find<View>(R.id.build_battleship).setOnLongClickListener(OwnColonyInfoLongClick5(mode, this, 2))
+		find<View>(R.id.build_destroyer).setOnLongClickListener(OwnColonyInfoLongClick5(mode, this, 3))
+		find<View>(R.id.build_cruiser).setOnLongClickListener(OwnColonyInfoLongClick5(mode, this, 4))
+		find<View>(R.id.build_colony_ship).setOnLongClickListener(OwnColonyInfoLongClick3(mode, player, this, 1))
+		find<View>(R.id.build_troop_ship).setOnLongClickListener(OwnColonyInfoLongClick3(mode, player, this, 2))
+
+		val removeLast = find<View>(R.id.remove_last)
+		removeLast.setOnClickListener {
+			colony.cancelLast()
+			queue.dataChanged()
+			onDataChange()
+			updateOutputs()
+		}
+		removeLast.setOnLongClickListener(OwnColonyInfoLongClick13(this, 7))
+
+		updateOutputs()
+		(mode as? TutorialModeController)?.let { modeUpdate(it) }
+	}
 	
 	/**
 	 * Before the tutorial reaches EndStep, this hides the rally, routing, supply and stimulus
@@ -134,8 +246,8 @@ class OwnColonyInfo(val rootView: AppViewModel, val onDataChange: () -> Unit):
 			!doesRally -> "<u>${context.getString(R.string.rally_no)}</u>"
 			colony.rallyTo == null -> "<u>${context.getString(R.string.rally_nearest)}</u>"
 			else -> "<u>${context.getString(R.string.rally_to_star,
-				context.nameOf(colony.rallyTo!!, StarNameLength.ShortPrefix))}</u>"
-		}.let { htmlToSpannable(it) }
+				nameOf(context, colony.rallyTo!!, StarNameLength.ShortPrefix))}</u>"
+		}.let { it.htmlToSpannable() }
 	}
 	
 	fun updateReinforcement() {

@@ -29,7 +29,7 @@ class OwnColonyInfoCheck11(private val subject: Any, private val kind: Int, priv
 			1 -> {
 				val destination = subject as StarController
 				val info = related as OthersColonyInfo
-				destination.bombardOrder = isChecked
+				destination.setBombardOrder(isChecked)
 				info.onDataChange()
 			}
 			else -> {

@@ -21,7 +21,7 @@ class OwnColonyInfoCheck36(private val starController: StarController, private v
 			0 -> {
 				val otherCheck = subject as CheckBox
 				val info = related as OwnColonyInfo
-				starController.avoid = isChecked
+				starController.setAvoid(isChecked)
 				// Avoid and the other box are exclusive, so checking this one unchecks the other.
 				if(isChecked) otherCheck.isChecked = false
 				info.onDataChange()

@@ -1,7 +1,6 @@
 package com.dravotix.ancientstar1.bottominfos
 
 import android.view.View
-import com.google.android.gms.common.internal.zal
 import com.dravotix.ancientstar1.core.game.construction.ConstructionType
 import com.dravotix.ancientstar1.core.game.modes.IGameModeController
 import com.dravotix.ancientstar1.core.game.modes.tutorial.TutorialModeController
@@ -10,7 +9,7 @@ import com.dravotix.ancientstar1.core.game.modes.tutorial.TutorialModeController
  * Each click enqueues one ship of the type chosen by kind. Any kind above 3 enqueues a troop ship.
  */
 class OwnColonyInfoClick23(
-	private val info: OwnColonyInfo, private val queue: zal,
+	private val info: OwnColonyInfo, private val queue: ConstructionQueueAdapter,
 	private val controller: IGameModeController, private val kind: Int
 ): View.OnClickListener {
 	override fun onClick(v: View) {

@@ -1,11 +1,10 @@
 package com.dravotix.ancientstar1.bottominfos
 
 import android.widget.SeekBar
-import com.google.android.gms.common.internal.zal
 import com.dravotix.ancientstar1.core.game.DevelopmentPolicy
 import com.dravotix.ancientstar1.core.map.IntelLevel
 
-class OwnColonyInfoSeekBarListener(private val info: OwnColonyInfo, private val queue: zal):
+class OwnColonyInfoSeekBarListener(private val info: OwnColonyInfo, private val queue: ConstructionQueueAdapter):
 	SeekBar.OnSeekBarChangeListener
 {
 	override fun onProgressChanged(v: SeekBar, progress: Int, fromUser: Boolean) {

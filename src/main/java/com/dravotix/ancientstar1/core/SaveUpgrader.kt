@@ -1,8 +1,8 @@
 package com.dravotix.ancientstar1.core
 
 import com.dravotix.ancientstar1.core.game.ResearchProgress
-import com.dravotix.serialization.references.ReferenceAnchor
-import com.dravotix.serialization.references.ReferencePointer
+import com.dravotix.serialization.core.references.ReferenceAnchor
+import com.dravotix.serialization.core.references.ReferencePointer
 import kotlin.math.pow
 
 class SaveUpgrader(val saveVersion: Int, anchors: Iterable<ReferenceAnchor>) {

@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import android.view.View
 import com.dravotix.ancientstar1.core.players.PlayerColor
 import com.dravotix.ancientstar1.core.util.Vector2
-import kotlin.colorOf
+import com.dravotix.ancientstar1.utils.colorOf
 import kotlin.math.min
 
 /**

@@ -11,9 +11,9 @@ import com.dravotix.ancientstar1.AppViewModel
 import com.dravotix.ancientstar1.R
 import com.dravotix.ancientstar1.core.events.BombardmentEventInfo
 import com.dravotix.ancientstar1.core.map.StarNameLength
-import com.dravotix.ancientstar1.core.util.toString
-import kotlin.fillContainer
-import kotlin.nameOf
+import com.dravotix.ancientstar1.utils.fillContainer
+import com.dravotix.ancientstar1.utils.nameOf
+import com.dravotix.ancientstar1.utils.toString
 
 class BombardmentLog : DialogFragment() {
 
@@ -48,8 +48,8 @@ class BombardmentLog : DialogFragment() {
                 add(event.troopDamage.values.sum() to R.string.bombardment_log_troop_loss)
         }
 
-        lossLabels.fillContainer(R.layout.item_label_only, lossKeys, {
-            text = resources.getString(it.second, toString(1, it.first))
+        lossLabels.fillContainer(R.layout.item_label_only, lossKeys, { it, label ->
+            (label as TextView).text = resources.getString(it.second, toString(1, it.first))
         }, false)
 
         // The header depends on whether the viewing player was the attacker: damage dealt versus

@@ -1,5 +1,6 @@
 package com.dravotix.ancientstar1.dialogs
 
+import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -12,13 +13,16 @@ import com.dravotix.ancientstar1.core.events.CombinedSpaceCombatInfo
 import com.dravotix.ancientstar1.core.map.ShipType
 import com.dravotix.ancientstar1.core.map.StarNameLength
 import com.dravotix.ancientstar1.core.util.toString
+import com.dravotix.ancientstar1.utils.fillContainer
+import com.dravotix.ancientstar1.utils.nameOf
+import com.dravotix.ancientstar1.utils.shipTypeName
 import kotlin.math.ceil
 import kotlin.math.floor
 
 class CombatLog: DialogFragment() {
     private val rootView: AppViewModel by activityViewModels()
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.dialog_combat_log, container, false)
 
         // The cast throws unless the shared view model currently holds a CombinedSpaceCombatInfo,
@@ -27,7 +31,7 @@ class CombatLog: DialogFragment() {
 
         view.findViewById<TextView>(R.id.combat_log_title).text = getString(
             R.string.combat_log_title,
-            event.location.nameOf(requireContext(), StarNameLength.Full),
+            nameOf(requireContext(), event.location, StarNameLength.Full),
         )
 
         view.findViewById<ViewGroup>(R.id.combat_log_summary).fillContainer(
@@ -80,14 +84,14 @@ class CombatLog: DialogFragment() {
                             losses.findViewById<TextView>(R.id.ship_count_count).text =
                                 count.toString()
                         },
-                        fillThrough = false,
+                        false,
                     )
                 } else {
                     // With no whole losses the row is hidden instead of showing an empty list.
                     entry.findViewById<View>(R.id.combat_log_losses_row).visibility = View.GONE
                 }
             },
-            fillThrough = false,
+            false,
         )
 
         view.findViewById<ViewGroup>(R.id.combat_log_steps).fillContainer(
@@ -122,7 +126,7 @@ class CombatLog: DialogFragment() {
                     val idles = subround.event.log.filter { it.idle > 0.0f }
                     if (idles.isNotEmpty()) {
                         add(getString(
-                            R.string.combat_log_idle_placeholder,
+                            R.string.combat_log_idle,
                             idles.joinToString {
                                 if (it.kills.isNotEmpty()) {
                                     getString(
@@ -149,7 +153,7 @@ class CombatLog: DialogFragment() {
                 }
             },
             { line, label -> (label as TextView).text = line },
-            fillThrough = false,
+            false,
         )
 
         return view

@@ -1,5 +1,6 @@
 package com.dravotix.ancientstar1.dialogs
 
+import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -9,7 +10,7 @@ import com.dravotix.ancientstar1.R
 import com.dravotix.ancientstar1.core.util.toString
 
 class FactoryDescription : DialogFragment() {
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.dialog_factory_description, container, false)
 
         val size = requireArguments().getInt("SIZE")

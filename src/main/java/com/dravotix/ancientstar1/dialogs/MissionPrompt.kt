@@ -1,13 +1,14 @@
 package com.dravotix.ancientstar1.dialogs
 
 import android.content.DialogInterface
+import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.activityViewModels
-import androidx.transition.ViewGroupUtils
+import com.dravotix.ancientstar1.utils.htmlToSpannable
 import com.dravotix.ancientstar1.AppViewModel
 import com.dravotix.ancientstar1.R
 
@@ -25,7 +26,7 @@ class MissionPrompt : DialogFragment() {
      */
     lateinit var message: Pair<String, Int>
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.dialog_general_description, container, false)
 
         val arguments = requireArguments()
@@ -35,7 +36,7 @@ class MissionPrompt : DialogFragment() {
         message = id to index
 
         view.findViewById<TextView>(R.id.description_title).text = dereference("_title")
-        view.findViewById<TextView>(R.id.description_text).text = ViewGroupUtils.htmlToSpannable(dereference("_text"))
+        view.findViewById<TextView>(R.id.description_text).text = dereference("_text").htmlToSpannable()
 
         return view
     }

@@ -1,5 +1,6 @@
 package com.dravotix.ancientstar1.dialogs
 
+import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -8,6 +9,7 @@ import androidx.fragment.app.DialogFragment
 import com.dravotix.ancientstar1.R
 import com.dravotix.ancientstar1.core.game.InventionType
 import com.dravotix.ancientstar1.core.util.toString
+import com.dravotix.ancientstar1.utils.nameOf
 
 /*
  * Shows a simplified breakdown of population growth.
@@ -15,7 +17,7 @@ import com.dravotix.ancientstar1.core.util.toString
 
 class PopulationDescription : DialogFragment() {
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val rootView = inflater.inflate(R.layout.dialog_population_description, container, false)
         // create the UI from the arguments
         val size = requireArguments().getInt("SIZE")

@@ -6,7 +6,7 @@ import com.dravotix.serialization.core.references.ReferencePointer
 
 class RelationsAmender(
     private val upgrader: ViewSaveUpgrader,
-    private val pairs: List<UnorderedPair>,
+    private val pairs: List<UnorderedPair<*>>,
 ): (String, Map<String, Any?>) -> Unit {
     /**
      * Every pair is written as a relation of value 0, keyed by a two-element list of pointers. The

@@ -1,5 +1,6 @@
 package com.dravotix.ancientstar1.dialogs
 
+import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -24,7 +25,7 @@ class ResearchOutputDescription : DialogFragment() {
      * colonyInfo must be set on the shared view model before this dialog is created, or `!!`
      * throws.
      */
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val rootView = inflater.inflate(R.layout.dialog_research_output_dec, container, false)
 
         // colony data comes from the shared view model

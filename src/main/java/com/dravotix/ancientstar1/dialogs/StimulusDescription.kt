@@ -1,16 +1,17 @@
 package com.dravotix.ancientstar1.dialogs
 
+import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.dravotix.ancientstar1.R
-import com.dravotix.ancientstar1.core.util.toString
+import com.dravotix.ancientstar1.utils.toString
 
 class StimulusDescription : DialogFragment() {
     override fun onCreateView(
-        inflater: LayoutInflater, container: ViewGroup?
+        inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
         // Inflate the layout for this fragment
         val view = inflater.inflate(R.layout.dialog_stimulus_description, container, false)

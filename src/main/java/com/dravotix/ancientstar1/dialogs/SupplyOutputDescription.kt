@@ -1,5 +1,6 @@
 package com.dravotix.ancientstar1.dialogs
 
+import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -10,12 +11,12 @@ import com.dravotix.ancientstar1.AppViewModel
 import com.dravotix.ancientstar1.R
 import com.dravotix.ancientstar1.core.map.IntelLevel
 import com.dravotix.ancientstar1.core.map.TraitType
-import com.dravotix.ancientstar1.core.util.toString
+import com.dravotix.ancientstar1.utils.toString
 
 class SupplyOutputDescription : DialogFragment() {
     val rootView: AppViewModel by activityViewModels()
     override fun onCreateView(
-        inflater: LayoutInflater, container: ViewGroup?
+        inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
         // Inflate the layout for this fragment
         val view = inflater.inflate(R.layout.dialog_supply_output, container, false)

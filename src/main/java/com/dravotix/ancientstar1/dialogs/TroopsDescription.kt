@@ -1,5 +1,6 @@
 package com.dravotix.ancientstar1.dialogs
 
+import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -7,11 +8,11 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.dravotix.ancientstar1.R
 import com.dravotix.ancientstar1.core.game.InventionType
-import com.dravotix.ancientstar1.core.util.toString
-import kotlin.nameOf
+import com.dravotix.ancientstar1.utils.toString
+import com.dravotix.ancientstar1.utils.nameOf
 
 class TroopsDescription : DialogFragment() {
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
         val view = inflater.inflate(R.layout.dialog_troop_description, container, false)
         // A missing SIZE reads as 0.
@@ -42,7 +43,7 @@ class TroopsDescription : DialogFragment() {
             if(requireArguments().containsKey("MILITARIZATION")){
                 view.findViewById<TextView>(R.id.troops_growth_militarization_name).text =
                     getString(R.string.header_placeholder,
-                        requireContext().nameOf(InventionType.TroopGrowth, militarization))
+                        nameOf(requireContext(), InventionType.TroopGrowth, militarization))
                 view.findViewById<TextView>(R.id.troops_growth_militarization_bonus).text =
                     getString(R.string.multiplier_placeholder,
                         toString(1, InventionType.TroopGrowth.levels[militarization].bonus))

@@ -3,16 +3,17 @@ package com.dravotix.ancientstar1.drawing
 import android.content.Context
 import android.graphics.Paint
 
-import androidx.preference.PreferenceManager
+import android.preference.PreferenceManager
 
 import com.dravotix.ancientstar1.core.game.modes.tutorial.MapNavigationStep
 import com.dravotix.ancientstar1.core.game.modes.tutorial.TutorialModeController
 import com.dravotix.ancientstar1.core.map.FleetController
-import com.dravotix.ancientstar1.core.map.StarType.DEBRIS
-import com.dravotix.ancientstar1.core.map.StarType.DWARF
-import com.dravotix.ancientstar1.core.map.StarType.GIANT
-import com.dravotix.ancientstar1.core.map.StarType.NEBULA
-import com.dravotix.ancientstar1.core.map.StarType.NORMAL
+import com.dravotix.ancientstar1.core.map.StarController
+import com.dravotix.ancientstar1.core.map.StarType.Debris
+import com.dravotix.ancientstar1.core.map.StarType.Dwarf
+import com.dravotix.ancientstar1.core.map.StarType.Giant
+import com.dravotix.ancientstar1.core.map.StarType.Nebula
+import com.dravotix.ancientstar1.core.map.StarType.Normal
 import com.dravotix.ancientstar1.core.players.PlayerController
 import com.dravotix.ancientstar1.core.players.PlayerInfo
 import com.dravotix.ancientstar1.core.util.Arc
@@ -23,6 +24,8 @@ import com.dravotix.ancientstar1.core.util.ex
 import com.dravotix.ancientstar1.core.util.Vector2
 import com.dravotix.ancientstar1.customviews.GalaxyMap
 import com.dravotix.ancientstar1.drawing.border.BorderArc
+import com.dravotix.ancientstar1.drawing.spans.EventIcon
+import com.dravotix.ancientstar1.drawing.stars.AStarGraphics
 import com.dravotix.ancientstar1.drawing.stars.DebrisStarGraphics
 import com.dravotix.ancientstar1.drawing.stars.DwarfStarGraphics
 import com.dravotix.ancientstar1.drawing.stars.GiantStarGraphics
@@ -256,8 +259,8 @@ class GalaxyMapScene(val player: PlayerController) {
                 // does not. Moving fleets need at least one waypoint here. The set below leaves
                 // one warning per star, in first-seen order.
                 player.atWarWith(it.owner)
-                        && ((it.inOrbit && it.atStar.isOwn())
-                        || (it.isMoving && ceil(it.waypoints.first().time).toInt() <= 1 && it.waypoints.first().star.isOwn()))
+                        && ((it.inOrbit && it.atStar.isOwn)
+                        || (it.isMoving && ceil(it.waypoints.first().time).toInt() <= 1 && it.waypoints.first().star.isOwn))
             }
 
             // Display attack warning for player's stars at which another player's fleets are in orbit or arriving in one turn.
@@ -275,34 +278,34 @@ class GalaxyMapScene(val player: PlayerController) {
             when (starController.star.type) {
                 // The when covers every StarType, so a new type fails to compile until it gets a
                 // graphics class here.
-                NORMAL -> NormalStarGraphics(
+                Normal -> NormalStarGraphics(
                     starController,
                     player,
                     renderer.palette,
                     renderer.palette.context
                 )
 
-                DWARF -> DwarfStarGraphics(
+                Dwarf -> DwarfStarGraphics(
                     starController,
                     player,
                     renderer.palette,
                     renderer.palette.context
                 )
 
-                GIANT -> GiantStarGraphics(
+                Giant -> GiantStarGraphics(
                     starController,
                     player,
                     renderer.palette,
                     renderer.palette.context
                 )
 
-                NEBULA -> NebulaStarGraphics(
+                Nebula -> NebulaStarGraphics(
                     starController,
                     player,
                     renderer.palette,
                 )
 
-                DEBRIS -> DebrisStarGraphics(
+                Debris -> DebrisStarGraphics(
                     starController,
                     player,
                     renderer.palette,
@@ -317,20 +320,20 @@ class GalaxyMapScene(val player: PlayerController) {
             .flatMap { fleet ->
                 listOf<IDrawable>(
                     PathGraphics(
-                        fleetPosition = fleet.fleet.position,
-                        owner = fleet.owner,
-                        targets = fleet.waypoints,
+                        position = fleet.fleet.position,
+                        info = fleet.owner,
+                        plotter = fleet.waypoints,
                         palette = renderer.palette
                     ),
                     FleetGraphics(
-                        fleetController = fleet,
+                        fleet = fleet,
                         palette = renderer.palette,
-                        indexAtStar = 0
+                        slot = 0
                     ),
                     FleetSizeGraphics(
-                        fleetController = fleet,
+                        controller = fleet,
                         palette = renderer.palette,
-                        indexAtStar = 0
+                        slot = 0
                     ),
                 )
             })
@@ -346,18 +349,18 @@ class GalaxyMapScene(val player: PlayerController) {
                     .forEachIndexed { indexAtStar, fleet ->
                         add(
                             FleetGraphics(
-                                fleetController = fleet,
+                                fleet = fleet,
                                 palette = renderer.palette,
-                                indexAtStar = indexAtStar
+                                slot = indexAtStar
                             )
                         )
                         // Both graphics of a fleet share indexAtStar. Sorting descending on isOwn
                         // puts own fleets first, so they get the lowest indices at each star.
                         add(
                             FleetSizeGraphics(
-                                fleetController = fleet,
+                                controller = fleet,
                                 palette = renderer.palette,
-                                indexAtStar = indexAtStar
+                                slot = indexAtStar
                             )
                         )
                     }
@@ -369,15 +372,15 @@ class GalaxyMapScene(val player: PlayerController) {
             .flatMap { infiltrator ->
                 listOf<IDrawable>(
                     InfiltratorGraphics(
-                        controller = infiltrator,
+                        unit = infiltrator,
                         palette = renderer.palette
                     ), PathGraphics(
-                        fleetPosition = infiltrator.unit.position,
-                        owner = PlayerInfo(
+                        position = infiltrator.unit.position,
+                        info = PlayerInfo(
                             player = infiltrator.unit.owner,
                             perspective = infiltrator.perspective
                         ),
-                        targets = infiltrator.waypoints,
+                        plotter = infiltrator.waypoints,
                         palette = renderer.palette
                     )
                 )
@@ -393,15 +396,45 @@ class GalaxyMapScene(val player: PlayerController) {
                 .filter { star -> player.selectedFleet!!.pathTo(star) != null }
                 .map { star ->
                     EtaTextGraphics(
-                        coordinate = star.star.position,
-                        turns = player.selectedFleet!!.pathTo(star)!!.turns,
+                        center = star.star.position,
+                        eta = player.selectedFleet!!.pathTo(star)!!.turns,
                         color = player.player.color,
                         palette = renderer.palette,
                         context = renderer.context,
-                        false,
+                        zoomLimited = false,
                     )
                 })
         }
+    }
+
+    /**
+     * Receives what a tap hit: the [StarController]s, [FleetController]s and map events under it.
+     * An empty list means the tap hit nothing.
+     */
+    var onSelect: (List<Any>) -> Unit = {}
+
+    /**
+     * Hit-tests the drawables and their children at [point] (map units) with a 10 dp threshold and
+     * hands the stars, fleets and events found to [onSelect]. Screen-space drawables are tested in
+     * pixels, the others in map units.
+     */
+    fun onTap(point: Vector2) {
+        val scale = zoom * renderer.resources.displayMetrics.density
+        val thresh = 10f / zoom
+        val hits = ArrayList<Any>()
+        fun visit(drawable: IDrawable) {
+            val hit = if (drawable is IUnscalingDrawable) drawable.contains(point * scale, thresh * scale)
+                else drawable.contains(point, thresh)
+            if (hit) when (drawable) {
+                is AStarGraphics -> hits.add(drawable.star)
+                is FleetGraphics -> hits.add(drawable.fleet)
+                is SpansGraphics -> drawable.spans.filterIsInstance<EventIcon>()
+                    .filter { it.contains(point * scale, thresh * scale) }.forEach { hits.addAll(it.events) }
+            }
+            drawable.children().forEach { visit(it) }
+        }
+        renderer.drawables.forEach { visit(it) }
+        onSelect(hits.distinct())
     }
 
     /**

@@ -3,7 +3,8 @@ package com.dravotix.ancientstar1.drawing;
 /** Listener that handles scale update. Use for modifying drawables appearance (text, shapes) */
 public interface IScaleListener {
     /**
-     * Both scales are passed so a listener can compensate by their ratio.
+     * @param scale screen pixels per map unit, for placing screen-space drawings
+     * @param zoom the map zoom level, for switching detail (thresholds such as 50, 100, 150, 200)
      */
-    void onScale(float prevScale, float scale);
+    void onScale(float scale, float zoom);
 }

@@ -19,7 +19,7 @@ fun rectAround(center: Vector2, radius: Float): RectF {
     return RectF(center.x - radius, center.y - radius, center.x + radius, center.y + radius)
 }
 
-fun Vector2.rectAround(radius: Float) = rectAround(this, radius)
+@JvmName("rectAroundOf") fun Vector2.rectAround(radius: Float) = rectAround(this, radius)
 
 fun visualPosition(fleet: FleetController): Vector2 {
     var position = fleet.fleet.position

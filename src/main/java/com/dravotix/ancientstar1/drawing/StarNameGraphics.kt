@@ -6,16 +6,19 @@ import com.dravotix.ancientstar1.core.map.StarController
 import com.dravotix.ancientstar1.core.map.StarNameLength
 import com.dravotix.ancientstar1.core.players.PlayerController
 import com.dravotix.ancientstar1.core.util.Vector2
-import com.dravotix.ancientstar1.core.util.toString
 import com.dravotix.ancientstar1.drawing.spans.BombardIcon
 import com.dravotix.ancientstar1.drawing.spans.BuildFocusIcon
 import com.dravotix.ancientstar1.drawing.spans.DomeIcon
+import com.dravotix.ancientstar1.drawing.spans.ISpan
 import com.dravotix.ancientstar1.drawing.spans.InvasionIcon
 import com.dravotix.ancientstar1.drawing.spans.PlanetsIcon
 import com.dravotix.ancientstar1.drawing.spans.ResearchFocusIcon
+import com.dravotix.ancientstar1.utils.colorOf
+import com.dravotix.ancientstar1.utils.nameOf
+import com.dravotix.ancientstar1.utils.toString
 
 class StarNameGraphics(val star: StarController, observer: PlayerController, palette: Palette) : IUnscalingDrawable {
-    val infoSpan: List<Any>
+    val infoSpan: List<IDrawable>
     val namePaint = palette.starName(star.colony?.owner?.player?.color)
 
     /**
@@ -32,7 +35,7 @@ class StarNameGraphics(val star: StarController, observer: PlayerController, pal
     var textOffset: Vector2 = Vector2(0f, 0f)
     var textWidth: Float = 0f
 
-    override fun children(): Iterable<Any> = infoSpan
+    override fun children(): Iterable<IDrawable> = infoSpan
 
     init {
         val player = observer.player
@@ -41,7 +44,7 @@ class StarNameGraphics(val star: StarController, observer: PlayerController, pal
         // Colonies with a known population get full info, stars with only a known size get a size
         // and planets line, and anything else gets no spans.
         infoSpan = if (colony != null && colony.population != null) {
-            val infoSpans = mutableListOf<Any>()
+            val infoSpans = mutableListOf<ISpan>()
             val colony = star.colony!!
             val report = colony.colony
             val intel = colony.intelLevel
@@ -58,11 +61,11 @@ class StarNameGraphics(val star: StarController, observer: PlayerController, pal
             }
             infoSpans.add(DomeIcon(populationText, textPaint))
 
-            if (!star.isOwn()) {
+            if (!star.isOwn) {
                 infoSpans.add(DomeIcon(palette.colonyIcon(colony.owner!!.player.color), 0))
             }
 
-            if (star.isOwn()) {
+            if (star.isOwn) {
                 // A build-focused colony with no industry points still shows the research icon.
                 if (colony.buildFocus!! && colony.industryPoints > 0f) {
                     infoSpans.add(BuildFocusIcon(palette.colonyIcon(colony.owner!!.player.color)))
@@ -123,7 +126,7 @@ class StarNameGraphics(val star: StarController, observer: PlayerController, pal
                 )
             )
         } else if (star.size != null) {
-            val infoSpans = mutableListOf<Any>()
+            val infoSpans = mutableListOf<ISpan>()
             infoSpans.add(
                 DomeIcon(
                     "${star.size} ",

@@ -1,19 +1,19 @@
 package com.dravotix.ancientstar1.game
 
-import androidx.emoji2.text.MetadataRepo
-import com.google.android.gms.common.internal.zal
+import com.dravotix.serialization.core.session.UnpackingSession
+import com.dravotix.serialization.core.session.PackingSession
 import com.dravotix.ancientstar1.core.metaprogression.IIQubitSource_Packer
 import com.dravotix.ancientstar1.core.metaprogression.IQubitSource
 import com.dravotix.serialization.core.references.ReferencePointer
 
 class BoughtReward_Packer : IIQubitSource_Packer {
-    override fun fillData(source: IQubitSource, repo: MetadataRepo) {
+    override fun fillData(source: IQubitSource, repo: UnpackingSession) {
         source as BoughtReward
         if (repo.fillGuard(source)) return
         val data = repo.getData(source) as Map<*, *>?
     }
 
-    override fun instantiate(obj: Any?, repo: MetadataRepo): IQubitSource {
+    override fun instantiate(obj: Any?, repo: UnpackingSession): IQubitSource {
         val ptr = obj as ReferencePointer
         val metadata = repo.dereference(ptr.name) as Map<*, *>
         // An instance already built for this name is returned, so repeated pointers resolve to one
@@ -37,7 +37,7 @@ class BoughtReward_Packer : IIQubitSource_Packer {
         return BoughtReward::class.java
     }
 
-    override fun pack(source: IQubitSource, refs: zal): ReferencePointer {
+    override fun pack(source: IQubitSource, refs: PackingSession): ReferencePointer {
         source as BoughtReward
         return refs.referenceFor(source, "BoughtReward") { _ ->
             mapOf("value" to source.value, "token" to source.token)

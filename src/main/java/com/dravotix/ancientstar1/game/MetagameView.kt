@@ -2,8 +2,6 @@ package com.dravotix.ancientstar1.game
 
 import android.content.Context
 
-import com.google.android.gms.internal.ads.zzdbd
-import com.google.android.gms.internal.ads.zzkt
 import com.dravotix.ancientstar1.core.metaprogression.IQubitSource
 import com.dravotix.ancientstar1.core.metaprogression.MetaGame
 import com.dravotix.ancientstar1.core.metaprogression.MetaGameController
@@ -11,6 +9,8 @@ import com.dravotix.ancientstar1.core.metaprogression.MetaGame_Packer
 import com.dravotix.ancientstar1.utils.deserializationMapper
 import com.dravotix.ancientstar1.utils.deserializeAnchor
 import com.dravotix.ancientstar1.utils.serializationMapper
+import com.dravotix.serialization.core.session.PackingSession
+import com.dravotix.serialization.core.session.UnpackingSession
 
 import java.io.File
 
@@ -38,7 +38,7 @@ class MetagameView(val context: Context) {
                             val anchor = get(i).let { it as JSONObject }.let { deserializeAnchor(it) }
                             elements[anchor.pointer.name] = anchor.value
                         }
-                        MetaGame_Packer().unpack(get(1).deserializationMapper(), zzdbd(elements))
+                        MetaGame_Packer().unpack(deserializationMapper(get(1)), UnpackingSession(elements))
                     }
                 }
             else null
@@ -62,14 +62,14 @@ class MetagameView(val context: Context) {
     }
 
     fun save() {
-        zzkt().run {
+        PackingSession().run {
 
             val data = JSONArray().apply {
                 // Load skips this first entry; the packed game must stay at index 1 and anchors
                 // from index 2.
                 put(57)
-                put(MetaGame_Packer().pack(model, this@run).serializationMapper())
-                zza.values.forEach { put(it.serializationMapper()) }
+                put(serializationMapper(MetaGame_Packer().pack(model, this@run), "metagame"))
+                anchors.values.forEach { put(serializationMapper(it, "")) }
             }
 
             file.writeText(data.toString(3))

@@ -7,15 +7,15 @@ import android.widget.Button
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.transition.ViewGroupUtils
 import com.dravotix.ancientstar1.R
 import com.dravotix.ancientstar1.core.metaprogression.BonusController
 import com.dravotix.ancientstar1.core.metaprogression.MetaBonusType
 import com.dravotix.ancientstar1.core.metaprogression.MetaGameController
 import com.dravotix.ancientstar1.core.util.capitalize
 import com.dravotix.ancientstar1.core.util.toString
+import com.dravotix.ancientstar1.utils.htmlToSpannable
+import com.dravotix.ancientstar1.utils.resourceOf
 import kotlin.math.pow
-import kotlin.resourceOf
 
 class QubitBonusAdapter(
     private val metaProgress: MetaGameController,
@@ -30,7 +30,7 @@ class QubitBonusAdapter(
         // The lambda reads unspentQubits on every call, so the controller always sees the current
         // count.
         BonusController(it, metaProgress.metagame) {
-            metaProgress.unspentQubits
+            metaProgress.qubitsUnspent
         }
     }.toCollection(arrayListOf<BonusController>())
 
@@ -124,26 +124,24 @@ class QubitBonusAdapter(
                         .toString(2)
                 )
 
-                MetaBonusType.VoidEcoBonus -> ViewGroupUtils.htmlToSpannable(
+                MetaBonusType.ColonySizeBonus ->
                     res.getString(
                         R.string.colony_size_bonus_info,
                         metaProgress.voidEcoBonus.toString(3)
-                    )
-                )
+                    ).htmlToSpannable()
 
-                MetaBonusType.FactoryLimitBonus -> ViewGroupUtils.htmlToSpannable(
+                MetaBonusType.FactoriesBonus ->
                     res.getString(
                         R.string.factory_limit_bonus_info,
                         metaProgress.factoriesBonus.toString(2)
-                    )
-                )
+                    ).htmlToSpannable()
 
                 MetaBonusType.FriendlySpeedBonus -> {
                     // Speed grows linearly by 0.1 per level while colony size compounds, so level
                     // 3 shows 1.3 and 1.33.
                     val speed = (1 + .1f * metaProgress.metagame.bonusLevels[MetaBonusType.FriendlySpeedBonus]!!).toString(1)
                     val colonySize = 1.1f.pow(metaProgress.metagame.bonusLevels[MetaBonusType.FriendlySpeedBonus]!!).toString(2)
-                    ViewGroupUtils.htmlToSpannable(res.getString(R.string.stargate_bonus_info, speed, colonySize))
+                    res.getString(R.string.stargate_bonus_info, speed, colonySize).htmlToSpannable()
                 }
             }
             bonusName.text = res.getString(R.string.bonus_level, res.getString(resourceOf(data!!.type)).capitalize(), level)

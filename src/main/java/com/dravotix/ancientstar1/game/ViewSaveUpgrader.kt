@@ -434,6 +434,6 @@ class ViewSaveUpgrader(list: List<ReferenceAnchor>, val saveVersion: Int, val cl
         }
 
         // Objects created by make during the upgrade are returned as well.
-        return objects.entries.map{ ReferenceAnchor(it.value, ReferencePointer(it.key)) }
+        return objects.entries.map{ ReferenceAnchor(it.value!!, ReferencePointer(it.key)) }
     }
 }

@@ -1,8 +1,8 @@
 package com.dravotix.ancientstar1.game
 
-import androidx.emoji2.text.MetadataRepo
+import com.dravotix.serialization.core.session.UnpackingSession
 
-import com.google.android.gms.common.internal.zal
+import com.dravotix.serialization.core.session.PackingSession
 import com.dravotix.ancientstar1.core.metaprogression.IIQubitSource_Packer
 import com.dravotix.ancientstar1.core.metaprogression.IQubitSource
 import com.dravotix.serialization.core.references.ReferencePointer
@@ -15,7 +15,7 @@ class WatchAdReward_Packer: IIQubitSource_Packer {
      * A pointer that is already instantiated returns the cached object, so shared references
      * resolve to a single instance.
      */
-    override fun instantiate(serial: Any, repo: MetadataRepo): IQubitSource {
+    override fun instantiate(serial: Any, repo: UnpackingSession): IQubitSource {
         val pointer = serial as ReferencePointer
         val serialData = repo.dereference(pointer.name) as Map<*, *> // TODO Handle properties that might not exist because they weren't saved or didn't exist.
         val preexisting = repo.getInstance(pointer.name)
@@ -30,7 +30,7 @@ class WatchAdReward_Packer: IIQubitSource_Packer {
         return obj
     }
 
-    override fun fillData(fillMe: IQubitSource, repo: MetadataRepo) {
+    override fun fillData(fillMe: IQubitSource, repo: UnpackingSession) {
         fillMe as WatchAdReward
         if (repo.fillGuard(fillMe)) {
             return
@@ -39,10 +39,10 @@ class WatchAdReward_Packer: IIQubitSource_Packer {
 
     }
 
-    override fun pack(source: IQubitSource, zal: zal): ReferencePointer {
+    override fun pack(source: IQubitSource, zal: PackingSession): ReferencePointer {
         source as WatchAdReward
         // The packed form holds only "@type", so instantiate reads no fields from the data map.
-        return zal.referenceFor(source, "WatchAdReward") { reference, zal ->
+        return zal.referenceFor(source, "WatchAdReward") { _ ->
             mutableMapOf<String,Any?>(
                 "@type" to "WatchAdReward")
         }

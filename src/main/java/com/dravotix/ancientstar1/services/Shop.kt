@@ -1,7 +1,6 @@
 package com.dravotix.ancientstar1.services
 
 import android.app.Application
-import android.content.Context
 
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.MutableLiveData
@@ -157,7 +156,7 @@ class Shop(
                 }
             } else if (purchase.products.contains("full_version")) {
                 products["full_version"]!!.bought = true
-                application.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(application), Context.MODE_PRIVATE).edit().apply {
+                PreferenceManager.getDefaultSharedPreferences(application).edit().apply {
                     putBoolean("full_version", true)
                     apply()
                 }

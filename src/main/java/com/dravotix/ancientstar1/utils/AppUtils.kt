@@ -13,7 +13,7 @@ inline fun <T> fillTable(
     layout: ViewGroup,
     resource: Int,
     data: Iterable<T>,
-    transaction: T.(View) -> Unit
+    transaction: (T, View) -> Unit
 ): Unit = fillContainer(layout, resource, data, transaction, true)
 
 /**
@@ -24,7 +24,7 @@ inline fun <T> fillContainer(
     container: ViewGroup,
     resource: Int,
     data: Iterable<T>,
-    transaction: T.(View) -> Unit,
+    transaction: (T, View) -> Unit,
     withColumnNames: Boolean
 ) {
     // attachToRoot is false because addView below attaches each row.
@@ -36,7 +36,7 @@ inline fun <T> fillContainer(
             container.addView(inflater())
 
         with(container.getChildAt(offset)) {
-            item.transaction(this)
+            transaction(item, this)
         }
     }
 
@@ -47,10 +47,10 @@ inline fun <T> fillContainer(
 }
 
 /** Extension forms of fillTable and fillContainer for callers that hold the container. */
-inline fun <T> ViewGroup.fillTable(resource: Int, data: Iterable<T>, transaction: T.(View) -> Unit) =
+@JvmName("fillTableOf") inline fun <T> ViewGroup.fillTable(resource: Int, data: Iterable<T>, transaction: (T, View) -> Unit) =
     fillTable(this, resource, data, transaction)
 
-inline fun <T> ViewGroup.fillContainer(resource: Int, data: Iterable<T>, transaction: T.(View) -> Unit, withColumnNames: Boolean) =
+@JvmName("fillContainerOf") inline fun <T> ViewGroup.fillContainer(resource: Int, data: Iterable<T>, transaction: (T, View) -> Unit, withColumnNames: Boolean) =
     fillContainer(this, resource, data, transaction, withColumnNames)
 
 /**

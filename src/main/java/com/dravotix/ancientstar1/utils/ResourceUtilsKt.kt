@@ -189,11 +189,11 @@ val incomeFormatter = DecimalFormat().apply {
     }
 }
 
-@ColorInt fun PlayerColor.colorOf(context: Context): Int = colorOf(this, context)
+@JvmName("colorOfColor") @ColorInt fun PlayerColor.colorOf(context: Context): Int = colorOf(this, context)
 
-@StringRes fun RelationType.resourceOf(): Int = resourceOf(this)
+@JvmName("resourceOfRelation") @StringRes fun RelationType.resourceOf(): Int = resourceOf(this)
 
-@StringRes fun ShipType.shipTypeName(): Int = shipTypeName(this)
+@JvmName("shipTypeNameOf") @StringRes fun ShipType.shipTypeName(): Int = shipTypeName(this)
 
 fun shipCountText(context: Context, fleet: FleetController): String {
     // Reduces each entry to its ship count before formatting.

@@ -1,6 +1,6 @@
 package com.dravotix.ancientstar1.core.events
 
-import com.google.android.gms.internal.ads.zzkt
+import com.dravotix.serialization.core.session.PackingSession
 import com.google.android.gms.internal.ads.zzqt
 import com.dravotix.ancientstar1.core.map.Star_Packer
 import com.dravotix.ancientstar1.core.players.Player_Packer
@@ -12,7 +12,7 @@ import com.dravotix.ancientstar1.core.players.Player_Packer
 class `AStarEvent_Packer$pack$1`(
         val packer: zzqt,
         val obj: AStarEvent,
-        val session: zzkt
+        val session: PackingSession
 ) : (HashMap<String, Any?>) -> Unit {
     override fun invoke(packMap: HashMap<String, Any?>) {
         val event = obj

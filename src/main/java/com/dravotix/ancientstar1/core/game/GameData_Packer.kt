@@ -1,21 +1,44 @@
 package com.dravotix.ancientstar1.core.game
 
-import com.android.billingclient.api.zzcm
 import com.dravotix.ancientstar1.core.game.modes.IGameMode
 import com.dravotix.ancientstar1.core.game.modes.IGameMode_Packer
 import com.dravotix.ancientstar1.core.game.modes.IIGameMode_Packer
 import com.dravotix.ancientstar1.core.game.modes.NormalMode
 import com.dravotix.ancientstar1.core.game.modes.NormalMode_Packer
+import com.dravotix.ancientstar1.core.game.modes.SurvivalMode_Packer
 import com.dravotix.ancientstar1.core.game.modes.SurvivalMode
 import com.dravotix.ancientstar1.core.game.modes.tutorial.TutorialMode
 import com.dravotix.ancientstar1.core.game.modes.tutorial.TutorialMode_Packer
 import com.dravotix.ancientstar1.core.players.RelationType
+import com.dravotix.ancientstar1.core.map.Star_Packer
 import com.dravotix.ancientstar1.core.util.UnorderedPair
-import com.dravotix.ancientstar1.game.SaveFiles
-import com.dravotix.serialization.references.ReferencePointer
-import com.dravotix.serialization.session.UnpackingSession
+import com.dravotix.serialization.core.references.ReferencePointer
+import com.dravotix.serialization.core.session.PackingSession
+import com.dravotix.serialization.core.session.UnpackingSession
 
 class GameData_Packer {
+    /**
+     * Packs a game under "GameData" with the keys fillData reads (and Star_Packer.instantiate_6 and
+     * fillData(GameData), which SaveFiles.loadGame uses). The guardians player is made by
+     * GameData's constructor, so it is packed first, as an anchor whose "@factory" names this game
+     * and "guardians" and no other data; every later pointer to it is that anchor's.
+     */
+    fun pack(obj: GameData, session: PackingSession): ReferencePointer =
+        session.referenceFor(obj, "GameData") { map ->
+            val game = resolveObject(obj, null)!!.name
+            map["guardians"] = referenceFor(obj.guardians, "Player") { mapOf("@factory" to listOf(game, "guardians")) }
+            map["starMap"] = obj.starMap.map { Star_Packer().pack(it, session) }
+            map["mainPlayers"] = obj.mainPlayers.map { Star_Packer().pack(it, session) }
+            map["turn"] = obj.turn
+            map["fleets"] = obj.fleets.map { Star_Packer().pack(it, session) }
+            map["infiltrators"] = obj.infiltrators.map { Star_Packer().pack(it, session) }
+            map["globalNews"] = referenceFor(obj.globalNews, "GlobalNews", GlobalNewsPackAction(GlobalNews_Packer(), obj.globalNews, session))
+            map["mode"] = (IGameMode_Packer.otherSubclasses[obj.mode.javaClass] ?: throw Exception("No packer for ${obj.mode.javaClass}")).pack(obj.mode, session)
+            map["relations"] = obj.relations.entries.associate { (pair, relation) ->
+                listOf(Star_Packer().pack(pair.first, session), Star_Packer().pack(pair.second, session)) to relation.ordinal
+            }
+        }
+
     companion object {
 
         @JvmStatic
@@ -29,10 +52,10 @@ class GameData_Packer {
             }
             val map = session.getData(obj) as Map<*, *>
             for (star in obj.starMap) {
-                zzcm.fillData(star, session)
+                Star_Packer.fillData(star, session)
             }
             for (player in obj.mainPlayers) {
-                SaveFiles.fillData(player, session)
+                Star_Packer.fillData(player, session)
             }
             // Packed numbers are cast to Number and then converted, so any boxed numeric type from
             // decoding is accepted.
@@ -41,7 +64,7 @@ class GameData_Packer {
             // Every fleet is created and added before any is filled, so a fleet referring to
             // another gets the instance already registered.
             for (fleet in fleetsPacked.map { fleetPacked ->
-                zzcm.instantiate_4(
+                Star_Packer.instantiate_2(
                     fleetPacked!!,
                     session
                 )
@@ -49,12 +72,12 @@ class GameData_Packer {
                 obj.fleets.add(fleet)
             }
             for (fleet in obj.fleets) {
-                zzcm.fillData(fleet, session)
+                Star_Packer.fillData(fleet, session)
             }
             val infiltratorsPacked = map["infiltrators"] as List<*>
             // Same two passes as the fleets: create all, then fill.
             for (infiltrator in infiltratorsPacked.map { infiltratorPacked ->
-                zzcm.instantiate_2(
+                Star_Packer.instantiate_3(
                     infiltratorPacked!!,
                     session
                 )
@@ -62,14 +85,14 @@ class GameData_Packer {
                 obj.infiltrators.add(infiltrator)
             }
             for (infiltrator in obj.infiltrators) {
-                zzcm.fillData(infiltrator, session)
+                Star_Packer.fillData(infiltrator, session)
             }
             val globalNewsPacked = map["globalNews"]!!
             val globalNewsMap =
                 session.dereference((globalNewsPacked as ReferencePointer).name) as Map<*, *>
             // If "game" points at this game, instantiate returns the instance remembered at
             // creation rather than building a new GameData.
-            val globalNews = session.getInstance(globalNewsPacked.name) ?: run {
+            val globalNews = session.getInstance(globalNewsPacked.name) as GlobalNews? ?: run {
                 val globalNews = GlobalNews(
                     instantiate(
                         globalNewsMap["game"]!!,
@@ -95,7 +118,7 @@ class GameData_Packer {
                 globalNews.ancientGuardians = (globalNewsData["ancientGuardians"] as Number).toInt()
                 val lastAlivePackedPlayers = globalNewsData["lastAlivePlayers"] as List<*>
                 for (player in lastAlivePackedPlayers.map { playerPacked ->
-                    SaveFiles.instantiate(
+                    Star_Packer.instantiate_7(
                         playerPacked!!,
                         session
                     )
@@ -103,7 +126,7 @@ class GameData_Packer {
                     globalNews.lastAlivePlayers.add(player)
                 }
                 for (player in globalNews.lastAlivePlayers) {
-                    SaveFiles.fillData(player, session)
+                    Star_Packer.fillData(player, session)
                 }
                 globalNews.nextReportTurn = (globalNewsData["nextReportTurn"] as Number).toInt()
             }
@@ -112,24 +135,24 @@ class GameData_Packer {
             val modeName = (packedmode as ReferencePointer).name
             val modeMap = session.dereference(modeName) as Map<*, *>
             // Pick the concrete mode type from the packed "@type" tag
-            val existingMode: IGameMode? = session.getInstance(modeName)
+            val existingMode: IGameMode? = session.getInstance(modeName) as IGameMode?
             val mode: IGameMode = existingMode ?: run {
                 // The "@type" tag picks the class; an unlisted tag falls back to the registry, and
                 // an unknown one throws.
                 val newMode: IGameMode = when (modeMap["@type"]) {
                     "SurvivalMode" -> {
-                        val survivalMode: SurvivalMode? = session.getInstance(modeName)
+                        val survivalMode: SurvivalMode? = session.getInstance(modeName) as SurvivalMode?
                         survivalMode ?: SurvivalMode().also {
                             session.rememberInstance(it, modeName)
                         }
                     }
                     "NormalMode" -> {
-                        val normalMode: NormalMode? = session.getInstance(modeName)
+                        val normalMode: NormalMode? = session.getInstance(modeName) as NormalMode?
                         normalMode ?: NormalMode().also {
                             session.rememberInstance(it, modeName)
                         }
                     }
-                    "TutorialMode" -> TutorialMode_Packer.instantiate_2(packedmode, session)
+                    "TutorialMode" -> TutorialMode_Packer.instantiateMode(packedmode, session)
                     else -> {
                         val packer =
                             IGameMode_Packer.subclassPackerNames[modeMap["@type"]] as IIGameMode_Packer?
@@ -141,10 +164,9 @@ class GameData_Packer {
                 newMode
             }
             // The checks run top down, so a mode matching several branches takes the first.
-            // SurvivalMode uses NormalMode_Packer with 1, NormalMode with 0.
             when (mode) {
-                is SurvivalMode -> NormalMode_Packer(1).fillData(mode, session)
-                is NormalMode -> NormalMode_Packer(0).fillData(mode, session)
+                is SurvivalMode -> SurvivalMode_Packer().fillData(mode, session)
+                is NormalMode -> NormalMode_Packer().fillData(mode, session)
                 is TutorialMode -> TutorialMode_Packer().fillData(mode, session)
                 else -> {
                     val packer = IGameMode_Packer.otherSubclasses[mode.javaClass] as IIGameMode_Packer?
@@ -160,10 +182,10 @@ class GameData_Packer {
                 // Each key is a two-element list of packed players.
                 val keypair = entry.key as List<*>
                 val key = UnorderedPair(
-                    SaveFiles.instantiate(
+                    Star_Packer.instantiate_7(
                         keypair[0]!!, session
                     ),
-                    SaveFiles.instantiate(
+                    Star_Packer.instantiate_7(
                         keypair[1]!!, session
                     )
                 )
@@ -175,8 +197,8 @@ class GameData_Packer {
             }
             // Players are filled only after every key has been instantiated.
             for (entry in obj.relations) {
-                SaveFiles.fillData(entry.key.first, session)
-                SaveFiles.fillData(entry.key.second, session)
+                Star_Packer.fillData(entry.key.first, session)
+                Star_Packer.fillData(entry.key.second, session)
             }
         }
 
@@ -185,13 +207,13 @@ class GameData_Packer {
         fun instantiate(packedData: Any, session: UnpackingSession): GameData {
             val map = session.dereference((packedData as ReferencePointer).name) as Map<*, *>
             // This return leaves instantiate itself, not just the run block.
-            return session.getInstance(packedData.name) ?: run {
+            return session.getInstance(packedData.name) as GameData? ?: run {
                 val gameData = GameData(
                     (map["starMap"]!! as List<*>).map { starData ->
-                        zzcm.instantiate_3(starData!!, session)
+                        Star_Packer.instantiate_4(starData!!, session)
                     }.toList(),
                     (map["mainPlayers"]!! as List<*>).map { playerData ->
-                        SaveFiles.instantiate(playerData!!, session)
+                        Star_Packer.instantiate_7(playerData!!, session)
                     }.toList()
                 )
 

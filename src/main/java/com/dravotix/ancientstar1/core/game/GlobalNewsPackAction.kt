@@ -1,21 +1,21 @@
 package com.dravotix.ancientstar1.core.game
 
-import com.google.android.gms.internal.ads.zzkt
-import com.dravotix.ancientstar1.core.players.Player_Packer
+import com.dravotix.serialization.core.session.PackingSession
+import com.dravotix.ancientstar1.core.map.Star_Packer
 
 import java.util.HashMap
 
 class GlobalNewsPackAction(
   private val packer: GlobalNews_Packer,
   private val news: GlobalNews,
-  private val session: zzkt
-): ((HashMap<String, Any?>) -> Unit) {
+  private val session: PackingSession
+): ((PackingSession, HashMap<String, Any?>) -> Unit) {
 
   /**
    * entries go into a fresh map first, then are merged, replacing any existing keys of the same
    * names
    */
-  override fun invoke(packMap: HashMap<String, Any?>) {
+  override fun invoke(current: PackingSession, packMap: HashMap<String, Any?>) {
     HashMap<String,Any?>().apply {
       put("game",GameData_Packer().pack(news.game, session))
       put("expansionThreshold", news.expansionThreshold)
@@ -23,7 +23,7 @@ class GlobalNewsPackAction(
       put("ancientGuardians", news.ancientGuardians)
       // each player is packed separately, with the same session
       put("lastAlivePlayers", news.lastAlivePlayers
-        .map { Player_Packer().pack(it, session) })
+        .map { Star_Packer().pack(it, session) })
       put("nextReportTurn", news.nextReportTurn)
     }.also { packMap.putAll(it) }
   }

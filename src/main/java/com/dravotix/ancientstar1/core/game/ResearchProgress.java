@@ -23,8 +23,8 @@ public final class ResearchProgress {
 	public boolean invest(float points) {
 		// Reuses the simulation, so invest and the preview always agree.
 		Pair<Float, Integer> m = simulateInvestment(points);
-		float newPoints = m.first;
-		int levelsGained = m.second;
+		float newPoints = m.getFirst();
+		int levelsGained = m.getSecond();
 		
 		this.points = newPoints;
 		level += levelsGained;

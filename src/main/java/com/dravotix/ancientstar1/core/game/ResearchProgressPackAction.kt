@@ -1,21 +1,21 @@
 package com.dravotix.ancientstar1.core.game
 
-import com.google.android.gms.internal.ads.zzkt
+import com.dravotix.serialization.core.session.PackingSession
 
 import java.util.HashMap
 
-import kotlinx.coroutines.EventLoop_commonKt
+import com.dravotix.ancientstar1.core.map.Star_Packer
 
 class ResearchProgressPackAction(
-  private val owner: EventLoop_commonKt,
+  private val owner: Star_Packer,
   private val progress: ResearchProgress,
-  private val session: zzkt
-): ((HashMap<String, Any?>) -> Unit) {
+  private val session: PackingSession
+): ((PackingSession, HashMap<String, Any?>) -> Unit) {
 
   /**
    * copies level and points into packMap, replacing entries with those keys
    */
-  override fun invoke(packMap: HashMap<String, Any?>) {
+  override fun invoke(current: PackingSession, packMap: HashMap<String, Any?>) {
     HashMap<String,Any?>().apply {
       put("level", progress.level)
       put("points", progress.points)

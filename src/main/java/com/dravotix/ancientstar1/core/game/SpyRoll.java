@@ -40,8 +40,8 @@ public final class SpyRoll {
 		int count = 0;
 		// Same formula as test, applied to each pair with the shared roll.
 		for (Pair<Float, Float> a : array) {
-			float attack = attackFactor * a.first;
-			float defense = defenseFactor * a.second;
+			float attack = attackFactor * a.getFirst();
+			float defense = defenseFactor * a.getSecond();
 			float success = attack / (attack + defense);
 			
 			if (success > roll) {

@@ -2,19 +2,18 @@ package com.dravotix.ancientstar1.core.gamecreation;
 
 import com.dravotix.ancientstar1.core.util.Vector2;
 
-import java.util.AbstractList;
-import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.NoSuchElementException;
 
 public final class GameMap {
-    public final AbstractList stars;
+    public final List<Vector2> stars;
     public final Vector2 center;
     public final float radius;
-    public final ArrayList homeworlds;
+    public final List<Vector2> homeworlds;
     public final Vector2 ancientStar;
 
-    public GameMap(AbstractList stars, ArrayList homeworlds, Vector2 ancientStar) {
+    public GameMap(List<Vector2> stars, List<Vector2> homeworlds, Vector2 ancientStar) {
         this.stars = stars;
         this.homeworlds = homeworlds;
         this.ancientStar = ancientStar;
@@ -22,7 +21,7 @@ public final class GameMap {
         Iterator xIterator = this.stars.iterator();
 
         float sum;
-        for(sum = (float)0.0; xIterator.hasNext(); sum += ((Vector2)xIterator.next()).x) {
+        for(sum = (float)0.0; xIterator.hasNext(); sum += ((Vector2)xIterator.next()).getX()) {
         }
 
         // Center is the mean position. For example, stars (0,0), (4,0) and (2,6) give center (2,2)
@@ -31,7 +30,7 @@ public final class GameMap {
         Iterator iterator = this.stars.iterator();
         sum = (float)0.0;
         while(iterator.hasNext()) {
-            sum += ((Vector2)iterator.next()).y;
+            sum += ((Vector2)iterator.next()).getY();
         }
 
         float centerY = sum / (float)this.stars.size();

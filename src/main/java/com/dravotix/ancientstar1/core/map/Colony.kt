@@ -9,6 +9,7 @@ import com.dravotix.ancientstar1.core.game.construction.AQueueableConstruction
 import com.dravotix.ancientstar1.core.game.construction.BuildOutcome
 import com.dravotix.ancientstar1.core.game.construction.ConstructionOrder
 import com.dravotix.ancientstar1.core.game.construction.ConstructionType
+import com.dravotix.ancientstar1.core.game.construction.Cost
 import com.dravotix.ancientstar1.core.game.construction.FactoryConstruction
 import com.dravotix.ancientstar1.core.game.construction.Investment
 import com.dravotix.ancientstar1.core.game.construction.NonrepeatableConstruction
@@ -74,28 +75,28 @@ class Colony (
 
     public var supplyReturn by Derivative(0f)
 
-    public fun getCapacity(): Float {
+    public val capacity: Float get() {
         // Example: bonus level 2 gives 1.1^1 = 1.1, so a size 10 star holds 11. Throws if the
         // bonus level is absent from the map.
         return 1.1f.pow(owner.metagame.bonusLevels[MetaBonusType.ColonySizeBonus]!! * 0.5f) * star.size
     }
 
-    public fun getFactoryLimit(): Float {
-        return owner.getFactoryLimitFactor() * (1.1f.pow(owner.metagame.bonusLevels[MetaBonusType.ColonySizeBonus]!! * 0.5f) * star.size)
+    public val factoryLimit: Float get() {
+        return owner.factoryLimitFactor * (1.1f.pow(owner.metagame.bonusLevels[MetaBonusType.ColonySizeBonus]!! * 0.5f) * star.size)
     }
 
-    public fun getPopulationLimit(): Float {
+    public val populationLimit: Float get() {
         // Pleasant stars raise the limit by half: level 0, size 10 gives 15.
         return 1.1f.pow(owner.metagame.bonusLevels[MetaBonusType.ColonySizeBonus]!! * 0.5f) * (star.size * (if (star.trait == TraitType.Pleasant) 1.5f else 1f))
     }
 
-    public fun getSupplyExpanseCapacity(): Float {
+    public val supplyExpanseCapacity: Float get() {
         if (!stimulate) return 0f
-        return owner.getStimulusTech() * (getWorkableFactories() * 0.25f + population * 0.25f)
+        return owner.stimulusTech * (workableFactories * 0.25f + population * 0.25f)
     }
 
-    public fun getWorkableFactories(): Float {
-        val staffable = owner.getFactoryLimitFactor() * population
+    public val workableFactories: Float get() {
+        val staffable = owner.factoryLimitFactor * population
         // Factories beyond what the population can staff do not count. Example: factor 2,
         // population 5, 14 factories gives 10.
         return if (factories > staffable) staffable else factories
@@ -106,10 +107,10 @@ class Colony (
         needsRecalculation = false
 
         //Calculate potential industry
-        val stimFactor = if (stimulate) owner.getStimulusFactor() else 1f
+        val stimFactor = if (stimulate) owner.stimulusFactor else 1f
         // Each workable factory weighs three times one unit of population; Rich stars double the
         // result.
-        val baseIndustry = owner.getProductionFactor() * (if (star.trait == TraitType.Rich) 2f else 1f) * (population + 3 * getWorkableFactories())
+        val baseIndustry = owner.productionFactor * (if (star.trait == TraitType.Rich) 2f else 1f) * (population + 3 * workableFactories)
         industryPotential = baseIndustry * stimFactor
 
         //Compute construction
@@ -120,14 +121,14 @@ class Colony (
         val minimumGrowth = 1.1f.pow(owner.metagame.bonusLevels[MetaBonusType.ColonySizeBonus]!! * 0.5f) * 0.1f
         // Logistic growth, floored at minimumGrowth so it never stalls or turns negative above the
         // limit. Example: population 5, limit 10 gives 0.5 * 0.5 = 0.25; Pleasant doubles it.
-        val growth = maxOf(minimumGrowth, (1 - population / getPopulationLimit()) * (population * 0.1f)) * (if (star.trait == TraitType.Pleasant) 2f else 1f)
+        val growth = maxOf(minimumGrowth, (1 - population / populationLimit) * (population * 0.1f)) * (if (star.trait == TraitType.Pleasant) 2f else 1f)
         nextPopulation = owner.bonus(InventionType.PopGrowth, 1f) * growth + population
-        val populationLimit = getPopulationLimit()
+        val populationLimit = this.populationLimit
         // Clamp needed because the growth floor can push past the limit.
         nextPopulation = if (nextPopulation > populationLimit) populationLimit else nextPopulation
 
         val troopGrowth = owner.bonus(InventionType.TroopGrowth, 1f) * (factories * 0.1f) + troops
-        val capacity = getCapacity()
+        val capacity = this.capacity
         // Troops are capped by colony capacity, not by the population limit.
         nextTroops = if (troopGrowth > capacity) capacity else troopGrowth
 
@@ -135,7 +136,7 @@ class Colony (
         constructionProgress.clear()
 
         var buildFactories = (if (developFocus == DevelopmentPolicy.Optimal) { //Factories for the expected workforce
-            val factoryLimitFactor = owner.getFactoryLimitFactor()
+            val factoryLimitFactor = owner.factoryLimitFactor
             var workingFactories: Float
             if (buildFocus) {
                 workingFactories = nextPopulation
@@ -144,18 +145,18 @@ class Colony (
                 // replacement estimate asks for more.
                 workingFactories = nextPopulation / 3
                 //Replacement/expansion
-                val replacement = (totalPoints / 30f / owner.bonus(InventionType.FactoryCost, 1f) / 10) + factories / owner.getFactoryLimitFactor()
+                val replacement = (totalPoints / 30f / owner.bonus(InventionType.FactoryCost, 1f) / 10) + factories / owner.factoryLimitFactor
                 if (workingFactories < replacement) workingFactories = replacement
                 if (workingFactories > nextPopulation) workingFactories = nextPopulation
             }
 
             factoryLimitFactor * workingFactories
-        } else if (developFocus == DevelopmentPolicy.Limit) { //All allowed factories are built
-            getFactoryLimit()
+        } else if (developFocus == DevelopmentPolicy.Full) { //All allowed factories are built
+            factoryLimit
         } else { //Don't build any new factories
             0f
         })
-        val factoryLimit = getFactoryLimit()
+        val factoryLimit = this.factoryLimit
         if (buildFactories > factoryLimit) buildFactories = factoryLimit
 
         // Stays true when no factory work is needed or it finishes; queued ships are only funded
@@ -210,7 +211,7 @@ class Colony (
             // Repeats the whole queue while every item completes; reduce is safe because the list
             // is non-empty here.
             while (completed && eventualConstruction.isNotEmpty()) {
-                val queueCost = eventualConstruction.map { it.totalCost }.reduce { i1, i2 -> i1 + i2 }
+                val queueCost = eventualConstruction.map { it.totalCost }.reduce { i1, i2 -> Cost(i1.industry + i2.industry, i1.population + i2.population, i1.troops + i2.troops) }
                 // How many times the whole queue fits in the points, at least once. Example: 250
                 // points, queue cost 100 gives 2.
                 val countTest = floor((resources.stockpile + resources.industry) / queueCost.industry).toInt()
@@ -219,7 +220,9 @@ class Colony (
                 val finished = mutableSetOf<AQueueableConstruction>()
                 for (ctr: AQueueableConstruction in eventualConstruction) {
                     val baseCost = ctr.cost
-                    val amount = ctr.orderedAmount * count
+                    // A non-repeating order builds only what is left of it, however often the
+                    // queue fits.
+                    val amount = if (ctr is NonrepeatableConstruction) ctr.remainingAmount else ctr.orderedAmount * count
                     // buildLimit also checks population and troops, while maxAllowed counts points
                     // only; a gap means a non-point resource ran short.
                     var maxAffordable = ctr.buildLimit(resources)
@@ -253,6 +256,8 @@ class Colony (
                         finished.add(ctr)
                     }
                 }
+                // A pass that finishes nothing (every item blocked) would repeat unchanged.
+                if (finished.isEmpty()) break
 
                 val nextPass = mutableListOf<AQueueableConstruction>()
                 for (ctr: AQueueableConstruction in eventualConstruction) {
@@ -282,20 +287,20 @@ class Colony (
 
         //Compute research
         val poorPoints = if (industryPotential > 0f) (investment.newPoints / industryPotential) else 0f
-        val researchFactor = owner.getResearchFactor()
+        val researchFactor = owner.researchFactor
         val computedPassiveResearch = (population * (1f - poorPoints) + (if (star.trait == TraitType.Ancient) 50f else 0f) + (if (star.trait == TraitType.Ruins) 10f else 0f)) * researchFactor
         passiveResearch = computedPassiveResearch
 
         //Active research and supply
-        val staffableFactories = owner.getFactoryLimitFactor() * population
+        val staffableFactories = owner.factoryLimitFactor * population
         // Factories split between industry work and idle ones, which research at a third of the
         // staffable share.
         val usedFactories = minOf(factories, (1f - poorPoints) * staffableFactories)
         val remainingFactories = minOf(factories - usedFactories, staffableFactories * poorPoints / 3f)
-        activeResearch = (remainingFactories * 3f + population) * (owner.getResearchFactor() * poorPoints * stimFactor)
+        activeResearch = (remainingFactories * 3f + population) * (owner.researchFactor * poorPoints * stimFactor)
         val supplyPotential = (usedFactories + remainingFactories) * 0.25f + population * 0.25f
         // Supply return is the stimulus capacity not consumed by the factories actually in use.
-        supplyReturn = if (stimulate) getSupplyExpanseCapacity() - owner.getStimulusTech() * supplyPotential else 0f
+        supplyReturn = if (stimulate) supplyExpanseCapacity - owner.stimulusTech * supplyPotential else 0f
     }
 
     fun invalidateDerivatives() {

@@ -199,7 +199,7 @@ class ColonyController(
      * All colonies have a StarController besides their colonyController.
      * @return the star object that this colony sits on, wrapped in a StarController.
      */
-    fun getStar() = StarController(colony.star, perspective, cheats)
+    val star get() = StarController(colony.star, perspective, cheats)
 
     /**
      * Whether or not the Colony is automated to use additional industry to grow population

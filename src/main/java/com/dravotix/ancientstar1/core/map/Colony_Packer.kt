@@ -1,15 +1,15 @@
 package com.dravotix.ancientstar1.core.map
 
-import com.google.android.gms.internal.ads.zzdbd
-import com.google.android.gms.internal.ads.zzkt
-import com.dravotix.ancientstar1.core.game.ConstructionOrder
-import com.dravotix.ancientstar1.core.game.ConstructionType
+import com.dravotix.serialization.core.session.UnpackingSession
+import com.dravotix.serialization.core.session.PackingSession
+import com.dravotix.ancientstar1.core.game.construction.ConstructionOrder
+import com.dravotix.ancientstar1.core.game.construction.ConstructionType
 import com.dravotix.ancientstar1.core.players.Player_Packer
-import com.dravotix.serialization.references.ReferencePointer
+import com.dravotix.serialization.core.references.ReferencePointer
 
 class Colony_Packer {
 
-	fun pack(obj: Colony, session: zzkt): Any? {
+	fun pack(obj: Colony, session: PackingSession): Any? {
 
 		return session.referenceFor(
 			obj,
@@ -63,11 +63,11 @@ class Colony_Packer {
 	 * Returns the colony already remembered under this name, so repeated references resolve to one
 	 * object.
 	 */
-	fun instantiate(refPtr: Any, session: zzdbd): Colony {
+	fun instantiate(refPtr: Any, session: UnpackingSession): Colony {
 		refPtr as ReferencePointer
 
 		val data: Map<String,Any> = (session.dereference(refPtr.name) as Map<String,Any>)
-		val existing: Colony = (session.zzb as HashMap<String,Any?>)[refPtr.name] as Colony?
+		val existing: Colony = (session.instances as HashMap<String,Any?>)[refPtr.name] as Colony?
 			?: run {
 				val owner = Player_Packer().instantiate(
 					refPtr = data["owner"]!!,
@@ -94,7 +94,7 @@ class Colony_Packer {
 		return existing
 	}
 
-	fun fillData(obj: Colony, session: zzdbd) {
+	fun fillData(obj: Colony, session: UnpackingSession) {
 
 		// prevent recursion
 		if( true == session.fillGuard(obj) ) return

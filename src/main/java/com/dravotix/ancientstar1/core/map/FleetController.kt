@@ -1,6 +1,5 @@
 package com.dravotix.ancientstar1.core.map
 
-import androidx.transition.ViewGroupUtils
 import com.dravotix.ancientstar1.core.Cheats
 import com.dravotix.ancientstar1.core.players.Player
 import com.dravotix.ancientstar1.core.players.PlayerInfo
@@ -107,14 +106,14 @@ class FleetController(
 
         val selectedFleet = Fleet(
             fleet.owner,
-            ViewGroupUtils.minimizeShips(ships.mapValues { it.value.selected }),
+            Fleet.minimizeShips(ships.mapValues { it.value.selected }),
             fleet.atStar, fleet.position, fleet.startStar,
             fleet.nextDestination, fleet.finalDestination
         )
 
         val unselectedFleet = Fleet(
             fleet.owner,
-            ViewGroupUtils.minimizeShips(
+            Fleet.minimizeShips(
                 ships.map { it.key to it.value.count - it.value.selected }.toMap()
             ),
             fleet.atStar, fleet.position, fleet.startStar,
@@ -133,7 +132,9 @@ class FleetController(
                 val next = selectedFleet.nextDestination!!
                 val types = selectedFleet.ships.keys
                 val firstStar = listOf(next)
-                val path = perspective.pathFind(next, target, types)!!.map { it.first }
+                // pathTo checked the route from the final destination; this one starts at the next
+                // destination, so it is checked again here.
+                val path = perspective.pathFind(next, target, types)?.map { it.first } ?: return this
                 firstStar + path
             }
 

@@ -1,11 +1,11 @@
 package com.dravotix.ancientstar1.core.map
 
-import com.google.android.gms.internal.ads.zzdbd
-import com.google.android.gms.internal.ads.zzkt
+import com.dravotix.serialization.core.session.UnpackingSession
+import com.dravotix.serialization.core.session.PackingSession
 import com.dravotix.ancientstar1.core.players.Player
 import com.dravotix.ancientstar1.core.players.Player_Packer
 import com.dravotix.ancientstar1.core.util.Vector2
-import com.dravotix.serialization.references.ReferencePointer
+import com.dravotix.serialization.core.references.ReferencePointer
 
 /**
  * Converts a Fleet to and from its packed map form. The keys that pack writes are the keys
@@ -17,7 +17,7 @@ class Fleet_Packer {
      * This is the second pass after instantiate: it sets the colony on each star the fleet refers
      * to. A star whose fillGuard returns true is skipped.
      */
-    fun fillData(obj: Fleet, context: zzdbd) {
+    fun fillData(obj: Fleet, context: UnpackingSession) {
         // A fleet reached again through another reference returns here, so it is not filled twice.
         if (context.fillGuard(obj)) return
         val data: Map<String, Any?> = context.getData(obj) as Map<String, Any?>
@@ -90,12 +90,12 @@ class Fleet_Packer {
      * Returns the cached Fleet when this pointer name was already built, so every reference to it
      * resolves to one object.
      */
-    fun instantiate(data: Any, context: zzdbd): Fleet {
+    fun instantiate(data: Any, context: UnpackingSession): Fleet {
         val pointer: ReferencePointer = data as ReferencePointer
         val pointerName: String = pointer.name
         val obj: Any = context.dereference(pointerName)
         val dataMap: Map<String, Any?> = obj as Map<String, Any?>
-        val cached = (context.zzb as HashMap<*, *>).get(pointerName)
+        val cached = (context.instances as HashMap<*, *>).get(pointerName)
         if (cached != null) {
             return cached as Fleet
         }
@@ -149,7 +149,7 @@ class Fleet_Packer {
      * Null optional stars are left out rather than stored as null, to match the containsKey checks
      * in instantiate.
      */
-    fun pack(obj: Fleet, session: zzkt): Any {
+    fun pack(obj: Fleet, session: PackingSession): Any {
         val fillFunction = { packMap: HashMap<String, Any> ->
             val fields = HashMap<String, Any>()
             fields["owner"] = Player_Packer().pack(obj.owner, session)

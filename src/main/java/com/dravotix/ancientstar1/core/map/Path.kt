@@ -4,7 +4,7 @@ import com.dravotix.ancientstar1.core.Cheats
 import com.dravotix.ancientstar1.core.players.Player
 import kotlin.math.ceil
 
-class Path(path: ArrayList<Pair<Star, Float>>, player: Player, cheats: Cheats) {
+class Path(path: List<Pair<Star, Float>>, player: Player, cheats: Cheats) {
     val waypoints = ArrayList(path.map {
         StarController(it.first, player, cheats)
     })

@@ -1,5 +1,6 @@
 package com.dravotix.ancientstar1.core.map
 
+import com.dravotix.ancientstar1.core.game.SpyNetwork
 import com.dravotix.ancientstar1.core.players.Player
 import com.dravotix.ancientstar1.core.util.Vector2
 
@@ -16,7 +17,7 @@ class Star(
      */
     var colony: Colony? = null
     /**
-     * One mission per player, iterated in insertion order.
+     * One spy network per player, iterated in insertion order.
      */
-    val espionage = LinkedHashMap<Player, SpyMission>()
+    val espionage = LinkedHashMap<Player, SpyNetwork>()
 }

@@ -18,39 +18,39 @@ class StarController (
         inVision = star.colony?.owner == perspective || perspective.canSee(star.position)
         // the colony is only exposed once the star is scouted and in vision
         colony =
-            star.colony?.run { takeIf { isScouted() && inVision }?.let { ColonyController(this, perspective, cheats) } }
+            star.colony?.run { takeIf { isScouted && inVision }?.let { ColonyController(this, perspective, cheats) } }
     }
 
     /**
      * Hidden (null) until the star is scouted.
      */
     val size get() = when {
-        isScouted() -> star.size
+        isScouted -> star.size
         else -> null
     }
 
     fun hypotheticalFleet(
-        vararg ships: Pair<Blueprint, Int>
+        vararg ships: Pair<ShipType, Int>
     ): FleetController {
         // Needs a colony on the star, or this throws; the fleet belongs to the colony owner.
-        val fltFake = spawn(star.colony!!.owner, ships.toList(), star)
+        val fltFake = Fleet.spawn(star.colony!!.owner, ships.toList(), star)
         return FleetController(fltFake, perspective, cheats)
     }
 
     val trait get() = when {
-        isScouted() -> star.trait
+        isScouted -> star.trait
         else -> null
     }
 
     val espionage get() =
-        SpyNetworkView(
+        Espionage(
             star.espionage.getOrPut(perspective) {
                 SpyNetwork(star, perspective)
             } as SpyNetwork,
             perspective
         )
 
-    fun isScouted(): Boolean {
+    val isScouted: Boolean get() {
         // The knowAllStart cheat applies only to the local human player.
         return perspective.scoutedStars.contains(star) || perspective.type == PlayerType.LocalHuman && cheats.knowAllStart
     }
@@ -58,11 +58,11 @@ class StarController (
     /**
      * A foreign colony counts only once scouted and in vision.
      */
-    fun isOthers()
-            = star.colony != null && isScouted() && inVision && star.colony!!.owner != perspective
+    val isOthers
+            get() = star.colony != null && isScouted && inVision && star.colony!!.owner != perspective
 
-    fun isOwn()
-            = star.colony?.let { colony -> colony.owner == perspective } ?: false
+    val isOwn
+            get() = star.colony?.let { colony -> colony.owner == perspective } ?: false
 
     fun setAvoid(avoid: Boolean) {
         perspective.run { if (avoid) avoidPoints.add(star) else avoidPoints.remove(star) }

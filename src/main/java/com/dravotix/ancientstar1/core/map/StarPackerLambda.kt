@@ -3,7 +3,7 @@ package com.dravotix.ancientstar1.core.map
 import androidx.navigation.`Navigator$$ExternalSyntheticLambda0`
 import androidx.transition.`Transition$1`
 
-import com.google.android.gms.common.internal.zal
+import com.dravotix.serialization.core.session.PackingSession
 import com.dravotix.ancientstar1.ShopPackLambda
 import com.dravotix.ancientstar1.core.events.BombardmentEvent
 import com.dravotix.ancientstar1.core.events.ColonizationEvent
@@ -43,7 +43,7 @@ class StarPackerLambda private constructor(val classId: Int, val first: Any?, va
      * second, which is the order the branches cast them in. For example, (Star_Packer(0), aiData,
      * session, 6) keeps only aiData and session.
      */
-    constructor(first: Any?, second: Any?, session: zal, classId: Int): this(classId, second, session)
+    constructor(first: Any?, second: Any?, session: PackingSession, classId: Int): this(classId, second, session)
     /**
      * The range form always selects branch 1, the star size check.
      */

@@ -1,8 +1,7 @@
 package com.dravotix.ancientstar1.core.map
 
-import androidx.emoji2.text.MetadataRepo
-import androidx.transition.ViewGroupUtils
-import com.google.android.gms.common.internal.zal
+import com.dravotix.serialization.core.session.UnpackingSession
+import com.dravotix.serialization.core.session.PackingSession
 import com.dravotix.ancientstar1.core.events.ADiplomacyEvent
 import com.dravotix.ancientstar1.core.events.AStarEvent
 import com.dravotix.ancientstar1.core.events.BombardmentEvent
@@ -59,6 +58,7 @@ import com.dravotix.ancientstar1.core.players.PlayerModifiers
 import com.dravotix.ancientstar1.core.players.PlayerType
 import com.dravotix.ancientstar1.core.players.RelationType
 import com.dravotix.ancientstar1.core.util.UnorderedPair
+import com.dravotix.ancientstar1.core.util.Vector2_Packer
 import com.dravotix.ancientstar1.core.util.Vector2
 import com.dravotix.serialization.core.references.ReferenceAnchor
 import com.dravotix.serialization.core.references.ReferencePointer
@@ -73,26 +73,26 @@ class Star_Packer() {
      * Each overload passes a field-map builder to session.referenceFor under a type name. The
      * returned pointer is what containing maps store in place of the object.
      */
-    fun pack(obj: Fleet, session: zal): ReferencePointer =
+    fun pack(obj: Fleet, session: PackingSession): ReferencePointer =
         session.referenceFor(obj, "Fleet") { packData(obj, session) }
 
-    fun pack(obj: Infiltrator, session: zal): ReferencePointer =
+    fun pack(obj: Infiltrator, session: PackingSession): ReferencePointer =
         session.referenceFor(obj, "Infiltrator") { packData(obj, session) }
 
-    fun pack(obj: Star, session: zal): ReferencePointer =
+    fun pack(obj: Star, session: PackingSession): ReferencePointer =
         session.referenceFor(obj, "Star") { packData(obj, session) }
 
-    fun pack(obj: Colony, session: zal): ReferencePointer =
+    fun pack(obj: Colony, session: PackingSession): ReferencePointer =
         session.referenceFor(obj, "Colony") { packData(obj, session) }
 
-    fun pack(obj: Player, session: zal): ReferencePointer =
+    fun pack(obj: Player, session: PackingSession): ReferencePointer =
         session.referenceFor(obj, "Player") { packData(obj, session) }
 
     /**
      * Nullable references are left out of the map rather than stored as null, and the loaders test
      * for the key to restore null. Position is a two-element list [x, y], read back by index.
      */
-    private fun packData(obj: Fleet, session: zal): HashMap<String, Any?> {
+    private fun packData(obj: Fleet, session: PackingSession): HashMap<String, Any?> {
         val data = HashMap<String, Any?>()
         data["owner"] = pack(obj.owner, session)
         // Enum values are stored by ordinal everywhere except the construction queue. Reordering
@@ -108,7 +108,7 @@ class Star_Packer() {
         return data
     }
 
-    private fun packData(obj: Infiltrator, session: zal): HashMap<String, Any?> {
+    private fun packData(obj: Infiltrator, session: PackingSession): HashMap<String, Any?> {
         val data = HashMap<String, Any?>()
         data["owner"] = pack(obj.owner, session)
         obj.atStar?.let { data["atStar"] = pack(it, session) }
@@ -124,7 +124,7 @@ class Star_Packer() {
      * position through trait are constructor arguments read by instantiate_4. colony and espionage
      * are read later by fillData(Star).
      */
-    private fun packData(obj: Star, session: zal): HashMap<String, Any?> {
+    private fun packData(obj: Star, session: PackingSession): HashMap<String, Any?> {
         val data = HashMap<String, Any?>()
         data["position"] = listOf(obj.position.x, obj.position.y)
         data["prefix"] = obj.prefix
@@ -149,7 +149,7 @@ class Star_Packer() {
         return data
     }
 
-    private fun packData(obj: Colony, session: zal): HashMap<String, Any?> {
+    private fun packData(obj: Colony, session: PackingSession): HashMap<String, Any?> {
         val data = HashMap<String, Any?>()
         data["owner"] = pack(obj.owner, session)
         data["star"] = pack(obj.star, session)
@@ -163,7 +163,7 @@ class Star_Packer() {
         data["stimulate"] = obj.stimulate
         data["reinforcePopulation"] = obj.reinforcePopulation
         data["reinforceTroops"] = obj.reinforceTroops
-        // Each order is stored as [construction type index, value]
+        // Each order is stored as [construction type index, amount]
         data["queue"] = obj.queue.map { order ->
             val typeIndex = when (order.type) {
                 ConstructionType.FACTORY -> 0
@@ -174,7 +174,7 @@ class Star_Packer() {
                 ConstructionType.CRUISER -> 5
                 else -> throw Exception("Unsupported construction type")
             }
-            listOf(typeIndex, order.value)
+            listOf(typeIndex, order.amount)
         }
         obj.doesRally?.let { data["doesRally"] = it }
         obj.rallyTo?.let { data["rallyTo"] = pack(it, session) }
@@ -186,7 +186,7 @@ class Star_Packer() {
      * reads them back in its own fixed order, and optional fields such as customData are omitted
      * when null.
      */
-    private fun packData(obj: Player, session: zal): HashMap<String, Any?> {
+    private fun packData(obj: Player, session: PackingSession): HashMap<String, Any?> {
         val data = HashMap<String, Any?>()
         data["name"] = obj.name
         data["color"] = obj.color.ordinal
@@ -238,7 +238,7 @@ class Star_Packer() {
         return data
     }
 
-    private fun packInvention(invention: Invention, session: zal): ReferencePointer =
+    private fun packInvention(invention: Invention, session: PackingSession): ReferencePointer =
         session.referenceFor(invention, "Invention") {
             hashMapOf<String, Any?>(
                 "group" to invention.group.ordinal,
@@ -251,7 +251,7 @@ class Star_Packer() {
      * Only these seven subtypes can be saved; any other AStarEvent throws. fillData(Player)
      * matches the same type names when loading.
      */
-    private fun packMapEvent(event: AStarEvent, session: zal): ReferencePointer = when (event) {
+    private fun packMapEvent(event: AStarEvent, session: PackingSession): ReferencePointer = when (event) {
         is ShipsBuiltEvent -> session.referenceFor(event, "ShipsBuiltEvent") {
             hashMapOf<String, Any?>(
                 "location" to pack(event.location, session),
@@ -305,7 +305,7 @@ class Star_Packer() {
      * The attacker and each kill target are ShipType ordinals. Every kill is its own referenced
      * CombatSubroundLog.
      */
-    private fun packCombatRound(log: CombatRoundLog, session: zal): ReferencePointer =
+    private fun packCombatRound(log: CombatRoundLog, session: PackingSession): ReferencePointer =
         session.referenceFor(log, "CombatRoundLog") {
             hashMapOf<String, Any?>(
                 "attacker" to log.attacker.ordinal,
@@ -322,7 +322,7 @@ class Star_Packer() {
             )
         }
 
-    private fun packDiplomacyEvent(event: ADiplomacyEvent, session: zal): ReferencePointer = when (event) {
+    private fun packDiplomacyEvent(event: ADiplomacyEvent, session: PackingSession): ReferencePointer = when (event) {
         is RelationPropositionEvent -> session.referenceFor(event, "RelationPropositionEvent") {
             hashMapOf<String, Any?>(
                 "contact" to pack(event.contact, session),
@@ -345,7 +345,7 @@ class Star_Packer() {
         else -> throw Exception("Unknown ADiplomacyEvent subtype")
     }
 
-    private fun packResearchEvent(event: IPlayerEvent, session: zal): ReferencePointer = when (event) {
+    private fun packResearchEvent(event: IPlayerEvent, session: PackingSession): ReferencePointer = when (event) {
         is ResearchEvent -> session.referenceFor(event, "ResearchEvent") {
             hashMapOf<String, Any?>("field" to event.field.ordinal)
         }
@@ -355,17 +355,17 @@ class Star_Packer() {
         else -> throw Exception("Unknown IPlayerEvent subtype")
     }
 
-    private fun packAiData(aiData: AiData, session: zal): ReferencePointer =
+    private fun packAiData(aiData: AiData, session: PackingSession): ReferencePointer =
         session.referenceFor(aiData, "AiData") {
             val data = HashMap<String, Any?>()
             data["difficulty"] = aiData.difficulty.ordinal
             // PlayerInfo keys are stored as the list of their players' pointers and rebuilt into
             // PlayerInfo on load.
             data["relationCountdown"] = aiData.relationCountdown.entries.associate { (info, turns) ->
-                info.players.map { pack(it, session) } to turns
+                listOf(info.player, info.perspective).map { pack(it, session) } to turns
             }
             data["opinions"] = aiData.opinions.entries.associate { (info, opinion) ->
-                info.players.map { pack(it, session) } to session.referenceFor(opinion, "AiContactOpinion") {
+                listOf(info.player, info.perspective).map { pack(it, session) } to session.referenceFor(opinion, "AiContactOpinion") {
                     hashMapOf<String, Any?>(
                         "warWeight" to opinion.warWeight,
                         "allianceWeight" to opinion.allianceWeight,
@@ -374,7 +374,7 @@ class Star_Packer() {
                 }
             }
             // guardianFleet is omitted when null, and unpack restores null for a missing key.
-            aiData.guardianFleet?.let { data["guardianFleet"] = pack(it, session) }
+            aiData.guardianFleet?.let { data["guardianFleet"] = Vector2_Packer().pack(it, session) }
             data
         }
 
@@ -398,7 +398,7 @@ class Star_Packer() {
             if (value < max) (value + amount).coerceIn(-1.0f, max) else value
 
         @JvmStatic
-        fun fillData(colony: Colony, session: MetadataRepo) {
+        fun fillData(colony: Colony, session: UnpackingSession) {
             if (session.fillGuard(colony)) return
 
             val data = session.getData(colony) as Map<*,*>
@@ -473,7 +473,7 @@ class Star_Packer() {
          * one from group (an InventionType ordinal), level and requirementOffset and registers it.
          */
         @JvmStatic
-        fun instantiate(o: Any, repo: MetadataRepo): Invention {
+        fun instantiate(o: Any, repo: UnpackingSession): Invention {
             val _start = o as ReferencePointer
             val _start_name = _start.name
             val d = repo.dereference(_start_name) as Map<*,*>
@@ -489,7 +489,7 @@ class Star_Packer() {
         }
 
         @JvmStatic
-        fun unpack(o: Any, repo: MetadataRepo): AiData {
+        fun unpack(o: Any, repo: UnpackingSession): AiData {
             val _start = o as ReferencePointer
             val _start_name = _start.name
             val d = repo.dereference(_start_name) as Map<*,*>
@@ -544,7 +544,7 @@ class Star_Packer() {
             }
             // A missing guardianFleet key restores null.
             if ("guardianFleet" in repoData) {
-                inst.guardianFleet = ViewGroupUtils.unpack(repoData["guardianFleet"]!!, repo)
+                inst.guardianFleet = Vector2_Packer().unpack(repoData["guardianFleet"]!!, repo)
                 return inst
             }
             inst.guardianFleet = null
@@ -552,7 +552,7 @@ class Star_Packer() {
         }
 
         @JvmStatic
-        fun instantiate_2(o: Any, repo: MetadataRepo
+        fun instantiate_2(o: Any, repo: UnpackingSession
         ): Fleet {
             val _start = o as ReferencePointer
             val _start_name = _start.name
@@ -599,7 +599,7 @@ class Star_Packer() {
         }
 
         @JvmStatic
-        fun instantiate_3(o: Any, repo: MetadataRepo
+        fun instantiate_3(o: Any, repo: UnpackingSession
         ): Infiltrator {
             val _start = o as ReferencePointer
             val _start_name = _start.name
@@ -636,7 +636,7 @@ class Star_Packer() {
         }
 
         @JvmStatic
-        fun instantiate_4(o: Any, session: MetadataRepo
+        fun instantiate_4(o: Any, session: UnpackingSession
         ): Star {
             val _start = o as ReferencePointer
             val _start_name = _start.name
@@ -665,7 +665,7 @@ class Star_Packer() {
         }
 
         @JvmStatic
-        fun unpack_2(o: Any, repo: MetadataRepo
+        fun unpack_2(o: Any, repo: UnpackingSession
         ): MetaGame {
             val _start = o as ReferencePointer
             val _start_name = _start.name
@@ -686,8 +686,8 @@ class Star_Packer() {
                 val name = (rKey as ReferencePointer).name
                 val d3 = repo.dereference(name) as Map<*,*>
                 val source = repo.getInstance(name) as IQubitSource? ?: when (d3["@type"]) {
-                    "SurvivalReward" -> SurvivalReward_Packer().instantiate_2(rKey, repo)
-                    "NormalReward" -> NormalReward_Packer().instantiate_2(rKey, repo)
+                    "SurvivalReward" -> SurvivalReward_Packer().instantiate(rKey, repo)
+                    "NormalReward" -> NormalReward_Packer().instantiate(rKey, repo)
                     else -> {
                         val packer = (IQubitSource_Packer.subclassPackerNames as Map<*, *>)[d3["@type"]] as IIQubitSource_Packer?
                             ?: throw Exception("Unknown IQubitSource subtype")
@@ -734,7 +734,7 @@ class Star_Packer() {
         }
 
         @JvmStatic
-        fun fillData(data: Infiltrator, repo: MetadataRepo
+        fun fillData(data: Infiltrator, repo: UnpackingSession
         ) {
             if (repo.fillGuard(data)) return
             val _result = repo.getData(data) as Map<*, *>
@@ -749,7 +749,7 @@ class Star_Packer() {
         }
 
         @JvmStatic
-        fun fillData(obj: Star, repo: MetadataRepo
+        fun fillData(obj: Star, repo: UnpackingSession
         ) {
             val espionage = obj.espionage
             if (repo.fillGuard(obj)) return
@@ -802,7 +802,7 @@ class Star_Packer() {
         }
 
         @JvmStatic
-        fun instantiate_5(o: Any, session: MetadataRepo
+        fun instantiate_5(o: Any, session: UnpackingSession
         ): Colony {
             val _start = o as ReferencePointer
             val _start_name = _start.name
@@ -823,7 +823,7 @@ class Star_Packer() {
         }
 
         @JvmStatic
-        fun instantiate_6(o: Any, repo: MetadataRepo
+        fun instantiate_6(o: Any, repo: UnpackingSession
         ): GameData {
             val _start = o as ReferencePointer
             val _start_name = _start.name
@@ -853,20 +853,20 @@ class Star_Packer() {
             // guardians resolve to this instance rather than to a second Player.
             val guardians = inst.guardians!!
             // The guardians player is produced by this game, so bind it to the anchor whose factory points here
-            val anchor = (repo.mMetadataList as LinkedHashMap<*, *>).values.first {
+            val anchor = (repo.anchors as LinkedHashMap<*, *>).values.first {
                 // first throws NoSuchElementException when no anchor matches, so a save without
                 // this factory entry cannot be loaded.
                 val factory = ((it as ReferenceAnchor).value as HashMap<*, *>)["@factory"] as? List<*>
                 factory != null && factory.size == 2 && factory[0] == _start_name && factory[1] == "guardians"
             } as ReferenceAnchor
-            (repo.mEmojiCharArray as HashMap<Any?, Any?>)[anchor.pointer.name] = guardians
-            (repo.mTypeface as HashSet<Any?>).add(ByReference(guardians))
+            (repo.instances as HashMap<Any?, Any?>)[anchor.pointer.name] = guardians
+            (repo.filled as HashSet<Any?>).add(ByReference(guardians))
             repo.rememberInstance(inst, _start_name)
             return inst
         }
 
         @JvmStatic
-        fun fillData(obj: Fleet, repo: MetadataRepo) {
+        fun fillData(obj: Fleet, repo: UnpackingSession) {
             // Same rule as for infiltrators: atStar, nextDestination and finalDestination are
             // filled only when present.
             if (repo.fillGuard(obj)) return
@@ -885,7 +885,7 @@ class Star_Packer() {
         }
 
         @JvmStatic
-        fun instantiate_7(o: Any, session: MetadataRepo
+        fun instantiate_7(o: Any, session: UnpackingSession
         ): Player {
             val _start = o as ReferencePointer
             val _start_name = _start.name
@@ -920,7 +920,7 @@ class Star_Packer() {
         }
 
         @JvmStatic
-        fun fillData(data: GameData, repo: MetadataRepo
+        fun fillData(data: GameData, repo: UnpackingSession
         ) {
             // fleets and infiltrators are appended to the collections the GameData already holds.
             val infiltrators = data.infiltrators
@@ -1002,7 +1002,7 @@ class Star_Packer() {
             // and otherSubclasses. An unknown mode throws.
             val mode: IGameMode = repo.getInstance(_mode_name) as IGameMode? ?: when (d_mode["@type"]) {
                 "SurvivalMode" -> SurvivalMode_Packer().instantiate_2(_mode, repo)
-                "TutorialMode" -> TutorialMode_Packer().instantiate_2(_mode, repo)
+                "TutorialMode" -> TutorialMode_Packer().instantiate(_mode, repo)
                 "NormalMode" -> NormalMode_Packer().instantiate_2(_mode, repo)
                 else -> {
                     val packer = (IGameMode_Packer.subclassPackerNames as Map<*, *>)[d_mode["@type"]] as IIGameMode_Packer?
@@ -1040,7 +1040,7 @@ class Star_Packer() {
         }
 
         @JvmStatic
-        fun fillData(data: Player, repo: MetadataRepo
+        fun fillData(data: Player, repo: UnpackingSession
         ) {
             // Each collection is loaded in two passes: first objects are created, linked to their
             // raw pointers and added, then each one is filled.
@@ -1228,7 +1228,7 @@ class Star_Packer() {
                         val d1 = repo.dereference(name) as Map<*,*>
                         repo.getInstance(name) as ColonizationEvent? ?: run {
                             val location = instantiate_4(d1["location"]!!, repo)
-                            val inst = ColonizationEvent(location, 0)
+                            val inst = ColonizationEvent(location)
                             val d2 = repo.dereference(name) as Map<*,*>
                             repo.rememberInstance(inst, name)
                             inst

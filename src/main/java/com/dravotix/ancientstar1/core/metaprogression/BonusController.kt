@@ -2,8 +2,8 @@ package com.dravotix.ancientstar1.core.metaprogression
 
 data class BonusController (
     val type: MetaBonusType,
-    private val metaGame: MetaGame,
-    val unspentQubits: UnspentQubitsLambda?
+    val metaGame: MetaGame,
+    val unspentQubits: () -> Int
 ) {
     /**
      * Never null, because MetaGame seeds every bonus type.

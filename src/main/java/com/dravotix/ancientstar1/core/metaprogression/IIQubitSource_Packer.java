@@ -1,9 +1,9 @@
 package com.dravotix.ancientstar1.core.metaprogression;
 
 import androidx.annotation.NonNull;
-import androidx.emoji2.text.MetadataRepo;
+import com.dravotix.serialization.core.session.UnpackingSession;
 
-import com.google.android.gms.common.internal.zal;
+import com.dravotix.serialization.core.session.PackingSession;
 import com.dravotix.serialization.core.references.ReferencePointer;
 
 /**
@@ -12,12 +12,12 @@ import com.dravotix.serialization.core.references.ReferencePointer;
  */
 public interface IIQubitSource_Packer {
     @NonNull
-    IQubitSource instantiate(Object data, @NonNull MetadataRepo repo);
+    IQubitSource instantiate(Object data, @NonNull UnpackingSession repo);
 
-    void fillData(@NonNull IQubitSource value, @NonNull MetadataRepo repo);
+    void fillData(@NonNull IQubitSource value, @NonNull UnpackingSession repo);
 
     @NonNull
-    ReferencePointer pack(@NonNull IQubitSource value, @NonNull zal packer);
+    ReferencePointer pack(@NonNull IQubitSource value, @NonNull PackingSession packer);
 
     @NonNull
     String typeName();

@@ -4,7 +4,7 @@ import com.dravotix.ancientstar1.core.util.get
 
 import kotlin.math.pow
 
-data class MetaGameController(private val metagame: MetaGame) {
+data class MetaGameController(val metagame: MetaGame) {
 	/**
 	 * Counts as they stood when this controller was made.
 	 */
@@ -40,6 +40,17 @@ data class MetaGameController(private val metagame: MetaGame) {
 		metagame.bonusLevels[MetaBonusType.ColonySizeBonus]!!.let { level ->
 			1.1f.pow(level / 2f)
 		}
+
+	/**
+	 * Counts a finished game's reward once (false if it was already applied) and unlocks the first
+	 * bonus type still locked, if any, as newUnlock.
+	 */
+	fun applyGameReward(source: IQubitSource): Boolean {
+		if (!appliedRewards.add(source)) return false
+		applyNonGameReward(source)
+		newUnlock = MetaBonusType.values().firstOrNull { it !in metagame.unlocked }?.also { metagame.unlocked.add(it) }
+		return true
+	}
 
 	fun applyNonGameReward(source: IQubitSource) {
 		// An unseen source starts from a count of 0.

@@ -1,20 +1,20 @@
 package com.dravotix.ancientstar1.core.metaprogression
 
-import com.google.android.gms.internal.ads.zzkt
+import com.dravotix.serialization.core.session.PackingSession
 
 /**
- * Fill callback for a packed MetaGame. It writes the three keys that MetaGame_Packer.unpack reads.
+ * Fill callback for a packed MetaGame. It writes the four keys that MetaGame_Packer.unpack reads.
+ * Each qubit source is packed by the packer registered for its class, under its own type name.
  */
 class MetaGamePackFunction(private val packer: MetaGame_Packer,
                            private val game: MetaGame,
-                           private val session: zzkt) : (Any) -> Unit {
+                           private val session: PackingSession) : (PackingSession, HashMap<String, Any?>) -> Unit {
     
     
-    override fun invoke(obj: Any) {
-        val map: HashMap<String, Any> = obj as HashMap<String, Any>
+    override fun invoke(current: PackingSession, map: HashMap<String, Any?>) {
         map.putAll(mutableMapOf(
             "qubitSources" to game.qubitSources.map{ (k,v) -> Pair(
-                session.referenceFor(k, "IQubitSource",IQubitSource_PackFunction(IQubitSource_Packer(), k, session)),
+                (IQubitSource_Packer.otherSubclasses[k.javaClass] ?: throw Exception("Unknown IQubitSource subtype")).pack(k, session),
                 v
             )
             }.toMap(),
@@ -27,7 +27,8 @@ class MetaGamePackFunction(private val packer: MetaGame_Packer,
                 k.ordinal,
                 v
             )
-            }.toMap()
+            }.toMap(),
+            "unlocked" to game.unlocked.map { it.ordinal }
         ))
     }
 }

@@ -1,20 +1,25 @@
 package com.dravotix.ancientstar1.core.metaprogression
 
-import com.google.android.gms.internal.ads.zzdbd
-import com.dravotix.serialization.references.ReferencePointer
+import com.dravotix.serialization.core.session.PackingSession
+import com.dravotix.serialization.core.session.UnpackingSession
+import com.dravotix.serialization.core.references.ReferencePointer
 
 /**
- * Rebuilds a MetaGame from packed data. Creating the object and filling it both happen in unpack.
+ * Packs a MetaGame and rebuilds it from packed data. Creating the object and filling it both happen
+ * in unpack.
  */
 class MetaGame_Packer {
+    /** Packs the metagame under "MetaGame"; MetaGamePackFunction writes its fields. */
+    fun pack(obj: MetaGame, session: PackingSession): ReferencePointer =
+        session.referenceFor(obj, "MetaGame", MetaGamePackFunction(this, obj, session))
     
-    fun unpack(data: Any, context: zzdbd): MetaGame {
+    fun unpack(data: Any, context: UnpackingSession): MetaGame {
         val pointer: ReferencePointer = data as ReferencePointer
         val pointerName: String = pointer.name
         val obj: Any = context.dereference(pointerName)
         val dataMap: Map<String, Any?> = obj as Map<String, Any?>
         val instance: MetaGame
-        val cached = (context.zzb as HashMap<*, *>).get(pointerName)
+        val cached = (context.instances as HashMap<*, *>).get(pointerName)
         if (cached != null) {
             instance = cached as MetaGame
         }
@@ -41,7 +46,7 @@ class MetaGame_Packer {
                     val key = entry.key!! as ReferencePointer
                     val keyName: String = key.name
                     val objData: Map<String, Any?> = context.dereference(keyName) as Map<String, Any?>
-                    val cachedSource = (context.zzb as HashMap<*, *>).get(keyName)
+                    val cachedSource = (context.instances as HashMap<*, *>).get(keyName)
                     if (cachedSource != null) {
                         return@run cachedSource as IQubitSource
                     }
@@ -52,7 +57,7 @@ class MetaGame_Packer {
                         "NormalReward" -> {
                             val pointerName: String = key.name
                             val dataMap: Map<String, Any?> = context.dereference(pointerName) as Map<String, Any?>
-                            val cachedReward = (context.zzb as HashMap<*, *>).get(pointerName)
+                            val cachedReward = (context.instances as HashMap<*, *>).get(pointerName)
                             if (cachedReward != null) {
                                 cachedReward as NormalReward
                             } else {
@@ -67,7 +72,7 @@ class MetaGame_Packer {
                         "SurvivalReward" -> {
                             val pointerName: String = key.name
                             val dataMap: Map<String, Any?> = context.dereference(pointerName) as Map<String, Any?>
-                            val cachedReward = (context.zzb as HashMap<*, *>).get(pointerName)
+                            val cachedReward = (context.instances as HashMap<*, *>).get(pointerName)
                             if (cachedReward != null) {
                                 cachedReward as SurvivalReward
                             } else {
@@ -134,6 +139,8 @@ class MetaGame_Packer {
             for (entry in instance.resetLevels) {
                 val key: MetaBonusType = entry.key
             }
+            // Files written before "unlocked" was saved keep the default unlocked set.
+            (instanceData["unlocked"] as List<*>?)?.forEach { instance.unlocked.add(MetaBonusType.values()[(it as Number).toInt()]) }
         }
         return instance
     }

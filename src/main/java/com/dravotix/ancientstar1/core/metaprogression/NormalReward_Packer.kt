@@ -1,12 +1,12 @@
 package com.dravotix.ancientstar1.core.metaprogression
 
-import androidx.emoji2.text.MetadataRepo
+import com.dravotix.serialization.core.session.UnpackingSession
 
-import com.google.android.gms.common.internal.zal
+import com.dravotix.serialization.core.session.PackingSession
 import com.dravotix.serialization.core.references.ReferencePointer
 
 class NormalReward_Packer : IIQubitSource_Packer {
-    override fun fillData(src: IQubitSource, repo: MetadataRepo) {
+    override fun fillData(src: IQubitSource, repo: UnpackingSession) {
         src as NormalReward
         if (repo.fillGuard(src)) return
 
@@ -14,13 +14,13 @@ class NormalReward_Packer : IIQubitSource_Packer {
         val map = repo.getData(src) as MutableMap<String, Any>
     }
 
-    override fun pack(src: IQubitSource, repo: zal): ReferencePointer {
+    override fun pack(src: IQubitSource, repo: PackingSession): ReferencePointer {
         src as NormalReward
         // Stored under the type name, so instantiate can find this packer.
-        return repo.referenceFor(src, "NormalReward") { repo.getData(src) }
+        return repo.referenceFor(src, "NormalReward") { mapOf("rank" to src.rank, "players" to src.players) }
     }
 
-    override fun instantiate(o: Any, repo: MetadataRepo) = (o as ReferencePointer).instantiate(repo)
+    override fun instantiate(o: Any, repo: UnpackingSession) = (o as ReferencePointer).instantiate(repo)
 
     override fun objType() = NormalReward::class.java
 
@@ -30,7 +30,7 @@ class NormalReward_Packer : IIQubitSource_Packer {
     override fun typeName() = "NormalReward"
 
     companion object {
-        fun ReferencePointer.instantiate(repo: MetadataRepo): NormalReward {
+        fun ReferencePointer.instantiate(repo: UnpackingSession): NormalReward {
             val id = name
             val map = repo.dereference(id) as Map<*, *>
             // One instance per id, so every pointer to the same reward resolves to the same

@@ -1,12 +1,12 @@
 package com.dravotix.ancientstar1.core.metaprogression
 
-import androidx.emoji2.text.MetadataRepo
+import com.dravotix.serialization.core.session.UnpackingSession
 
-import com.google.android.gms.common.internal.zal
+import com.dravotix.serialization.core.session.PackingSession
 import com.dravotix.serialization.core.references.ReferencePointer
 
 class SurvivalReward_Packer : IIQubitSource_Packer {
-    override fun fillData(src: IQubitSource, repo: MetadataRepo) {
+    override fun fillData(src: IQubitSource, repo: UnpackingSession) {
         src as SurvivalReward
         if (repo.fillGuard(src)) return
 
@@ -14,12 +14,12 @@ class SurvivalReward_Packer : IIQubitSource_Packer {
         val map = repo.getData(src) as MutableMap<String, Any>
     }
 
-    override fun pack(src: IQubitSource, repo: zal): ReferencePointer {
+    override fun pack(src: IQubitSource, repo: PackingSession): ReferencePointer {
         src as SurvivalReward
-        return repo.referenceFor(src, "SurvivalReward") { repo.getData(src) }
+        return repo.referenceFor(src, "SurvivalReward") { mapOf("turn" to src.turn) }
     }
 
-    override fun instantiate(o: Any, repo: MetadataRepo) = (o as ReferencePointer).instantiate(repo)
+    override fun instantiate(o: Any, repo: UnpackingSession) = (o as ReferencePointer).instantiate(repo)
 
     override fun objType() = SurvivalReward::class.java
 
@@ -29,14 +29,14 @@ class SurvivalReward_Packer : IIQubitSource_Packer {
     override fun typeName() = "SurvivalReward"
 
     companion object {
-        fun ReferencePointer.instantiate(repo: MetadataRepo): SurvivalReward {
+        fun ReferencePointer.instantiate(repo: UnpackingSession): SurvivalReward {
             val id = name
             val map = repo.dereference(id) as Map<*, *>
             // One instance per id, so every pointer to the same reward resolves to the same
             // object.
             if (repo.getInstance(id) != null) return repo.getInstance(id) as SurvivalReward
             return SurvivalReward (
-                turn = (map["turn"]!! as Number).toInt()
+                (map["turn"]!! as Number).toInt()
             ).also {
                 repo.dereference(id) as Map<*, *>
                 // Cached so later pointers with this id reuse it.

@@ -9,6 +9,6 @@ class AiData(val difficulty: AiDifficulty) {
     constructor() : this(AiDifficulty.Normal)
 
     var guardianFleet: Vector2? = null
-    val relationCountdown = HashMap<Pair<Player, Player>, Int>()
-    val opinions = HashMap<Pair<Player, Player>, Int>()
+    val relationCountdown = HashMap<PlayerInfo, Int>()
+    val opinions = HashMap<PlayerInfo, AiContactOpinion>()
 }

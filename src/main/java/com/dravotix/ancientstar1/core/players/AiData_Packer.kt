@@ -1,8 +1,8 @@
 package com.dravotix.ancientstar1.core.players
 
-import com.google.android.gms.common.internal.zal
-import com.dravotix.serialization.references.ReferencePointer
-import com.dravotix.serialization.session.UnpackingSession
+import com.dravotix.serialization.core.session.PackingSession
+import com.dravotix.serialization.core.references.ReferencePointer
+import com.dravotix.serialization.core.session.UnpackingSession
 
 import java.util.HashMap
 
@@ -63,7 +63,7 @@ class AiData_Packer: IICustomPlayerData_Packer {
         cData.guardianFleet = if (objData.containsKey("guardianFleet")) unpack(objData["guardianFleet"]!!, session) else null
     }
 
-    override fun packOwnData(obj: ICustomPlayerData, session: zal): HashMap<String, Any> {
+    override fun packOwnData(obj: ICustomPlayerData, session: PackingSession): HashMap<String, Any> {
         val data: HashMap<String, Any> = hashMapOf()
         val obj = obj as AiData
 

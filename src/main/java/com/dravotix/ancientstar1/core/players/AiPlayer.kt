@@ -113,7 +113,7 @@ object AiPlayer {
         // weigh attackers by danger level
         val attackWeights = attackers.associateWith {
             when (it.player.type) {
-                PlayerType.Ai -> player.intelligenceAbout(it).starships.toFloat()
+                PlayerType.LocalAI -> player.intelligenceAbout(it).starships.toFloat()
                 else -> (player.intelligenceAbout(it).population * (if (player.effectiveRelationsWith(it) == RelationType.War) 2f else if (player.effectiveRelationsWith(it) == RelationType.Alliance) 0.5f else if (attackPaths.any { a -> a.first.owner == it }) 0.5f else 1f))
             }
         }
@@ -158,7 +158,7 @@ object AiPlayer {
                         remaining -= g.selected
                     }
                     closest.send(star)?.let {
-                        if (militaryShips(closest).isNotEmpty()) {
+                        if (militaryShips(it).isNotEmpty()) {
                             availableMilitary.add(it)
                         }
                     }
@@ -179,7 +179,7 @@ object AiPlayer {
             warWeight -= enemy.value
             // The target is the enemy star reached soonest by a transport starting from any own
             // star.
-            val target = player.stars().filter { it.isOthers && it.colony!!.owner == enemy.key }.let { if (it.size > 1) it.minByOrNull { s -> dummy.filter { d -> d.pathTo(s) != null }.minOf { d -> d.pathTo(s)!!.turns } } else it.firstOrNull() } ?: return@forEach
+            val target = player.stars().filter { it.isOthers && it.colony!!.owner == enemy.key }.let { if (it.size > 1) it.minByOrNull { s -> dummy.filter { d -> d.pathTo(s) != null }.minOfOrNull { d -> d.pathTo(s)!!.turns } ?: Int.MAX_VALUE } else it.firstOrNull() } ?: return@forEach
             while (desiredTroops > 0 && availableTransports.isNotEmpty()) {
                 val closest = availableTransports
                     .filter { it.pathTo(target) != null }
@@ -587,7 +587,7 @@ object AiPlayer {
             .filter { isAttackFleet(it, controller) }
         for (star in controller.stars()) {
             // avoid is also reset to false on stars where no matching fleet sits.
-            star.avoid = hostileFleets.map { it.atStar }.indexOf(star) >= 0
+            star.setAvoid(hostileFleets.map { it.atStar }.indexOf(star) >= 0)
         }
 
         val ownFleets = controller.fleets().filter { it.isOwn }

@@ -1,22 +1,28 @@
 package com.dravotix.ancientstar1.core.players
 
-import androidx.emoji2.text.MetadataRepo
-import androidx.transition.ViewGroupUtils
+import com.dravotix.serialization.core.session.UnpackingSession
 
 import com.dravotix.ancientstar1.players.PlayerViewData
 import com.dravotix.ancientstar1.players.PlayerViewData_Packer
+import com.dravotix.ancientstar1.core.util.Vector2_Packer
+import com.dravotix.serialization.core.session.PackingSession
 import com.dravotix.serialization.core.references.ReferencePointer
 
 import java.util.ServiceLoader
 
 class `ICustomPlayerData_Packer` {
     companion object {
+        /** Packs the data under "PlayerViewData", through the packer ServiceLoader finds. */
+        fun pack(data: PlayerViewData, session: PackingSession): ReferencePointer =
+            session.referenceFor(data, "PlayerViewData") {
+                (otherSubclasses[PlayerViewData::class.java] ?: throw Exception("Unknown ICustomPlayerData subtype")).packOwnData(data, this)
+            }
 
         /**
          * Reuses an instance already remembered under the pointer's name, so shared references
          * resolve to one object.
          */
-        fun unpack(packed: Any, references: MetadataRepo): PlayerViewData {
+        fun unpack(packed: Any, references: UnpackingSession): PlayerViewData {
             val pointer = packed as ReferencePointer
             val type = references.dereference(pointer.name) as Map<*, *>
             val deserialized: PlayerViewData = (references.getInstance(pointer.name) as PlayerViewData?) ?: run {
@@ -38,7 +44,7 @@ class `ICustomPlayerData_Packer` {
                 // Missing offset or zoom keys unpack to null, while infoSheetRaised and
                 // readMessages must be present or the !! throws.
                 if (datum.containsKey("offset"))
-                    deserialized.offset = ViewGroupUtils.unpack(datum.get("offset")!!, references)
+                    deserialized.offset = Vector2_Packer().unpack(datum.get("offset")!!, references)
                 else deserialized.offset = null
                 if (datum.containsKey("zoom"))
                     deserialized.zoom = (datum.get("zoom")!! as Number).toFloat()

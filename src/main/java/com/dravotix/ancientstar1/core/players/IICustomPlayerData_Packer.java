@@ -1,7 +1,7 @@
 package com.dravotix.ancientstar1.core.players;
 
-import com.google.android.gms.common.internal.zal;
-import com.dravotix.serialization.session.UnpackingSession;
+import com.dravotix.serialization.core.session.PackingSession;
+import com.dravotix.serialization.core.session.UnpackingSession;
 
 import java.util.HashMap;
 
@@ -12,7 +12,7 @@ public interface IICustomPlayerData_Packer {
 
     /**
      * Returns the type as a string written to the map of
-     * {@link IICustomPlayerData_Packer#packOwnData(ICustomPlayerData, zal)}
+     * {@link IICustomPlayerData_Packer#packOwnData(ICustomPlayerData, PackingSession)}
      */
     String typeName();
 
@@ -24,12 +24,12 @@ public interface IICustomPlayerData_Packer {
 
     /**
      * Fills in the data of custom player data created by
-     * {@link IICustomPlayerData_Packer#instantiate(java.lang.Object, com.dravotix.serialization.session.UnpackingSession)}.
+     * {@link IICustomPlayerData_Packer#instantiate(java.lang.Object, com.dravotix.serialization.core.session.UnpackingSession)}.
      */
     void fillData(ICustomPlayerData players, UnpackingSession session);
 
     /**
      * Packs the objects specific data to a HashMap
      */
-    HashMap packOwnData(ICustomPlayerData obj, zal session);
+    HashMap packOwnData(ICustomPlayerData obj, PackingSession session);
 }

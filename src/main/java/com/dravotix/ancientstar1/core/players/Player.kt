@@ -1,6 +1,8 @@
 package com.dravotix.ancientstar1.core.players
 
-import androidx.transition.ViewGroupUtils
+import com.dravotix.ancientstar1.core.events.ADiplomacyEvent
+import com.dravotix.ancientstar1.core.events.AStarEvent
+import com.dravotix.ancientstar1.core.events.IPlayerEvent
 import com.dravotix.ancientstar1.core.events.InventionEvent
 import com.dravotix.ancientstar1.core.events.ResearchEvent
 import com.dravotix.ancientstar1.core.game.GameData
@@ -9,6 +11,7 @@ import com.dravotix.ancientstar1.core.game.InventionType
 import com.dravotix.ancientstar1.core.game.ResearchProgress
 import com.dravotix.ancientstar1.core.game.SpyNetwork
 import com.dravotix.ancientstar1.core.game.Technology
+import com.dravotix.ancientstar1.core.game.shipSpeed
 import com.dravotix.ancientstar1.core.map.Colony
 import com.dravotix.ancientstar1.core.map.Fleet
 import com.dravotix.ancientstar1.core.map.Infiltrator
@@ -22,6 +25,7 @@ import com.dravotix.ancientstar1.core.util.IDerivativeProcessor
 import com.dravotix.ancientstar1.core.util.Derivative
 import com.dravotix.ancientstar1.core.util.Vector2
 import com.dravotix.ancientstar1.core.util.get
+import com.dravotix.ancientstar1.core.util.same
 import com.dravotix.ancientstar1.players.PlayerViewData
 import kotlin.math.pow
 
@@ -57,14 +61,14 @@ class Player(
     val inventions = HashSet<Invention>()
 
     //Logs of what's happened during this turn
-    val mapEvents = ArrayList<MapEvent>()
-    val diplomacyEvents = ArrayList<DiplomacyEvent>()
+    val mapEvents = ArrayList<AStarEvent>()
+    val diplomacyEvents = ArrayList<ADiplomacyEvent>()
     val contacts = HashSet<Player>()
 
     //List of the agreements proposed this turn
-    val relationProposals = HashMap<Player, RelationProposal>()
+    val relationProposals = HashMap<Player, RelationType>()
 
-    var researchEvents = ArrayList<ResearchEvent>()
+    var researchEvents = ArrayList<IPlayerEvent>()
 
     var aiData: AiData = AiData()
 
@@ -72,15 +76,15 @@ class Player(
 
     var selectedTech = Technology.Chemistry
 
-    val fleetOrders = HashMap<Fleet, Star>()
+    val fleetOrders = HashMap<Star, HashSet<Fleet>>()
     val infiltrationOrders = HashMap<Star, ArrayList<Infiltrator>>()
     val infiltrationCancellation = HashSet<Infiltrator>()
-    val colonizeMarks = HashSet<Colony>()
+    val colonizeMarks = HashSet<Star>()
     val bombardOrders = HashSet<Colony>()
     val invadeOrders = HashSet<Colony>()
-    val rallyPoints = HashSet<RegionData>()
+    val rallyPoints = HashSet<Star>()
     val avoidPoints = HashSet<Star>()
-    val nextRelationProposals = HashMap<Player, RelationProposal>()
+    val nextRelationProposals = HashMap<Player, RelationType>()
     var defaultRally = true
 
     var researchPoints by Derivative(0f)
@@ -171,7 +175,7 @@ class Player(
     val factoryLimitFactor get() = bonus(1.1f, MetaBonusType.FactoriesBonus)
 
     fun pathCost(fromStar: Star, fromPosition: Vector2, toStar: Star, ships: Iterable<ShipType>): Float =
-        (toStar.position - fromPosition).length() / (shipSpeedFactor(fromStar, toStar) * ViewGroupUtils.shipSpeed(fromStar.type, ships))
+        (toStar.position - fromPosition).length() / (shipSpeedFactor(fromStar, toStar) * shipSpeed(fromStar.type, ships))
 
     // A* search over the stars in range, avoiding marked stars unless they are the destination
     fun pathFind(fromStar: Star, toStar: Star, ships: Collection<ShipType>): List<Pair<Star, Float>>? {
@@ -235,7 +239,7 @@ class Player(
 
         researchEvents = if (techs[selectedTech]!!.invest(tempResearchPoints)) {
             val newInventions = this.effectiveInventions.filter { it !in oldInventions }
-            ArrayList(listOf(ResearchEvent(selectedTech)).toList() + newInventions.map { InventionEvent(it) }.toList())
+            ArrayList(listOf<IPlayerEvent>(ResearchEvent(selectedTech)).toList() + newInventions.map { InventionEvent(it) }.toList())
         } else {
             ArrayList()
         }
@@ -255,7 +259,7 @@ class Player(
     }
 
     fun speedBoost(fromStar: Star, toStar: Star, ships: List<ShipType>): Float =
-        shipSpeedFactor(fromStar, toStar) * ViewGroupUtils.shipSpeed(fromStar.type, ships)
+        shipSpeedFactor(fromStar, toStar) * shipSpeed(fromStar.type, ships)
 
     fun updateInfiltration(network: SpyNetwork) {
         val location = network.location
@@ -273,8 +277,8 @@ class Player(
                 infiltrationCancellation.remove(uncancelledInfiltrator.first())
             else {
                 val myColonies = game.starMap.filter { it.colony?.owner == this }
-                // Bases are picked round-robin over owned colonies. With no colonies the modulo
-                // divides by zero and throws.
+                // Bases are picked round-robin over owned colonies; with none, no order is added.
+                if (myColonies.isEmpty()) break
                 val base = myColonies[i % myColonies.size]
                 val shipTypes = listOf(ShipType.Cruiser)
                 val path = pathFind(base, location, shipTypes)

@@ -1,6 +1,5 @@
 package com.dravotix.ancientstar1.core.players
 
-import com.google.android.gms.common.internal.zal
 import com.dravotix.ancientstar1.core.Cheats
 import com.dravotix.ancientstar1.core.events.AMapEventInfo
 import com.dravotix.ancientstar1.core.events.IPlayerEvent
@@ -9,7 +8,9 @@ import com.dravotix.ancientstar1.core.events.InventionEventInfo
 import com.dravotix.ancientstar1.core.events.ResearchEvent
 import com.dravotix.ancientstar1.core.events.ResearchEventInfo
 import com.dravotix.ancientstar1.core.game.GameController
+import com.dravotix.ancientstar1.core.game.ResearchProgress
 import com.dravotix.ancientstar1.core.game.Technology
+import com.dravotix.ancientstar1.core.game.levelCost
 import com.dravotix.ancientstar1.core.game.modes.IGameModeController
 import com.dravotix.ancientstar1.core.map.FleetController
 import com.dravotix.ancientstar1.core.map.InfiltratorController
@@ -20,7 +21,7 @@ class PlayerController(
         val gameController: GameController,
         val player: Player,
         val cheats: Cheats,
-        selectedStars: LinkedHashMap<Player, Star?>,
+        selectedStars: MutableMap<Player, Star?>,
         val selectedFleets: HashMap<Player, FleetController?>) {
 
     val selectedStars: MutableMap<Player, Star?> = selectedStars
@@ -69,7 +70,7 @@ class PlayerController(
         return mapEvents().filter({ it.location == star })
     }
 
-    fun fleets(): List<FleetController?> {
+    fun fleets(): List<FleetController> {
         // Own fleets parked at a star with pending orders are replaced by the ordered fleets
         val allFleets = (gameController.data.fleets.filter { fleet ->
             if (fleet.owner == player) run {
@@ -84,15 +85,15 @@ class PlayerController(
         return allFleets.map({ FleetController(it, player, cheats) })
     }
 
-    fun infiltrators(): List<InfiltratorController?> {
+    fun infiltrators(): List<InfiltratorController> {
         // Unlike fleets(), every infiltrator is listed with no visibility filter, and the ordered
         // ones are appended.
         val allInfiltrators = (gameController.data.infiltrators + player.infiltrationOrders.values.flatten()).toMutableList()
         return allInfiltrators.map({ InfiltratorController(it, player, cheats) })
     }
 
-    fun info(tech: Technology): zal<Technology> {
-        return zal(tech, player)
+    fun info(tech: Technology): ResearchProgress {
+        return player.techs[tech]!!
     }
 
     fun intelligenceAbout(participant: PlayerInfo): PlayerIntelligence {
@@ -114,15 +115,15 @@ class PlayerController(
     }
 
     fun log(msg: String) {
-        // getName() may return null for unknown players, which then logs as "null | msg".
-        gameController.logger.invoke("" + self.getName() + " | " + msg)
+        // name may be null for unknown players, which then logs as "null | msg".
+        gameController.logger.invoke("" + self.name + " | " + msg)
     }
 
     fun mapEvents(): List<AMapEventInfo> {
         return player.mapEvents.map({ ev -> ev.info(this) })
     }
 
-    fun getMode(): IGameModeController {
+    val mode: IGameModeController get() {
         return with (gameController) { gameController.data.mode.controller(data, player) }
     }
 
@@ -143,7 +144,7 @@ class PlayerController(
         return player.nextRelationProposals.get(contact.player) ?: effectiveRelationsWith(contact)
     }
 
-    fun getResearchEta(): Int {
+    val researchEta: Int get() {
         val researchPoints = player.researchPoints
         // Zero or negative research output returns 0 instead of dividing by it.
         if (researchPoints <= 0) {
@@ -156,7 +157,7 @@ class PlayerController(
         }
     }
 
-    fun getSelectedFleet(): FleetController? {
+    val selectedFleet: FleetController? get() {
         return selectedFleets.get(player)
     }
 

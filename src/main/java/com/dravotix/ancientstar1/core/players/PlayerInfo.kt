@@ -22,7 +22,7 @@ class PlayerInfo(val player: Player, val perspective: Player) {
         return true
     }
 
-    fun getName(): String? {
+    val name: String? get() {
         // Non-neutral players outside the perspective's contacts stay nameless.
         if (player.type == PlayerType.Neutral || perspective.contacts.contains(player) || player == perspective) {
             return player.name

@@ -20,13 +20,13 @@ class PlayerIntelligence(val player: Player, val game: GameData, val perspective
         }.sum()
     }.sum()
 
-    fun getAlliances(): List<PlayerInfo> {
+    val alliances: List<PlayerInfo> get() {
         // Only the player's own contacts are checked, and results are seen from the viewer's
         // perspective.
         return player.contacts.filter { game.areAllied(player, it) }.map { PlayerInfo(it, perspective) }
     }
 
-    fun getWars(): List<PlayerInfo> {
+    val wars: List<PlayerInfo> get() {
         return player.contacts.filter { game.atWar(player, it) }.map { PlayerInfo(it, perspective) }
     }
 }

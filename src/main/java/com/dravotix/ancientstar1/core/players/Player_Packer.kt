@@ -1,8 +1,8 @@
 package com.dravotix.ancientstar1.core.players
 
 import androidx.constraintlayout.solver.SolverVariable
-import com.google.android.gms.internal.ads.zzdbd
-import com.google.android.gms.internal.ads.zzkt
+import com.dravotix.serialization.core.session.UnpackingSession
+import com.dravotix.serialization.core.session.PackingSession
 import com.dravotix.ancientstar1.core.events.AStarEvent
 import com.dravotix.ancientstar1.core.events.BombardmentEvent
 import com.dravotix.ancientstar1.core.events.ColonizationEvent
@@ -15,7 +15,7 @@ import com.dravotix.ancientstar1.core.map.Colony_Packer
 import com.dravotix.ancientstar1.core.map.Fleet_Packer
 import com.dravotix.ancientstar1.core.map.ShipType
 import com.dravotix.ancientstar1.core.map.Star_Packer
-import com.dravotix.serialization.references.ReferencePointer
+import com.dravotix.serialization.core.references.ReferencePointer
 
 /**
  * Restores a Player in two phases. instantiate builds the object and registers it under its
@@ -23,14 +23,14 @@ import com.dravotix.serialization.references.ReferencePointer
  * player through a reference before its fields are loaded, and always get the same instance.
  */
 class Player_Packer {
-    fun instantiate(o: Any, session: zzdbd): Player {
+    fun instantiate(o: Any, session: UnpackingSession): Player {
         // The input must be a ReferencePointer, and the referenced data must be a map. Anything
         // else fails here with a ClassCastException.
         val reference = o as ReferencePointer
         val data = session.dereference(reference.name) as Map<*, *>
 
         // The object could have already been dereferenced, in which case use that object
-        val existing = (session.zzb as HashMap<*, *>)[reference.name]
+        val existing = (session.instances as HashMap<*, *>)[reference.name]
         if (existing != null)
             return existing as Player
 
@@ -74,7 +74,7 @@ class Player_Packer {
     }
 
     @Throws(Exception::class)
-    fun fillData(obj: Player, session: zzdbd) {
+    fun fillData(obj: Player, session: UnpackingSession) {
         // When fillGuard reports true, obj is left untouched. Contacts, relations and event
         // attackers call fillData on players that may list this one in turn, and this early return
         // is what ends those mutual calls.
@@ -103,7 +103,7 @@ class Player_Packer {
             }] = run {
                 session.dereference(reference.name) as Map<*, *>
                 // The object could have already been dereferenced, in which case use that object
-                (session.zzb as HashMap<*, *>)[reference.name] as ResearchProgress?
+                (session.instances as HashMap<*, *>)[reference.name] as ResearchProgress?
                     ?: ResearchProgress().also { session.rememberInstance(it, reference.name) }
             }
         }
@@ -125,10 +125,10 @@ class Player_Packer {
 
             // The object could have already been dereferenced, in which case use that object
             // Subtype fields are stored in the same map as the "@type" marker
-            val event = (session.zzb as HashMap<*, *>)[reference.name] as AStarEvent? ?: when (eventData["@type"]) {
+            val event = (session.instances as HashMap<*, *>)[reference.name] as AStarEvent? ?: when (eventData["@type"]) {
                 "BombardmentEvent" -> {
                     val subData = session.dereference(reference.name) as Map<*, *>
-                    (session.zzb as HashMap<*, *>)[reference.name] as BombardmentEvent? ?: BombardmentEvent(
+                    (session.instances as HashMap<*, *>)[reference.name] as BombardmentEvent? ?: BombardmentEvent(
                         location = Star_Packer().instantiate(subData["location"]!!, session),
                         attacker = Player_Packer().instantiate(subData["attacker"]!!, session),
                         attackStrength = (subData["attackStrength"] as Number).toFloat(),
@@ -149,20 +149,20 @@ class Player_Packer {
                 }
                 "ColonizationEvent" -> {
                     val subData = session.dereference(reference.name) as Map<*, *>
-                    (session.zzb as HashMap<*, *>)[reference.name] as ColonizationEvent? ?: ColonizationEvent(
+                    (session.instances as HashMap<*, *>)[reference.name] as ColonizationEvent? ?: ColonizationEvent(
                         location = Star_Packer().instantiate(subData["location"]!!, session)
                     ).also { session.rememberInstance(it, reference.name) }
                 }
                 "InvasionEvent" -> {
                     val subData = session.dereference(reference.name) as Map<*, *>
-                    (session.zzb as HashMap<*, *>)[reference.name] as InvasionEvent? ?: InvasionEvent(
+                    (session.instances as HashMap<*, *>)[reference.name] as InvasionEvent? ?: InvasionEvent(
                         location = Star_Packer().instantiate(subData["location"]!!, session),
                         attacker = Player_Packer().instantiate(subData["attacker"]!!, session)
                     ).also { session.rememberInstance(it, reference.name) }
                 }
                 "SpaceCombatEvent" -> {
                     val subData = session.dereference(reference.name) as Map<*, *>
-                    (session.zzb as HashMap<*, *>)[reference.name] as SpaceCombatEvent? ?: SpaceCombatEvent(
+                    (session.instances as HashMap<*, *>)[reference.name] as SpaceCombatEvent? ?: SpaceCombatEvent(
                         location = Star_Packer().instantiate(subData["location"]!!, session),
                         attacker = Player_Packer().instantiate(subData["attacker"]!!, session),
                         defender = Player_Packer().instantiate(subData["defender"]!!, session),
@@ -260,7 +260,7 @@ class Player_Packer {
             val customDataMap = session.dereference(reference.name) as Map<*, *>
 
             // The object could have already been dereferenced, in which case use that object
-            val customData = (session.zzb as HashMap<*, *>)[reference.name] as ICustomPlayerData?
+            val customData = (session.instances as HashMap<*, *>)[reference.name] as ICustomPlayerData?
                 ?: (if (customDataMap["@type"] == "AiData")
                     AiData_Packer().instantiate(reference, session)
                 else
@@ -320,7 +320,7 @@ class Player_Packer {
         }
     }
 
-    fun pack(obj: Player, session: zzkt): Any {
+    fun pack(obj: Player, session: PackingSession): Any {
         // referenceFor receives the block that fills this player's map. The map is built in full
         // first, including nested packs that may point back at this player, and is copied into
         // packMap only at the end.

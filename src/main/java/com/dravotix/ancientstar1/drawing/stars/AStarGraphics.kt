@@ -15,10 +15,14 @@ import com.dravotix.ancientstar1.drawing.IScaleListener
 import com.dravotix.ancientstar1.drawing.Palette
 import com.dravotix.ancientstar1.drawing.SpansGraphics
 import com.dravotix.ancientstar1.drawing.StarNameGraphics
+import com.dravotix.ancientstar1.drawing.rectAround
 import com.dravotix.ancientstar1.drawing.spans.AvoidIcon
 import com.dravotix.ancientstar1.drawing.spans.EventIcon
 import com.dravotix.ancientstar1.drawing.spans.RallyIcon
 import com.dravotix.ancientstar1.drawing.spans.SupplyIcon
+import com.dravotix.ancientstar1.utils.colorOf
+import com.dravotix.ancientstar1.utils.scale as scaled
+import com.dravotix.ancientstar1.utils.setting
 import kotlin.math.max
 
 /**
@@ -26,20 +30,20 @@ import kotlin.math.max
  * trait overlay, the info lines and the hit test.
  */
 abstract class AStarGraphics(
-    protected val star: StarController,
+    val star: StarController,
     controller: PlayerController,
     palette: Palette,
     context: Context
 ) : IDrawable, IScaleListener {
 
-    private val starPaint: Paint = with(star) {
+    @JvmField protected val starPaint: Paint = with(star) {
         when {
             // && binds tighter than ||, so this reads isOwn || (isScouted && isOthers). Either
             // case needs a colony with an owner, or the !! throws.
             isOwn || isScouted && isOthers -> {
                 colony!!.owner!!.player.color.let { playerColor ->
                     palette.colonyPaints.getOrPut(playerColor) {
-                        palette.makePaint(1f) { colorOf(playerColor, palette.context) }
+                        palette.makePaint(1f) { color = colorOf(playerColor, palette.context) }
                     }
                 }
             }
@@ -48,7 +52,7 @@ abstract class AStarGraphics(
         }
     }
 
-    private val traitPaint: Paint = with(star) {
+    @JvmField protected val traitPaint: Paint = with(star) {
         when {
             isOwn || isScouted && isOthers -> palette.traitInverted
             isScouted -> palette.neutralStar
@@ -58,7 +62,7 @@ abstract class AStarGraphics(
 
     private val trait: IDrawable? = star.trait?.let {
         when (it) {
-            TraitType.None -> null
+            TraitType.Normal -> null
             TraitType.Ancient -> AncientTraitGraphics(traitPaint)
             TraitType.Rich -> RichTraitGraphics(traitPaint)
             TraitType.Gems -> GemsTraitGraphics(traitPaint)
@@ -70,9 +74,9 @@ abstract class AStarGraphics(
     /**
      * Map positions are scaled by 5000 into canvas units, e.g. (0.1, 0.2) becomes (500, 1000).
      */
-    private val position: Vector2 = star.star.position * 5000.0f
-    private val normalBounds: RectF = with(star.star.position) {
-        rectAround(this, 0.056250002f).scale(5000.0f)
+    @JvmField protected val position: Vector2 = star.star.position * 5000.0f
+    @JvmField protected val normalBounds: RectF = with(star.star.position) {
+        rectAround(this, 0.056250002f).scaled(5000.0f)
     }
 
     private var fullDetail = false

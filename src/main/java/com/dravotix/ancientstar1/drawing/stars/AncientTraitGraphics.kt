@@ -7,7 +7,8 @@ import com.dravotix.ancientstar1.core.util.Vector2
 import com.dravotix.ancientstar1.drawing.IDrawable
 
 /**
- * Five plates joined by short connector lines, centered on the origin within about ±0.54. It has
+ * Five plates joined by short connector lines, centered on the origin within about ±0.54 (times
+ * RUINS_SCALE on the canvas). It has
  * no children and never reports a hit.
  */
 class AncientTraitGraphics(private val paint: Paint) : IDrawable {
@@ -102,13 +103,13 @@ class AncientTraitGraphics(private val paint: Paint) : IDrawable {
          */
         private val platePaths: List<Path> by lazy { platePoints.map { (origin, segments) ->
             Path().apply {
-                moveTo(origin.x, origin.y)
+                moveTo(toCanvas(origin))
                 segments.forEach { points ->
                     // Three points describe a curved edge, a single point a straight one
                     if (points.size == 3) {
-                        cubicTo(points[0].x, points[0].y, points[1].x, points[1].y, points[2].x, points[2].y)
+                        cubicTo(toCanvas(points[0]), toCanvas(points[1]), toCanvas(points[2]))
                     } else {
-                        lineTo(points[0].x, points[0].y)
+                        lineTo(toCanvas(points[0]))
                     }
                 }
                 // Adds the last edge, from the end of the second curve back to the plate's start
@@ -134,7 +135,7 @@ class AncientTraitGraphics(private val paint: Paint) : IDrawable {
 
         // Consecutive connector points form the start and end of each line
         private val connectorLines: FloatArray by lazy { connectors.flatMap {
-            listOf(it.x, it.y)
+            toCanvas(it).let { point -> listOf(point.x, point.y) }
         }.toFloatArray() }
     }
 }

@@ -3,15 +3,16 @@ package com.dravotix.ancientstar1.drawing.stars;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Path;
+import android.graphics.RectF;
 
-import com.dravotix.ancientstar1.AppViewModel$$ExternalSyntheticLambda2;
 import com.dravotix.ancientstar1.core.map.StarController;
 import com.dravotix.ancientstar1.core.players.PlayerController;
 import com.dravotix.ancientstar1.core.util.Vector2;
 import com.dravotix.ancientstar1.drawing.Palette;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.Pair;
-import kotlin.SynchronizedLazyImpl;
 
 public final class DwarfStarGraphics extends AStarGraphics {
     /**
@@ -44,15 +45,30 @@ public final class DwarfStarGraphics extends AStarGraphics {
             new Pair<>(168.839f, -67.67807f)
     };
 
-    /** Star outline path, built on first access */
-    public static final SynchronizedLazyImpl path$delegate = new SynchronizedLazyImpl(new AppViewModel$$ExternalSyntheticLambda2(7));
+    /**
+     * Star outline path, built on first access: from each tip a line to the next arc, an arc of
+     * radius 0.5 around the centre, and a line out to the next tip.
+     */
+    public static final Lazy<Path> path$delegate = LazyKt.lazy(() -> {
+        Path path = new Path();
+        float r = 0.5f * Constants.RUINS_SCALE;
+        RectF oval = new RectF(-r, -r, r, r);
+        ConstantsKt.moveTo(path, ConstantsKt.toCanvas(pathPoints[0]));
+        for (int i = 0; i < arcAngles.length; i++) {
+            ConstantsKt.lineTo(path, ConstantsKt.toCanvas(pathPoints[3 * i + 1]));
+            path.arcTo(oval, arcAngles[i].getFirst(), arcAngles[i].getSecond());
+            ConstantsKt.lineTo(path, ConstantsKt.toCanvas(pathPoints[(3 * i + 3) % pathPoints.length]));
+        }
+        path.close();
+        return path;
+    });
 
     @Override
     public void drawStar(Canvas canvas) {
         // Path coordinates are relative to the star, hence the translate; restore keeps it from
         // shifting later drawing on this canvas.
         canvas.save();
-        canvas.translate(position.x, position.y);
+        canvas.translate(position.getX(), position.getY());
         canvas.drawPath((Path) path$delegate.getValue(), starPaint);
         canvas.restore();
     }

@@ -37,13 +37,13 @@ class GemsTraitGraphics(private val paint: Paint) : IDrawable {
 
         private val path by lazy {
             Path().apply {
-                moveTo(outline.first.x, outline.first.y)
+                moveTo(toCanvas(outline.first))
                 outline.second.forEach {
-                    lineTo(it.x, it.y)
+                    lineTo(toCanvas(it))
                 }
-                moveTo(triangle.first.x, triangle.first.y)
+                moveTo(toCanvas(triangle.first))
                 triangle.second.forEach {
-                    lineTo(it.x, it.y)
+                    lineTo(toCanvas(it))
                 }
                 // This closes only the current contour, the triangle. The outline contour stays
                 // open.

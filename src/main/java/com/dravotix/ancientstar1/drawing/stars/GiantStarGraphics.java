@@ -4,16 +4,17 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Path;
 
-import com.dravotix.ancientstar1.AppViewModel$$ExternalSyntheticLambda2;
 import com.dravotix.ancientstar1.core.map.StarController;
 import com.dravotix.ancientstar1.core.players.PlayerController;
 import com.dravotix.ancientstar1.core.util.Vector2;
 import com.dravotix.ancientstar1.drawing.Palette;
 
+import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.Pair;
-import kotlin.SynchronizedLazyImpl;
 
 public final class GiantStarGraphics extends AStarGraphics {
     /**
@@ -83,7 +84,16 @@ public final class GiantStarGraphics extends AStarGraphics {
     };
 
     /** Star outline path, built on first access */
-    public static final SynchronizedLazyImpl outerPath$delegate = new SynchronizedLazyImpl(new AppViewModel$$ExternalSyntheticLambda2(9));
+    public static final Lazy<Path> outerPath$delegate = LazyKt.lazy(() -> {
+        Path path = new Path();
+        ConstantsKt.moveTo(path, ConstantsKt.toCanvas(outerSplines[0][0]));
+        for (int i = 1; i < outerSplines.length; i++) {
+            Vector2[] spline = outerSplines[i];
+            ConstantsKt.cubicTo(path, ConstantsKt.toCanvas(spline[0]), ConstantsKt.toCanvas(spline[1]), ConstantsKt.toCanvas(spline[2]));
+        }
+        path.close();
+        return path;
+    });
 
     /**
      * Four separate strokes, each a start point plus three more points. The start points lie near
@@ -113,14 +123,24 @@ public final class GiantStarGraphics extends AStarGraphics {
     };
 
     /** Inner trait paths, built on first access */
-    public static final SynchronizedLazyImpl innerPaths$delegate = new SynchronizedLazyImpl(new AppViewModel$$ExternalSyntheticLambda2(10));
+    public static final Lazy<List<Path>> innerPaths$delegate = LazyKt.lazy(() -> {
+        List<Path> paths = new ArrayList<>();
+        for (Pair<Vector2, Vector2[]> spline : innerSplines) {
+            Path path = new Path();
+            ConstantsKt.moveTo(path, ConstantsKt.toCanvas(spline.getFirst()));
+            Vector2[] points = spline.getSecond();
+            ConstantsKt.cubicTo(path, ConstantsKt.toCanvas(points[0]), ConstantsKt.toCanvas(points[1]), ConstantsKt.toCanvas(points[2]));
+            paths.add(path);
+        }
+        return paths;
+    });
 
     @Override
     public void drawStar(Canvas canvas) {
         // The outline and the inner paths share the translation to position. Restore must come
         // after the loop, or later drawing on this canvas stays shifted.
         canvas.save();
-        canvas.translate(position.x, position.y);
+        canvas.translate(position.getX(), position.getY());
         // The paths are static and built once, so every giant star draws the same Path objects;
         // changing one changes all of them.
         canvas.drawPath((Path) outerPath$delegate.getValue(), starPaint);

@@ -3,14 +3,12 @@ package com.dravotix.ancientstar1.drawing.stars
 import android.graphics.Canvas
 import android.graphics.RectF
 
-import androidx.transition.ViewGroupUtils
-
 import com.dravotix.ancientstar1.core.map.StarController
 import com.dravotix.ancientstar1.core.players.PlayerController
 import com.dravotix.ancientstar1.core.util.Vector2
 import com.dravotix.ancientstar1.drawing.Palette
-
-import kotlin.rectAround
+import com.dravotix.ancientstar1.drawing.rectAround
+import com.dravotix.ancientstar1.utils.scale as scaled
 
 /**
  * Draws a nebula star as an oval over bounds, then a set of fog points around the star's position,
@@ -27,7 +25,7 @@ class NebulaStarGraphics(
      * position changes later; drawStar never recomputes it.
      */
     val bounds: RectF =
-        ViewGroupUtils.scale(controller.star.position.rectAround(0.0375f), 5000f)
+        controller.star.position.rectAround(0.0375f).scaled(5000f)
 
     override fun drawStar(canvas: Canvas) {
         // The oval is drawn before the translation, so bounds is used in the canvas's incoming
@@ -36,9 +34,9 @@ class NebulaStarGraphics(
         // Saving here pairs with the restore below, so the translation applies only to the fog
         // points and does not carry over to whatever the canvas draws next.
         canvas.save()
-        // Fog coordinates are stored as offsets around the origin. Only a translation is applied,
-        // with no scaling, so each point lands at position plus its stored offset, within about
-        // ±0.911 on x and ±0.781 on y.
+        // Fog coordinates are stored as offsets around the origin, already scaled to canvas units
+        // by RUINS_SCALE, so each point lands at position plus its offset, within about
+        // ±0.911 on x and ±0.781 on y of that scale.
         canvas.translate(position.x, position.y)
         // drawPoints reads the array as x/y pairs, so fogPoints must hold an even number of
         // floats; each sample adds exactly two.
@@ -75,7 +73,7 @@ class NebulaStarGraphics(
                     // The flatMap chain boxes every coordinate into lists before toFloatArray.
                     // That cost is paid only once, on first access, because the result is cached
                     // by lazy.
-                    listOf(x, y)
+                    listOf(x * Constants.RUINS_SCALE, y * Constants.RUINS_SCALE)
                 }
             }.toFloatArray()
         }

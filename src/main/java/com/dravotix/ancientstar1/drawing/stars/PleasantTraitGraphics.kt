@@ -36,9 +36,9 @@ class PleasantTraitGraphics(private val paint: Paint) : IDrawable {
         private val path by lazy {
             Path().apply {
                 curves.forEach {
-                    moveTo(it.first.x, it.first.y)
+                    moveTo(toCanvas(it.first))
                     it.second.forEach { point ->
-                        lineTo(point.x, point.y)
+                        lineTo(toCanvas(point))
                     }
                 }
                 // This closes only the last contour; the other five stay open.

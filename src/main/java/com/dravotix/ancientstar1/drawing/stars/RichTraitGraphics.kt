@@ -19,6 +19,7 @@ class RichTraitGraphics(val paint: Paint) : IDrawable {
             depthLines.forEach {
                 val (start, curves) = it
                 val first = curves.first()
+                p.moveTo(toCanvas(start))
                 p.cubicTo(toCanvas(start), toCanvas(first), toCanvas(first))
                 // Each curve list must have an odd size: one leading point, then pairs read as i
                 // and i + 1. A one-point list adds no further segments.

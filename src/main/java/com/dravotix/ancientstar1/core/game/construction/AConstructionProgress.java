@@ -17,6 +17,16 @@ public abstract class AConstructionProgress {
 	
 	public abstract boolean hasCompletions();
 	
+	/** True once every ordered unit is complete. */
+	public abstract boolean getFinished();
+	
+	/**
+	 * Points invested beyond the last completion, kept toward the next one.
+	 */
+	public float getProgressPoints() {
+		return 0f;
+	}
+	
 	/**
 	 * Total industry for amount units when each one adds costGrowth. E.g. cost 30, growth 10,
 	 * amount 3 gives (30+15)*3 = 135.

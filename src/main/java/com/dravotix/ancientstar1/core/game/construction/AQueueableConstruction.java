@@ -26,6 +26,24 @@ public abstract class AQueueableConstruction extends AConstructionProgress {
 	 */
 	public abstract int getOrderedAmount();
 	
+	@Override
+	public final boolean getFinished() {
+		return completions >= getOrderedAmount();
+	}
+	
+	/**
+	 * Leftover toward the next unit; once the order is complete it can exceed one unit's cost.
+	 */
+	@Override
+	public final float getProgressPoints() {
+		return investment - completions * cost.industry;
+	}
+	
+	/** Units of the order still to build. */
+	public final int getRemainingAmount() {
+		return getOrderedAmount() - completions;
+	}
+	
 	/** Calculates the max build amount available with the given resources.*/
 	public abstract int buildLimit(Resources resources);
 	

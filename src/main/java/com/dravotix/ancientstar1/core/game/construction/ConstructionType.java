@@ -3,11 +3,11 @@ package com.dravotix.ancientstar1.core.game.construction;
 public final class ConstructionType {
 	/**
 	 * Flags 14 (2|4|8): not cyclic, no pop or troop cost, growth 10. 26: not cyclic, pop cost
-	 * only, no growth. 20: cyclic, troop cost only. 28: cyclic, industry cost only.
+	 * only, no growth. 22: not cyclic, troop cost only. 28: cyclic, industry cost only.
 	 */
 	public static final ConstructionType FACTORY      = new ConstructionType(14, 30f);
 	public static final ConstructionType COLONY_SHIP  = new ConstructionType(26, 250f);
-	public static final ConstructionType TROOP_SHIP   = new ConstructionType(20, 100f);
+	public static final ConstructionType TROOP_SHIP   = new ConstructionType(22, 100f);
 	public static final ConstructionType BATTLESHIP   = new ConstructionType(28, 80f);
 	public static final ConstructionType DESTROYER    = new ConstructionType(28, 40f);
 	public static final ConstructionType CRUISER      = new ConstructionType(28, 40f);

@@ -17,4 +17,9 @@ public final class Cost {
 		// negative one.
 		return new Cost(industry * factor, population * factor, troops * factor);
 	}
+	
+	/** Adds the cost values field by field.*/
+	public final Cost plus(Cost other) {
+		return new Cost(industry + other.industry, population + other.population, troops + other.troops);
+	}
 }

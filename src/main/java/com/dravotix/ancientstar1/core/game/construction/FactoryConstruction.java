@@ -28,6 +28,11 @@ public final class FactoryConstruction extends AConstructionProgress {
 		return investment > 0f;
 	}
 	
+	@Override
+	public final boolean getFinished() {
+		return completions >= limit;
+	}
+	
 	/** Finds out how many factories could be completed with the funds available.*/
 	public final float projectedCompletions(float moneyAvailable) {
 		// cumulativeCost = (costLevel + amount * costGrowth / 2) * amount

@@ -1,27 +1,27 @@
 package com.dravotix.ancientstar1.core.game.modes;
 
-import androidx.emoji2.text.MetadataRepo;
+import com.dravotix.serialization.core.session.UnpackingSession;
 
-import com.google.android.gms.common.internal.zal;
+import com.dravotix.serialization.core.session.PackingSession;
 import com.dravotix.serialization.core.references.ReferencePointer;
 
 /**
- * pack takes a zal, while fillData and instantiate take a MetadataRepo; objType and typeName
+ * pack takes a PackingSession, while fillData and instantiate take an UnpackingSession; objType and typeName
  * identify the packed type.
  */
 public interface IIGameMode_Packer {
 	/** Creates and populates a reference with this type.*/
-	ReferencePointer pack(IGameMode object, zal packer);
+	ReferencePointer pack(IGameMode object, PackingSession packer);
 	Class objType();
 	String typeName();
 	
 	/**
 	 * Fills the data of the given instance.
 	 */
-	void fillData(IGameMode object, MetadataRepo packer) throws Exception;
+	void fillData(IGameMode object, UnpackingSession packer) throws Exception;
 	
 	/**
 	 * Creates an instance from the given state.
 	 */
-	IGameMode instantiate(Object state, MetadataRepo packer);
+	IGameMode instantiate(Object state, UnpackingSession packer);
 }

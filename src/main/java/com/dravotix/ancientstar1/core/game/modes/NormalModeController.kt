@@ -8,8 +8,8 @@ import com.dravotix.ancientstar1.core.util.get
 class NormalModeController(val mode: NormalMode, val game: GameData, val perspective: Player?) : IGameModeController {
     override val modeDescriptionId = "normal_mode_end_description"
     override val modeDescriptionParams = emptyArray<String>()
-    override val messages = emptyList<IToastSystemMessage>()
-    override val tasks = emptyList<IActionableTask>()
+    override val messages = emptyList<Pair<String, Int>>()
+    override val tasks = emptyList<TaskInfo>()
 
     /**
      * Players without a recorded score read as 0.
@@ -18,5 +18,5 @@ class NormalModeController(val mode: NormalMode, val game: GameData, val perspec
     /**
      * With no perspective player, each entry is seen from its own player.
      */
-    fun getLeaderboard() = mode.playerRanking(game).map { PlayerInfo(it, perspective ?: it) }
+    val leaderboard get() = mode.playerRanking(game).map { PlayerInfo(it, perspective ?: it) }
 }

@@ -1,8 +1,8 @@
 package com.dravotix.ancientstar1.core.game.modes
 
-import androidx.emoji2.text.MetadataRepo
+import com.dravotix.serialization.core.session.UnpackingSession
 
-import com.google.android.gms.common.internal.zal
+import com.dravotix.serialization.core.session.PackingSession
 import com.dravotix.ancientstar1.core.map.Star_Packer
 import com.dravotix.serialization.core.references.ReferencePointer
 
@@ -11,18 +11,18 @@ class NormalMode_Packer : IIGameMode_Packer {
         return NormalMode::class.java
     }
 
-    override fun instantiate(o: Any, repo: MetadataRepo): IGameMode {
+    override fun instantiate(o: Any, repo: UnpackingSession): IGameMode {
         return instantiate_2(o, repo)
     }
 
     override fun fillData(
         obj: IGameMode,
-        repo: MetadataRepo
+        repo: UnpackingSession
     ) {
         return fillData(obj as NormalMode, repo)
     }
 
-    fun instantiate_2(o: Any, repo: MetadataRepo): NormalMode {
+    fun instantiate_2(o: Any, repo: UnpackingSession): NormalMode {
         val id = (o as ReferencePointer).name
 
         // The cast throws if the stored entry for this id is not a map.
@@ -42,7 +42,7 @@ class NormalMode_Packer : IIGameMode_Packer {
         return instance
     }
 
-    fun fillData(obj: NormalMode, repo: MetadataRepo) {
+    fun fillData(obj: NormalMode, repo: UnpackingSession) {
         val scores = obj.scores
         if(repo.fillGuard(obj)) return
 
@@ -71,7 +71,7 @@ class NormalMode_Packer : IIGameMode_Packer {
 
     override fun pack(
         obj: IGameMode,
-        zal: zal
+        zal: PackingSession
     ): ReferencePointer {
         return pack(obj as NormalMode, zal)
     }
@@ -80,16 +80,13 @@ class NormalMode_Packer : IIGameMode_Packer {
         return "NormalMode"
     }
 
-    fun pack(obj: NormalMode, zal: zal): ReferencePointer {
+    fun pack(obj: NormalMode, zal: PackingSession): ReferencePointer {
         return zal.referenceFor(obj, typeName(), { packData ->
             val scores = obj.scores
-            // Saved as a map from each key's entry to its Float score.
+            // Saved as a map from each player's pointer to its Float score.
             packData["scores"] = buildMap{
                 scores.keys.forEach {
-                    val key_0 = zal.getEntryFor(it, { usesRef, fn ->
-                        usesRef.usesRefs += Star_Packer.pack(it, zal)
-                        fn()
-                    })
+                    val key_0 = Star_Packer().pack(it, zal)
                     val value = scores[it]!!
                     put(key_0, value.toFloat())
                 }

@@ -210,7 +210,7 @@ class SurvivalMode : IGameMode {
         if (hoardPlayed) {
             return
         }
-        val player = PlayerController(game, hoardPlayer, Cheats(), mutableMapOf(), HashMap())
+        val player = PlayerController(game, hoardPlayer, Cheats(), LinkedHashMap(), HashMap())
         val scoutStars = player.stars()
         var average = Vector2(0f, 0f)
         for (star in scoutStars) {
@@ -221,11 +221,11 @@ class SurvivalMode : IGameMode {
         val nativeColony = player.stars().firstOrNull { it.trait == TraitType.Ancient } ?: scoutStars.minByOrNull { (it.star.position - average).length() }!!
 
         // Send idle ships toward the central star
-        val ownFleets = player.fleets().filter { it.isOwn() }
+        val ownFleets = player.fleets().filter { it.isOwn }
         for (fleet in ownFleets) {
             // A moving fleet whose next waypoint is a colony, with more waypoints after it, is
             // re-sent to stop there.
-            if (fleet.isMoving() && fleet.waypoints.first().star.colony != null && fleet.waypoints.size > 1) {
+            if (fleet.isMoving && fleet.waypoints.first().star.colony != null && fleet.waypoints.size > 1) {
                 fleet.send(fleet.waypoints.first().star)
             } else {
                 // An idle fleet at an empty star other than the native star takes one step toward
@@ -245,8 +245,8 @@ class SurvivalMode : IGameMode {
         }
 
         // Collect stars already targeted by own fleets
-        val targetStars =  player.fleets().filter{ it.isOwn() }.flatMap { if (it.isMoving()) it.waypoints.map(Waypoint::star) else if (it.inOrbit) listOf(it.atStar) else listOf() }.toSet()
-        val nativeVisitorFleet = player.fleets().firstOrNull { it.isOwn() && it.inOrbit && it.atStar == nativeColony }
+        val targetStars =  player.fleets().filter{ it.isOwn }.flatMap { if (it.isMoving) it.waypoints.map(Waypoint::star) else if (it.inOrbit) listOf(it.atStar) else listOf() }.toSet()
+        val nativeVisitorFleet = player.fleets().firstOrNull { it.isOwn && it.inOrbit && it.atStar == nativeColony }
         if (nativeVisitorFleet != null) {
             // -> Detach 1/5 of each ship group and send it to the nearest colony not yet targeted
             val nearestOtherColony = game.data.starMap.filterNot { targetStars.contains(player.access(it)) }.mapNotNull { it.colony }.minByOrNull { (it.star.position - nativeColony.star.position).length() }
@@ -272,7 +272,7 @@ class SurvivalMode : IGameMode {
     companion object {
         @JvmStatic
         fun fullColony(star: Star, player: Player): Colony =
-            Colony(player, star, size = (if (star.trait == TraitType.Pleasant) 1.5f else 1f) * star.size).also {
+            Colony(player, star, (if (star.trait == TraitType.Pleasant) 1.5f else 1f) * star.size).also {
                 it.factories = it.factoryLimit
                 it.troops = it.capacity
             }

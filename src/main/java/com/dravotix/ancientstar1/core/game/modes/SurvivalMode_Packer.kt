@@ -1,8 +1,8 @@
 package com.dravotix.ancientstar1.core.game.modes
 
-import androidx.emoji2.text.MetadataRepo
+import com.dravotix.serialization.core.session.UnpackingSession
 
-import com.google.android.gms.common.internal.zal
+import com.dravotix.serialization.core.session.PackingSession
 import com.dravotix.ancientstar1.core.map.Star_Packer
 import com.dravotix.serialization.core.references.ReferencePointer
 
@@ -11,18 +11,18 @@ class SurvivalMode_Packer : IIGameMode_Packer {
         return SurvivalMode::class.java
     }
 
-    override fun instantiate(o: Any, repo: MetadataRepo): IGameMode {
+    override fun instantiate(o: Any, repo: UnpackingSession): IGameMode {
         return instantiate_2(o, repo)
     }
 
     override fun fillData(
         obj: IGameMode,
-        repo: MetadataRepo
+        repo: UnpackingSession
     ) {
         return fillData(obj as SurvivalMode, repo)
     }
 
-    fun instantiate_2(o: Any, repo: MetadataRepo): SurvivalMode {
+    fun instantiate_2(o: Any, repo: UnpackingSession): SurvivalMode {
         val id = (o as ReferencePointer).name
 
         // The cast throws if the stored entry for this id is not a map.
@@ -41,7 +41,7 @@ class SurvivalMode_Packer : IIGameMode_Packer {
         return instance
     }
 
-    fun fillData(obj: SurvivalMode, repo: MetadataRepo) {
+    fun fillData(obj: SurvivalMode, repo: UnpackingSession) {
         if(repo.fillGuard(obj)) return
 
         val repo_data = repo.getData(obj)
@@ -72,7 +72,7 @@ class SurvivalMode_Packer : IIGameMode_Packer {
 
     override fun pack(
         obj: IGameMode,
-        zal: zal
+        zal: PackingSession
     ): ReferencePointer {
         return pack(obj as SurvivalMode, zal)
     }
@@ -81,13 +81,10 @@ class SurvivalMode_Packer : IIGameMode_Packer {
         return "SurvivalMode"
     }
 
-    fun pack(obj: SurvivalMode, zal: zal): ReferencePointer {
+    fun pack(obj: SurvivalMode, zal: PackingSession): ReferencePointer {
         // These keys must match the names read back in fillData.
         return zal.referenceFor(obj, typeName(), { packData ->
-            packData["hoardPlayer"] = zal.getEntryFor(obj.hoardPlayer, { usesRef, fn ->
-                usesRef.usesRefs += Star_Packer.pack(obj.hoardPlayer, zal)
-                fn()
-            })
+            packData["hoardPlayer"] = Star_Packer().pack(obj.hoardPlayer, zal)
             packData["modeTurn"] = obj.modeTurn
             packData["hoardPlayed"] = obj.hoardPlayed
             packData["coloniesLost"] = obj.coloniesLost

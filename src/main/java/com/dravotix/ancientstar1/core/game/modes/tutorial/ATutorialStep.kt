@@ -9,7 +9,7 @@ import com.dravotix.ancientstar1.core.players.PlayerModifiers
  * replace parent.step with the next stage.
  */
 abstract class ATutorialStep(val parent: TutorialMode) {
-    abstract fun getMessages(): List<Pair<String, Any>>
+    abstract fun getMessages(): List<Pair<String, Int>>
     abstract fun getTasks(): Iterable<TutorialTask>
 
     open fun onNewTurn(newData: GameData) {}

@@ -8,8 +8,8 @@ class BuildShipStep(parent: TutorialMode) : ATutorialStep(parent) {
     var builtShip = false
     private val tasks = listOf(
         TutorialTask(
-            type = "tutorial1_3",
-            id = 0
+            "tutorial1_3",
+            0
         ) {
             builtShip
         },

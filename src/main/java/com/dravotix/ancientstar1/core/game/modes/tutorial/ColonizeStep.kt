@@ -14,20 +14,20 @@ class ColonizeStep(parent: TutorialMode): ATutorialStep(parent) {
 
     private val tasks = listOf(
         TutorialTask(
-            type = "tutorial1_4",
-            id = 0
+            "tutorial1_4",
+            0
         ) {
             colonizerBuilt
         },
         TutorialTask(
-            type = "tutorial1_4",
-            id = 1
+            "tutorial1_4",
+            1
         ) {
             destinationMarked
         },
         TutorialTask(
-            type = "tutorial1_4",
-            id = 2
+            "tutorial1_4",
+            2
         ) {
             expanded
         }

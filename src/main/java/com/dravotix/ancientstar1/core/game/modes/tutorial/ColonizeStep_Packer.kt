@@ -1,12 +1,12 @@
 package com.dravotix.ancientstar1.core.game.modes.tutorial
 
-import androidx.emoji2.text.MetadataRepo
+import com.dravotix.serialization.core.session.UnpackingSession
 
-import com.google.android.gms.common.internal.zal
+import com.dravotix.serialization.core.session.PackingSession
 import com.dravotix.serialization.core.references.ReferencePointer
 
 class ColonizeStep_Packer: IATutorialStep_Packer {
-    override fun instantiate(o: Any, repo: MetadataRepo): ATutorialStep = instantiate_2(o, repo)
+    override fun instantiate(o: Any, repo: UnpackingSession): ATutorialStep = instantiate_2(o, repo)
 
     override fun objType(): Class<*> {
         return ColonizeStep::class.java;
@@ -16,7 +16,7 @@ class ColonizeStep_Packer: IATutorialStep_Packer {
      * The constant type name is the key. All three progress flags are stored as plain Booleans
      * next to the parent reference.
      */
-    override fun pack(obj: ATutorialStep, session: zal): ReferencePointer {
+    override fun pack(obj: ATutorialStep, session: PackingSession): ReferencePointer {
         val obj = obj as ColonizeStep;
         val key = "ColonizeStep";
         return session.referenceFor(obj, key,  
@@ -29,19 +29,19 @@ class ColonizeStep_Packer: IATutorialStep_Packer {
 
     override fun typeName(): String = "ColonizeStep"
 
-    override fun fillData(step: ATutorialStep, session: MetadataRepo) =
+    override fun fillData(step: ATutorialStep, session: UnpackingSession) =
         Companion.fillData(step as ColonizeStep, session)
 
     companion object {
         
         // Reuses the instance remembered under the pointer's name. Otherwise it builds from the
         // parent alone and registers it before fields are filled.
-        fun instantiate_2(o: Any, session: MetadataRepo): ColonizeStep {
+        fun instantiate_2(o: Any, session: UnpackingSession): ColonizeStep {
             val ptr = o as ReferencePointer
             val key = ptr.name
             val data = session.dereference(ptr.name) as Map<String, Any>
             session.getInstance(key)?.let { return it as ColonizeStep }      
-            val instance = ColonizeStep(TutorialMode_Packer.instantiate_2((data.get("parent")!!), session));
+            val instance = ColonizeStep(TutorialMode_Packer.instantiateMode((data.get("parent")!!), session));
             session.dereference(key) as Map<*, *>
             session.rememberInstance(instance, key);
             return instance;        
@@ -49,7 +49,7 @@ class ColonizeStep_Packer: IATutorialStep_Packer {
         
         // Skips work when fillGuard reports true. Each of the three flags must be present and
         // Boolean, or the !! or cast throws. The parent is filled last.
-        fun fillData(obj: ColonizeStep, session: MetadataRepo) {
+        fun fillData(obj: ColonizeStep, session: UnpackingSession) {
             if(session.fillGuard(obj)) return
             val dataMap = (session.getData(obj) as Map<String, Any>)  
             obj.colonizerBuilt = dataMap.get("colonizerBuilt")!! as Boolean;

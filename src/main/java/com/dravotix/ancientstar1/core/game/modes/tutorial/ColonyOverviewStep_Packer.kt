@@ -1,12 +1,12 @@
 package com.dravotix.ancientstar1.core.game.modes.tutorial
 
-import androidx.emoji2.text.MetadataRepo
+import com.dravotix.serialization.core.session.UnpackingSession
 
-import com.google.android.gms.common.internal.zal
+import com.dravotix.serialization.core.session.PackingSession
 import com.dravotix.serialization.core.references.ReferencePointer
 
 class ColonyOverviewStep_Packer: IATutorialStep_Packer {
-    override fun instantiate(o: Any, repo: MetadataRepo): ATutorialStep = instantiate_2(o, repo)
+    override fun instantiate(o: Any, repo: UnpackingSession): ATutorialStep = instantiate_2(o, repo)
 
     override fun objType(): Class<*> {
         return ColonyOverviewStep::class.java;
@@ -16,7 +16,7 @@ class ColonyOverviewStep_Packer: IATutorialStep_Packer {
      * Packs the parent as a resolved reference plus the three inspection and enqueue flags, under
      * the constant type name.
      */
-    override fun pack(obj: ATutorialStep, session: zal): ReferencePointer {
+    override fun pack(obj: ATutorialStep, session: PackingSession): ReferencePointer {
         val obj = obj as ColonyOverviewStep;
         val key = "ColonyOverviewStep";
         return session.referenceFor(obj, key,  
@@ -29,19 +29,19 @@ class ColonyOverviewStep_Packer: IATutorialStep_Packer {
 
     override fun typeName(): String = "ColonyOverviewStep"
 
-    override fun fillData(step: ATutorialStep, session: MetadataRepo) =
+    override fun fillData(step: ATutorialStep, session: UnpackingSession) =
         Companion.fillData(step as ColonyOverviewStep, session)
 
     companion object {
         
         // A cached instance for the key wins. A new step gets only its parent here, and its flags
         // arrive through fillData.
-        fun instantiate_2(o: Any, session: MetadataRepo): ColonyOverviewStep {
+        fun instantiate_2(o: Any, session: UnpackingSession): ColonyOverviewStep {
             val ptr = o as ReferencePointer
             val key = ptr.name
             val data = session.dereference(ptr.name) as Map<String, Any>
             session.getInstance(key)?.let { return it as ColonyOverviewStep }      
-            val instance = ColonyOverviewStep(TutorialMode_Packer.instantiate_2((data.get("parent")!!), session));
+            val instance = ColonyOverviewStep(TutorialMode_Packer.instantiateMode((data.get("parent")!!), session));
             session.dereference(key) as Map<*, *>
             session.rememberInstance(instance, key);
             return instance;        
@@ -50,7 +50,7 @@ class ColonyOverviewStep_Packer: IATutorialStep_Packer {
         // Returns early when fillGuard reports true. A missing flag entry throws
         // NullPointerException, and a non-Boolean one throws ClassCastException. Filling the
         // parent comes after the flags.
-        fun fillData(obj: ColonyOverviewStep, session: MetadataRepo) {
+        fun fillData(obj: ColonyOverviewStep, session: UnpackingSession) {
             if(session.fillGuard(obj)) return
             val dataMap = (session.getData(obj) as Map<String, Any>)  
             obj.inspectColony = dataMap.get("inspectColony")!! as Boolean;

@@ -1,12 +1,12 @@
 package com.dravotix.ancientstar1.core.game.modes.tutorial
 
-import androidx.emoji2.text.MetadataRepo
+import com.dravotix.serialization.core.session.UnpackingSession
 
-import com.google.android.gms.common.internal.zal
+import com.dravotix.serialization.core.session.PackingSession
 import com.dravotix.serialization.core.references.ReferencePointer
 
 class EndStep_Packer: IATutorialStep_Packer {
-    override fun instantiate(o: Any, repo: MetadataRepo): ATutorialStep = instantiate_2(o, repo)
+    override fun instantiate(o: Any, repo: UnpackingSession): ATutorialStep = instantiate_2(o, repo)
 
     override fun objType(): Class<*> {
         return EndStep::class.java;
@@ -15,7 +15,7 @@ class EndStep_Packer: IATutorialStep_Packer {
     /**
      * Stores only the parent reference and the done flag, under the constant type name.
      */
-    override fun pack(obj: ATutorialStep, session: zal): ReferencePointer {
+    override fun pack(obj: ATutorialStep, session: PackingSession): ReferencePointer {
         val obj = obj as EndStep;
         val key = "EndStep";
         return session.referenceFor(obj, key,  
@@ -26,19 +26,19 @@ class EndStep_Packer: IATutorialStep_Packer {
 
     override fun typeName(): String = "EndStep"
 
-    override fun fillData(step: ATutorialStep, session: MetadataRepo) =
+    override fun fillData(step: ATutorialStep, session: UnpackingSession) =
         Companion.fillData(step as EndStep, session)
 
     companion object {
         
         // Returns the remembered instance for the key if one exists. Otherwise it creates the step
         // from its parent and remembers it.
-        fun instantiate_2(o: Any, session: MetadataRepo): EndStep {
+        fun instantiate_2(o: Any, session: UnpackingSession): EndStep {
             val ptr = o as ReferencePointer
             val key = ptr.name
             val data = session.dereference(ptr.name) as Map<String, Any>
             session.getInstance(key)?.let { return it as EndStep }      
-            val instance = EndStep(TutorialMode_Packer.instantiate_2((data.get("parent")!!), session));
+            val instance = EndStep(TutorialMode_Packer.instantiateMode((data.get("parent")!!), session));
             session.dereference(key) as Map<*, *>
             session.rememberInstance(instance, key);
             return instance;        
@@ -46,7 +46,7 @@ class EndStep_Packer: IATutorialStep_Packer {
         
         // Returns early when fillGuard reports true. The done entry must exist and be Boolean. The
         // parent is filled after it.
-        fun fillData(obj: EndStep, session: MetadataRepo) {
+        fun fillData(obj: EndStep, session: UnpackingSession) {
             if(session.fillGuard(obj)) return
             val dataMap = (session.getData(obj) as Map<String, Any>)  
             obj.done = dataMap.get("done")!! as Boolean;

@@ -1,9 +1,9 @@
 package com.dravotix.ancientstar1.core.game.modes.tutorial;
 
 import androidx.annotation.NonNull;
-import androidx.emoji2.text.MetadataRepo;
+import com.dravotix.serialization.core.session.UnpackingSession;
 
-import com.google.android.gms.common.internal.zal;
+import com.dravotix.serialization.core.session.PackingSession;
 import com.dravotix.serialization.core.references.ReferencePointer;
 
 /**
@@ -12,12 +12,12 @@ import com.dravotix.serialization.core.references.ReferencePointer;
  */
 public interface IATutorialStep_Packer {
     @NonNull
-    ATutorialStep instantiate(Object data, @NonNull MetadataRepo repo);
+    ATutorialStep instantiate(Object data, @NonNull UnpackingSession repo);
 
-    void fillData(@NonNull ATutorialStep value, @NonNull MetadataRepo repo) throws Exception;
+    void fillData(@NonNull ATutorialStep value, @NonNull UnpackingSession repo) throws Exception;
 
     @NonNull
-    ReferencePointer pack(@NonNull ATutorialStep value, @NonNull zal packer);
+    ReferencePointer pack(@NonNull ATutorialStep value, @NonNull PackingSession packer);
 
     @NonNull
     String typeName();

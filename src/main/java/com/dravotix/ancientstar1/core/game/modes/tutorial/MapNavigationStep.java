@@ -2,7 +2,6 @@ package com.dravotix.ancientstar1.core.game.modes.tutorial;
 
 import androidx.annotation.NonNull;
 
-import com.dravotix.ancientstar1.core.map.StarController;
 import com.dravotix.ancientstar1.core.util.Vector2;
 
 import java.util.Arrays;
@@ -17,7 +16,7 @@ public final class MapNavigationStep extends ATutorialStep {
     /**
      * A set, so selecting the same star again adds nothing; insertion order is kept.
      */
-    public final LinkedHashSet<StarController> selectedStars = new LinkedHashSet<>();
+    public final LinkedHashSet<Vector2> selectedStars = new LinkedHashSet<>();
     /**
      * Tasks 0 to 2 of tutorial1_1: look distance must exceed 5, then one star must be selected,
      * then two different stars. The lambdas read current values at each check.

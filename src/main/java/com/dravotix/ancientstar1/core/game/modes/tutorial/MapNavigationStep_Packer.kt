@@ -1,7 +1,7 @@
 package com.dravotix.ancientstar1.core.game.modes.tutorial
 
-import androidx.emoji2.text.MetadataRepo
-import com.google.android.gms.common.internal.zal
+import com.dravotix.serialization.core.session.UnpackingSession
+import com.dravotix.serialization.core.session.PackingSession
 import com.dravotix.ancientstar1.core.util.Vector2
 import com.dravotix.serialization.core.references.ReferencePointer
 
@@ -10,19 +10,19 @@ public class MapNavigationStep_Packer : IATutorialStep_Packer {
 
   override fun objType(): Class<*> = MapNavigationStep::class.java
 
-  override fun instantiate(o: Any, session: MetadataRepo): ATutorialStep =
+  override fun instantiate(o: Any, session: UnpackingSession): ATutorialStep =
       instantiateStep(o, session)
 
-  override fun pack(obj: ATutorialStep, session: zal): ReferencePointer {
+  override fun pack(obj: ATutorialStep, session: PackingSession): ReferencePointer {
     val obj = obj as MapNavigationStep
     return session.referenceFor(obj, "MapNavigationStep") {
       val value0 =
       run { TutorialMode_Packer().pack(obj.parent, this) }
       put("parent", value0)
       val value1 =
-      run { val list = obj.message.map {
+      run { val list = obj.getMessages().map {
         run {
-          val innerList = it.map {
+          val innerList = it.toList().map {
             it
           }
           innerList
@@ -47,12 +47,12 @@ public class MapNavigationStep_Packer : IATutorialStep_Packer {
     }
   }
 
-  override fun fillData(step: ATutorialStep, session: MetadataRepo): Unit =
+  override fun fillData(step: ATutorialStep, session: UnpackingSession): Unit =
       MapNavigationStep_Packer.fillData(step as MapNavigationStep, session)
 
   public companion object {
     @JvmStatic
-    public fun fillData(obj: MapNavigationStep, session: MetadataRepo): Unit {
+    public fun fillData(obj: MapNavigationStep, session: UnpackingSession): Unit {
       // A true result means this step was already filled in this session, and returning keeps a
       // second fill from running.
       if (session.fillGuard(obj)) return
@@ -86,7 +86,7 @@ public class MapNavigationStep_Packer : IATutorialStep_Packer {
     }
 
     @JvmStatic
-    public fun instantiateStep(o: Any, session: MetadataRepo): MapNavigationStep {
+    public fun instantiateStep(o: Any, session: UnpackingSession): MapNavigationStep {
       val pointer = o as ReferencePointer
       val name = pointer.name
       val instance_dataArgument0 = session.dereference(name) as Map<*, *>

@@ -42,7 +42,7 @@ public final class ScoutStep extends ATutorialStep {
      */
     @Override
     public void onNewTurn(GameData gameData){
-        scoutedStars = parent.player.scoutedStars.size();
+        scoutedStars = getParent().getPlayer().getScoutedStars().size();
         checkTasks();
     }
 

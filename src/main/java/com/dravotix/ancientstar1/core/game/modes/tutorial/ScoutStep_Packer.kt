@@ -1,7 +1,7 @@
 package com.dravotix.ancientstar1.core.game.modes.tutorial
 
-import androidx.emoji2.text.MetadataRepo
-import com.google.android.gms.common.internal.zal
+import com.dravotix.serialization.core.session.UnpackingSession
+import com.dravotix.serialization.core.session.PackingSession
 import com.dravotix.serialization.core.references.ReferencePointer
 
 public class ScoutStep_Packer : IATutorialStep_Packer {
@@ -9,23 +9,23 @@ public class ScoutStep_Packer : IATutorialStep_Packer {
 
   override fun objType(): Class<*> = ScoutStep::class.java
 
-  override fun instantiate(o: Any, session: MetadataRepo): ATutorialStep = instantiateStep(o,
+  override fun instantiate(o: Any, session: UnpackingSession): ATutorialStep = instantiateStep(o,
       session)
 
   /**
    * The record holds parent, message and scoutedStars under "ScoutStep", which must match
    * typeName() and the load hint.
    */
-  override fun pack(obj: ATutorialStep, session: zal): ReferencePointer {
+  override fun pack(obj: ATutorialStep, session: PackingSession): ReferencePointer {
     val obj = obj as ScoutStep
     return session.referenceFor(obj, "ScoutStep") {
       val value0 =
       run { TutorialMode_Packer().pack(obj.parent, this) }
       put("parent", value0)
       val value1 =
-      run { val list = obj.message.map {
+      run { val list = obj.getMessages().map {
         run {
-          val innerList = it.map {
+          val innerList = it.toList().map {
             it
           }
           innerList
@@ -37,12 +37,12 @@ public class ScoutStep_Packer : IATutorialStep_Packer {
     }
   }
 
-  override fun fillData(step: ATutorialStep, session: MetadataRepo): Unit =
+  override fun fillData(step: ATutorialStep, session: UnpackingSession): Unit =
       ScoutStep_Packer.fillData(step as ScoutStep, session)
 
   public companion object {
     @JvmStatic
-    public fun fillData(obj: ScoutStep, session: MetadataRepo): Unit {
+    public fun fillData(obj: ScoutStep, session: UnpackingSession): Unit {
       // A true result means this step was already filled, and returning keeps a second fill from
       // running.
       if (session.fillGuard(obj)) return
@@ -54,7 +54,7 @@ public class ScoutStep_Packer : IATutorialStep_Packer {
     }
 
     @JvmStatic
-    public fun instantiateStep(o: Any, session: MetadataRepo): ScoutStep {
+    public fun instantiateStep(o: Any, session: UnpackingSession): ScoutStep {
       val pointer = o as ReferencePointer
       val name = pointer.name
       val instance_dataArgument0 = session.dereference(name) as Map<*, *>

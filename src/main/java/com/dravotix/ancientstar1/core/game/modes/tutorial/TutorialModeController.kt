@@ -42,11 +42,11 @@ class TutorialModeController(val mode: TutorialMode) : IGameModeController {
     /**
      * This reads mode.step on every access, so it follows step changes.
      */
-    override val messages get() = mode.step.messages
+    override val messages get() = mode.step.getMessages()
     /**
      * TaskInfo is rebuilt on each read, with completed() evaluated at that moment.
      */
-    override val tasks get() = mode.step.tasks.map { TaskInfo(it.textArray, it.textIndex, it.completed()) }
+    override val tasks get() = mode.step.getTasks().map { TaskInfo(it.textArray, it.textIndex, it.completed()) }
     override val modeDescriptionId: String = "tutorial_end_description"
-    override fun getModeDescriptionParams() = arrayOf<String>()
+    override val modeDescriptionParams = arrayOf<String>()
 }

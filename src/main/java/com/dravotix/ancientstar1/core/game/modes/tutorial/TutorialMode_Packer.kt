@@ -1,7 +1,7 @@
 package com.dravotix.ancientstar1.core.game.modes.tutorial
 
-import androidx.emoji2.text.MetadataRepo
-import com.google.android.gms.common.internal.zal
+import com.dravotix.serialization.core.session.UnpackingSession
+import com.dravotix.serialization.core.session.PackingSession
 import com.dravotix.ancientstar1.core.game.modes.IGameMode
 import com.dravotix.ancientstar1.core.game.modes.IIGameMode_Packer
 import com.dravotix.serialization.core.references.ReferencePointer
@@ -11,9 +11,9 @@ public class TutorialMode_Packer : IIGameMode_Packer {
 
   override fun objType(): Class<*> = TutorialMode::class.java
 
-  override fun instantiate(o: Any, session: MetadataRepo): IGameMode = instantiateMode(o, session)
+  override fun instantiate(o: Any, session: UnpackingSession): IGameMode = instantiateMode(o, session)
 
-  public fun pack(obj: TutorialMode, session: zal): ReferencePointer {
+  public fun pack(obj: TutorialMode, session: PackingSession): ReferencePointer {
     return session.referenceFor(obj, "TutorialMode") {
       val value0 =
       run { com.dravotix.ancientstar1.core.map.Star_Packer().pack(obj.player, this) }
@@ -37,14 +37,14 @@ public class TutorialMode_Packer : IIGameMode_Packer {
     }
   }
 
-  override fun pack(obj: IGameMode, session: zal): ReferencePointer = pack(obj as TutorialMode, session)
+  override fun pack(obj: IGameMode, session: PackingSession): ReferencePointer = pack(obj as TutorialMode, session)
 
-  override fun fillData(mode: IGameMode, session: MetadataRepo): Unit =
+  override fun fillData(mode: IGameMode, session: UnpackingSession): Unit =
       TutorialMode_Packer.fillData(mode as TutorialMode, session)
 
   public companion object {
     @JvmStatic
-    public fun fillData(obj: TutorialMode, session: MetadataRepo): Unit {
+    public fun fillData(obj: TutorialMode, session: UnpackingSession): Unit {
       // A true result means this mode was already filled, and returning keeps a second fill from
       // running.
       if (session.fillGuard(obj)) return
@@ -71,7 +71,7 @@ public class TutorialMode_Packer : IIGameMode_Packer {
             run {
               hintedType == "BuildShipStep"
             } -> {
-                BuildShipStep_Packer.instantiateStep(dataArgument7, session)
+                BuildShipStep_Packer.instantiate_2(dataArgument7, session)
             }
             run {
               hintedType == "ScoutStep"
@@ -91,17 +91,17 @@ public class TutorialMode_Packer : IIGameMode_Packer {
             run {
               hintedType == "ColonyOverviewStep"
             } -> {
-                ColonyOverviewStep_Packer.instantiateStep(dataArgument7, session)
+                ColonyOverviewStep_Packer.instantiate_2(dataArgument7, session)
             }
             run {
               hintedType == "ColonizeStep"
             } -> {
-                ColonizeStep_Packer.instantiateStep(dataArgument7, session)
+                ColonizeStep_Packer.instantiate_2(dataArgument7, session)
             }
             run {
               hintedType == "EndStep"
             } -> {
-                EndStep_Packer.instantiateStep(dataArgument7, session)
+                EndStep_Packer.instantiate_2(dataArgument7, session)
             }
             else -> {
               val packerName = ATutorialStep_Packer.subclassPackerNames[instance_dataArgument7["@type"]] as IATutorialStep_Packer?
@@ -165,17 +165,17 @@ public class TutorialMode_Packer : IIGameMode_Packer {
     }
 
     @JvmStatic
-    public fun instantiateMode(o: Any, session: MetadataRepo): TutorialMode {
+    public fun instantiateMode(o: Any, session: UnpackingSession): TutorialMode {
       val pointer = o as ReferencePointer
       val name = pointer.name
       val instance_dataArgument0 = session.dereference(name) as Map<*, *>
       val cachedInstance = session.getInstance(name)
       if (cachedInstance != null) return cachedInstance as TutorialMode
       val player = instance_dataArgument0["player"]!!
-      val player_instance = com.dravotix.ancientstar1.core.map.Star_Packer.instantiatePlayer(player, session)
+      val player_instance = com.dravotix.ancientstar1.core.map.Star_Packer.instantiate_7(player, session)
       val homeworlds2 = instance_dataArgument0["homeworlds"]!!
       val homeworlds3 = (homeworlds2 as Collection<*>).map {
-        val itemValue = com.dravotix.ancientstar1.core.map.Star_Packer.instantiateStar(it!!, session)
+        val itemValue = com.dravotix.ancientstar1.core.map.Star_Packer.instantiate_4(it!!, session)
         // Each homeworld is linked to its raw data, so fillData can later read it through getData.
         session.rememberData(itemValue, it)
         itemValue
