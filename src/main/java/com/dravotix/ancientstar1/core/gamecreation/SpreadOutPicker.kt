@@ -57,7 +57,7 @@ class SpreadOutPicker(
 				mappedPoints[resultZone]!!.add(point0)
 			}
 
-			val freePoints = point.toMutableSet()
+			val freePoints = (point - exclusionZones.keys).toMutableSet()
 			var change = false
 			for (i in zones.indices){
 				val ps = mappedPoints[zones[i]]!!
@@ -82,8 +82,8 @@ class SpreadOutPicker(
 			if (!change) break
 		}
 
-		// Each zone takes a distinct nearest point
-		val remaining = point.toMutableSet()
+		// Each zone takes a distinct nearest point; an exclusion zone's own point is never taken
+		val remaining = (point - exclusionZones.keys).toMutableSet()
 		return zones.map { p ->
 			remaining.minByOrNull { (it - p).length() }!!.also { remaining.remove(it) }
 		}.toMutableList()
