@@ -3,12 +3,10 @@ package com.dravotix.ancientstar1
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.navigation.fragment.NavHostFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -23,9 +21,8 @@ class MainActivityTest {
 
     @Test
     fun startsOnTheStartMenu() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val navHost = activity.supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment
-        assertEquals(R.id.startMenuFragment, navHost.navController.currentDestination?.id)
+        val activity = launchApp()
+        assertEquals(R.id.startMenuFragment, activity.nav.currentDestination?.id)
 
         val texts = visibleTexts(activity.window.decorView)
         println("Start screen shows: " + texts.joinToString(" | "))
