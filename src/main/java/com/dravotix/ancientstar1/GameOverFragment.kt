@@ -92,7 +92,9 @@ class GameOverFragment : Fragment() {
 			// The local player's reward goes to the metagame once: showing this screen again adds
 			// nothing.
 			val self = this@GameOverFragment.rootView.currentGame!!.currentPlayer.value!!.self
-			if (this@GameOverFragment.rootView.metagame.controller.applyGameReward(NormalReward(mode.leaderboard.indexOf(self), mode.leaderboard.size))) {
+			if (!this@GameOverFragment.rootView.currentGame!!.rewarded) {
+				this@GameOverFragment.rootView.currentGame!!.rewarded = true
+				this@GameOverFragment.rootView.metagame.controller.applyGameReward(NormalReward(mode.leaderboard.indexOf(self), mode.leaderboard.size))
 				this@GameOverFragment.rootView.metagame.save()
 				this@GameOverFragment.rootView.playService.submitQubits(this@GameOverFragment.rootView.metagame.controller.metagame.qubits)
 			}

@@ -50,7 +50,9 @@ class SurvivalOverFragment : Fragment()
       row.findViewById<TextView>(R.id.rank_elimination_turn).text = turn?.let { context.getString(R.string.turn_number, it) } ?: resources.getString(R.string.survived)
     }
     // The turns survived go to the metagame once: showing this screen again adds nothing.
-    if (rootView.metagame.controller.applyGameReward(SurvivalReward((mode.game.mode as SurvivalMode).modeTurn))) {
+    if (!rootView.currentGame!!.rewarded) {
+      rootView.currentGame!!.rewarded = true
+      rootView.metagame.controller.applyGameReward(SurvivalReward((mode.game.mode as SurvivalMode).modeTurn))
       rootView.metagame.save()
       rootView.playService.submitQubits(rootView.metagame.controller.metagame.qubits)
     }

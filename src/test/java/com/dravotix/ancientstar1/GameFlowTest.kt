@@ -151,6 +151,11 @@ class GameFlowTest {
         app.click(R.id.turn_button)
         assertEquals(R.id.gameOverFragment, app.nav.currentDestination?.id)
         assertEquals(qubits + gained, app.viewModel.metagame.model.qubits)
+        // another game with the same outcome earns its own reward
+        app.nav.popBackStack(R.id.startMenuFragment, false); idle()
+        app.newGame(R.id.normal_mode_button, 2)
+        app.click(R.id.turn_button)
+        assertTrue(app.viewModel.metagame.model.qubits > qubits + gained)
     }
 
     @Test

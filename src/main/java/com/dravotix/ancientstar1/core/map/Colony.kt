@@ -211,7 +211,7 @@ class Colony (
             // Repeats the whole queue while every item completes; reduce is safe because the list
             // is non-empty here.
             while (completed && eventualConstruction.isNotEmpty()) {
-                val queueCost = eventualConstruction.map { it.totalCost }.reduce { i1, i2 -> Cost(i1.industry + i2.industry, i1.population + i2.population, i1.troops + i2.troops) }
+                val queueCost = eventualConstruction.map { it.totalCost }.reduce { i1, i2 -> i1 + i2 }
                 // How many times the whole queue fits in the points, at least once. Example: 250
                 // points, queue cost 100 gives 2.
                 val countTest = floor((resources.stockpile + resources.industry) / queueCost.industry).toInt()

@@ -42,14 +42,13 @@ data class MetaGameController(val metagame: MetaGame) {
 		}
 
 	/**
-	 * Counts a finished game's reward once (false if it was already applied) and unlocks the first
-	 * bonus type still locked, if any, as newUnlock.
+	 * Counts a finished game's reward and unlocks the first bonus type still locked, if any, as
+	 * newUnlock.
 	 */
-	fun applyGameReward(source: IQubitSource): Boolean {
-		if (!appliedRewards.add(source)) return false
+	fun applyGameReward(source: IQubitSource) {
+		appliedRewards.add(source)
 		applyNonGameReward(source)
 		newUnlock = MetaBonusType.values().firstOrNull { it !in metagame.unlocked }?.also { metagame.unlocked.add(it) }
-		return true
 	}
 
 	fun applyNonGameReward(source: IQubitSource) {
