@@ -66,8 +66,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun previewOf(info: SaveInfo): SavePreview = saves.previews.getOrPut(info.fileName) {
-        SavePreview(saves.context.getFileStreamPath(info.fileName),
-            try { saves.loadGame(info.fileName) } catch (e: Exception) { null })
+        SavePreview(saves.context.getFileStreamPath(info.fileName), saves.loadGame(info.fileName))
     }
 
     /** Writes the running game to its save file; its cached preview is dropped. */
