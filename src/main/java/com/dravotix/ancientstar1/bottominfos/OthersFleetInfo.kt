@@ -5,27 +5,17 @@ import android.widget.TextView
 
 import com.dravotix.ancientstar1.R
 import com.dravotix.ancientstar1.core.map.FleetController
-import com.dravotix.ancientstar1.core.map.StarNameLength
 import com.dravotix.ancientstar1.core.util.capitalize
 import com.dravotix.ancientstar1.utils.fleetIcon
-import com.dravotix.ancientstar1.utils.nameOf
 import com.dravotix.ancientstar1.utils.ownerName
 import com.dravotix.ancientstar1.utils.shipCountText
-
-import kotlin.math.ceil
 
 /**
  * A fleet of another player, or an own fleet in transit: icon, owner and ship count.
  */
 class OthersFleetInfo(layoutId: Int, titleId: Int?) : ABottomInfo(layoutId, titleId) {
     fun update(controller: FleetController) {
-        val length = StarNameLength.Full
-                bottomLayout.findViewById<TextView>(R.id.fleet_info).text =
-                    if (controller.isMoving) context.getString(
-                        R.string.selected_fleet_eta,
-                        ceil(controller.waypoints.last().time).toInt(),
-                        nameOf(context, controller.waypoints.last().star, length)
-                    ) else nameOf(context, controller.atStar, length)
+                showFleetInfo(controller)
                 bottomLayout.findViewById<ImageView>(R.id.others_fleet_icon).setImageResource(fleetIcon(controller))
                 bottomLayout.findViewById<TextView>(R.id.fleet_owner_text).text = ownerName(context, controller)
                 bottomLayout.findViewById<TextView>(R.id.others_ship_count).text =
