@@ -373,7 +373,7 @@ abstract class ExceptionsKt {
         fun d(tag: String, format: String, arg: Any?) {
             // The format runs only when DEBUG logging is enabled for the prefixed tag.
             if (Log.isLoggable(getTag(tag), Log.DEBUG)) {
-                String.format(format, arg)
+                Log.d(getTag(tag), String.format(format, arg))
             }
         }
 

@@ -241,13 +241,13 @@ class NewGameFragmentClickListener(private val fragment: NewGameFragment, val ki
                 // The share of free stars reshuffled follows the map balance; for example 40
                 // candidates at 0.25 picks 10 stars.
                 val picked = (0 until (candidates.size * balance).roundToInt()).map { pool.takeOne(random) }
-                val shuffled = picked.toMutableList()
+                val shuffled = picked.map { Triple(it.type, it.size, it.trait) }.toMutableList()
                 shuffled.shuffle()
                 picked.forEachIndexed { index, oldValue ->
-                    val newValue = shuffled[index]
-                    oldValue.type = newValue.type
-                    oldValue.size = newValue.size
-                    oldValue.trait = newValue.trait
+                    val (type, size, trait) = shuffled[index]
+                    oldValue.type = type
+                    oldValue.size = size
+                    oldValue.trait = trait
                 }
 
                 // Every builder must have a size and type by now; a missing one throws

@@ -15,6 +15,7 @@ import com.dravotix.ancientstar1.core.util.Vector2
 import com.dravotix.ancientstar1.customviews.GalaxyMap
 import com.dravotix.ancientstar1.dialogs.SupplyBreakdown
 import com.dravotix.ancientstar1.drawing.FleetGraphics
+import com.dravotix.ancientstar1.drawing.FleetSizeGraphics
 import com.dravotix.ancientstar1.drawing.stars.AStarGraphics
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -85,6 +86,9 @@ class GalaxyMapTest {
         val target = activity.player.stars().first { it.star != fleet.fleet.fleet.atStar }
         activity.map.tap(target.star.position)
         assertTrue(activity.player.fleets().any { it.isOwn && it.fleet.finalDestination == target.star })
+        // the fleet under way shows its count and a triangle, both in its owner's colour
+        val size = activity.map.drawables.filterIsInstance<FleetSizeGraphics>().single { it.centerText }
+        assertEquals(size.textPaint.color, size.iconPaint.color)
     }
 
     @Test

@@ -92,6 +92,18 @@ class GameFlowTest {
     }
 
     @Test
+    fun gameScreensOpenedWithNoGameGoBackToTheMenu() {
+        val app = launchApp()
+        for (destination in listOf(R.id.galaxyMapFragment, R.id.researchFragment, R.id.contactsFragment,
+                R.id.diplomacyFragment, R.id.selfInfoFragment, R.id.newsFragment, R.id.gameOverFragment,
+                R.id.survivalOverFragment)) {
+            app.nav.navigate(destination)
+            idle()
+            assertEquals(R.id.startMenuFragment, app.nav.currentDestination?.id)
+        }
+    }
+
+    @Test
     fun continueLoadsTheOnlySave() {
         val first = launchApp()
         first.newGame(R.id.normal_mode_button, 2)

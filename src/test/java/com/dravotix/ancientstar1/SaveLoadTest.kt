@@ -11,6 +11,9 @@ import com.dravotix.ancientstar1.core.metaprogression.MetaBonusType
 import com.dravotix.ancientstar1.core.metaprogression.NormalReward
 import com.dravotix.ancientstar1.core.metaprogression.SurvivalReward
 import com.dravotix.ancientstar1.game.MetagameView
+import com.dravotix.ancientstar1.game.ViewSaveUpgrader
+import com.dravotix.serialization.core.references.ReferenceAnchor
+import com.dravotix.serialization.core.references.ReferencePointer
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -89,6 +92,25 @@ class SaveLoadTest {
         }
         saves.context.getFileStreamPath("old_save.dat").writeText(arr.toString())
         assertEquals(fingerprint(activity.game), fingerprint(saves.loadGame("old_save.dat")!!))
+    }
+
+    @Test
+    fun version14SaveKeepsEveryCombatEventAndMovesAiFleetsToTheBots() {
+        val player = ReferencePointer("Player0")
+        val objects = mapOf(
+            "GameData0" to mapOf("day" to 3),
+            "Star0" to mapOf("x" to 0.0),
+            "Player0" to mapOf("scoutedStars" to mapOf("Star0" to true), "spaceCombatEvents" to listOf(ReferencePointer("Event0"), ReferencePointer("Event1")),
+                "shipDesigns" to listOf<Any>(), "reviveAll" to true, "diplomacyEvents" to listOf(mapOf("opinions" to "kind")),
+                "atWarWith" to listOf<Any>(), "fleets" to listOf(ReferencePointer("Fleet0"), ReferencePointer("Fleet1"))),
+            "Fleet0" to mapOf("name" to "Magellan Fleet", "@handle" to player, "starLocation" to ReferencePointer("Star0")),
+            "Fleet1" to mapOf("name" to "Red Fleet", "@handle" to player, "starLocation" to ReferencePointer("Star0")),
+        )
+        val upgraded = ViewSaveUpgrader(objects.map { (name, value) -> ReferenceAnchor(value, ReferencePointer(name)) }, 14, 0)
+            .upgrade().associate { it.pointer.name to it.value as Map<*, *> }
+        assertEquals(2, (upgraded["Player0"]!!["spaceCombatEvents"] as Map<*, *>).size)
+        assertEquals("combineFleets", upgraded["Fleet0"]!!["@handle"])
+        assertEquals("bots", upgraded["Fleet1"]!!["@handle"])
     }
 
     @Test

@@ -71,8 +71,8 @@ class BarChart(context: Context, attributeSet: AttributeSet) : View(context, att
         val rect = RectF(
             paddingLeft.toFloat(),
             paddingTop.toFloat(),
-            (width - paddingLeft - paddingRight).toFloat(),
-            (height - paddingTop - paddingBottom).toFloat()
+            (width - paddingRight).toFloat(),
+            (height - paddingBottom).toFloat()
         )
 
         grid = Path().apply {

@@ -27,7 +27,7 @@ class SpansGraphics(
     var zoomLevel = 0f
 
     override fun contains(vector: Vector2, distance: Float): Boolean {
-        return spans.any { it.contains(vector, distance) }
+        return spans.any { it.showAt(zoomLevel) && it.contains(vector, distance) }
     }
 
     override fun onScale(scale: Float, zoomLevel: Float) {

@@ -62,8 +62,10 @@ class SavePreviewAdapter(
             convertView.findViewById<TextView>(R.id.game_turn).text =
                 parent.context.getString(R.string.turn, game.turn + 1)
         } ?: run {
+            convertView.findViewById<ImageView>(R.id.player_color).setImageDrawable(null)
             convertView.findViewById<TextView>(R.id.player_name).text =
                 parent.context.getString(R.string.save_error)
+            convertView.findViewById<TextView>(R.id.game_turn).text = ""
         }
 
         return convertView

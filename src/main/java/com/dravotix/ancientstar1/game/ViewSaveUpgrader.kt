@@ -107,7 +107,7 @@ class ViewSaveUpgrader(list: List<ReferenceAnchor>, val saveVersion: Int, val cl
                 if (loadedVersion < 15) {
                     selectWithKey { id, obj ->
                         val result = obj["spaceCombatEvents"] as List<*>
-                        amend(id, Pair("spaceCombatEvents", result.associateBy { true }))
+                        amend(id, Pair("spaceCombatEvents", result.associateWith { true }))
                     }
                 }
                 if (loadedVersion < 19) {
@@ -244,7 +244,7 @@ class ViewSaveUpgrader(list: List<ReferenceAnchor>, val saveVersion: Int, val cl
                         .filter{it.second && it.first != gameDataReference.name}.map{ReferencePointer(it.first)}
 
                     selectByPointerType("Fleet", null) { id, obj ->
-                        if ((obj["name"] as String).substringAfterLast(' ') == "Fleet" && humaneAIs.any { it.name == (obj["@handle"] as ReferencePointer).name }) {
+                        if ((obj["name"] as String).substringAfterLast(' ') == "Fleet" && humaneAIs.any { it.name == (obj["@handle"] as? ReferencePointer)?.name }) {
                             amend(id, Pair("@handle", "bots"))
                         }
                     }

@@ -7,6 +7,7 @@ import com.dravotix.ancientstar1.core.events.ColonizationEvent
 import com.dravotix.ancientstar1.core.events.InvasionEvent
 import com.dravotix.ancientstar1.core.events.RelationChangeEvent
 import com.dravotix.ancientstar1.core.events.SpaceCombatEvent
+import com.dravotix.ancientstar1.core.game.construction.ConstructionOrder
 import com.dravotix.ancientstar1.core.game.construction.ConstructionType
 import com.dravotix.ancientstar1.core.game.modes.tutorial.MapNavigationStep
 import com.dravotix.ancientstar1.core.game.modes.tutorial.SelectHomeworldStep
@@ -16,10 +17,12 @@ import com.dravotix.ancientstar1.core.map.ShipType
 import com.dravotix.ancientstar1.core.map.TraitType
 import com.dravotix.ancientstar1.core.metaprogression.MetaBonusType
 import com.dravotix.ancientstar1.core.metaprogression.NormalReward
+import com.dravotix.ancientstar1.core.players.AiPlayer
 import com.dravotix.ancientstar1.core.players.Player
 import com.dravotix.ancientstar1.core.players.PlayerInfo
 import com.dravotix.ancientstar1.core.players.PlayerType
 import com.dravotix.ancientstar1.core.players.RelationType
+import com.dravotix.ancientstar1.core.util.UnorderedPair
 import com.dravotix.ancientstar1.creation.ColorAdapter
 import com.dravotix.ancientstar1.game
 import com.dravotix.ancientstar1.idle
@@ -93,6 +96,56 @@ class GameRulesTest {
         val population = colony.population
         data.processTurn()
         assertTrue(colony.population > population)
+    }
+
+    @Test
+    fun colonyQueuesKeepBlockedOrdersAndOrdersWithoutBuildFocus() {
+        val activity = startGameFromMenu(R.id.normal_mode_button, players = 2)
+        val data = activity.game
+        val home = activity.viewModel.currentGame!!.currentPlayer.value!!.stars().single { it.isOwn }
+        val colony = home.star.colony!!
+        // points for a colony ship, but too few people: the order is blocked, and the turn still ends
+        colony.population = 1f
+        colony.stockpile = 1000f
+        home.colony!!.enqueue(ConstructionType.COLONY_SHIP, 1)
+        data.processTurn()
+        assertEquals(listOf(ConstructionType.COLONY_SHIP to 1), colony.queue.map { it.type to it.amount })
+        home.colony!!.buildFocus = false
+        data.processTurn()
+        assertEquals(listOf(ConstructionType.COLONY_SHIP to 1), colony.queue.map { it.type to it.amount })
+    }
+
+    @Test
+    fun aFleetStoppedOnItsWayAndSentElsewhereKeepsItsShips() {
+        val activity = startGameFromMenu(R.id.normal_mode_button, players = 2)
+        val data = activity.game
+        val player = activity.viewModel.currentGame!!.currentPlayer.value!!
+        val home = player.stars().single { it.isOwn }.star
+        val start = data.fleets.single { it.owner == player.player }
+        val (near, far) = player.stars().filter { !it.isOwn }.sortedBy { (it.star.position - home.position).length() }
+        data.fleets.remove(start)
+        data.fleets += Fleet(start.owner, start.ships, home, home.position, home, far.star, far.star).apply { makeWaypoints() }
+        player.fleets().single { it.isOwn }.send(near)
+        data.processTurn()
+        assertEquals(start.ships.values.sum(), data.fleets.filter { it.owner == player.player }.sumOf { it.ships.values.sum() })
+    }
+
+    @Test
+    fun anAiAtWarQueuesTroopShipsForATenthOfItsWarships() {
+        val activity = startGameFromMenu(R.id.normal_mode_button, players = 2)
+        val data = activity.game
+        val (human, ai) = data.mainPlayers.partition { it.type == PlayerType.LocalHuman }.let { it.first.single() to it.second.single() }
+        val home = data.starMap.single { it.colony?.owner == ai }
+        data.fleets.removeIf { it.owner == ai }
+        data.addShips(Fleet.spawn(ai, listOf(ShipType.Cruiser to 100), home))
+        ai.contacts += human
+        data.relations[UnorderedPair(ai, human)] = RelationType.War
+        home.colony!!.queue += ConstructionOrder(ConstructionType.TROOP_SHIP, 4)
+        val controller = activity.viewModel.currentGame!!.controller.makePlayerController(PlayerInfo(ai, ai))
+        repeat(2) {
+            AiPlayer.buildShips(controller)
+            assertEquals(10, home.colony!!.queue.filter { it.type == ConstructionType.TROOP_SHIP }.sumOf { it.amount })
+        }
     }
 
     @Test

@@ -273,7 +273,7 @@ class Colony (
             investment = Investment(resources.stockpile, resources.industry)
             nextPopulation = reservedPopulation + resources.population
             nextTroops = reservedTroops + resources.troops
-        }
+        } else constructionProgress.addAll(queuedConstruction)
         // Leftover new industry only reaches the stockpile when something is unfinished; otherwise
         // it stays unspent and feeds research below.
         if (!completed) { //Unspent points go to the stockpile

@@ -284,10 +284,9 @@ object AiPlayer {
         sorted.forEach { colony ->
             val queue = colony.queue
             val ndrples = queue.filterIsInstance<NonrepeatableConstruction>()
-            val ordered = ndrples.sumOf { if (it.type == ConstructionType.TROOP_SHIP) it.orderedAmount else 0 }
-            // Each focused colony gets an equal share, rounded up, minus troop ships it already
-            // ordered.
-            val amount = ceil(desiredTroopShips / sorted.size.toFloat()).toInt() - ordered
+            // Each focused colony gets an equal share, rounded up, of what is still missing; the
+            // troop ships it already ordered are queued again below.
+            val amount = ceil(desiredTroopShips / sorted.size.toFloat()).toInt()
             // Cancels from the end while any queueable entry remains, so nonrepeatable entries may
             // go too; they were captured in ndrples beforehand and are re-queued right after.
             while (colony.queue.isNotEmpty() && colony.queue.any { it is AQueueableConstruction }) {

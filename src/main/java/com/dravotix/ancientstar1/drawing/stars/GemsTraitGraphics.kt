@@ -41,12 +41,11 @@ class GemsTraitGraphics(private val paint: Paint) : IDrawable {
                 outline.second.forEach {
                     lineTo(toCanvas(it))
                 }
+                close()
                 moveTo(toCanvas(triangle.first))
                 triangle.second.forEach {
                     lineTo(toCanvas(it))
                 }
-                // This closes only the current contour, the triangle. The outline contour stays
-                // open.
                 close()
             }
         }

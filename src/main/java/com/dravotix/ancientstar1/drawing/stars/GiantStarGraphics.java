@@ -18,13 +18,18 @@ import kotlin.Pair;
 
 public final class GiantStarGraphics extends AStarGraphics {
     /**
-     * The first entry is a single start point, and each of the eleven later entries has three
+     * The first entry is a single start point, and each of the twelve later entries has three
      * points. The last entry ends at (0, 0.925068), the start point, so the outline returns to
      * where it began. Coordinates are relative to the star centre.
      */
     public static final Vector2[][] outerSplines = new Vector2[][] {
             new Vector2[] {
                     new Vector2(0, 0.925068f)
+            },
+            new Vector2[] {
+                    new Vector2(0.1583333f, 0.925068f),
+                    new Vector2(0.3085012f, 0.8510063f),
+                    new Vector2(0.4456218f, 0.7718397f)
             },
             new Vector2[] {
                     new Vector2(0.5846378f, 0.6959558f),

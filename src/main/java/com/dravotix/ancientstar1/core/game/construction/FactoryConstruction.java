@@ -6,7 +6,7 @@ public final class FactoryConstruction extends AConstructionProgress {
 	 */
 	public final float builtCount;
 	/**
-	 * The maximum amount of factories the planet can support.
+	 * The most factories that may still be built: the planet's target less those built.
 	 */
 	public final float limit;
 	
