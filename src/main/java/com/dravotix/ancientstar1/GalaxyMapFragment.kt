@@ -401,8 +401,7 @@ class GalaxyMapFragment : Fragment() {
             // Open the game-over screen matching the mode if the game has ended.
             val data = game.controller.data
             if (data.mode.ended(data)) findNavController().navigate(
-                if (game.mode is NormalModeController) R.id.action_galaxyMapFragment_to_gameOverFragment
-                else R.id.action_galaxyMapFragment_to_survivalOverFragment
+                if (game.mode is NormalModeController) R.id.gameOverFragment else R.id.survivalOverFragment
             )
         }
         turnButton.setOnLongClickListener(hintListener)

@@ -163,11 +163,25 @@ class GameFlowTest {
         app.click(R.id.turn_button)
         assertEquals(R.id.gameOverFragment, app.nav.currentDestination?.id)
         assertEquals(qubits + gained, app.viewModel.metagame.model.qubits)
+        // nor does loading the finished game again
+        app.nav.popBackStack(R.id.startMenuFragment, false); idle()
+        app.click(R.id.continue_button)
+        app.click(R.id.turn_button)
+        assertEquals(qubits + gained, app.viewModel.metagame.model.qubits)
         // another game with the same outcome earns its own reward
         app.nav.popBackStack(R.id.startMenuFragment, false); idle()
         app.newGame(R.id.normal_mode_button, 2)
         app.click(R.id.turn_button)
         assertTrue(app.viewModel.metagame.model.qubits > qubits + gained)
+    }
+
+    @Test
+    fun theLastRivalDefeatedBringsItsNewsAndTheGameOverScreen() {
+        val app = launchApp()
+        app.newGame(R.id.normal_mode_button, 2)
+        app.data.starMap.filter { it.colony?.owner?.type == PlayerType.LocalAI }.forEach { it.colony = null }
+        app.click(R.id.turn_button)
+        assertEquals(R.id.gameOverFragment, app.nav.currentDestination?.id)
     }
 
     @Test

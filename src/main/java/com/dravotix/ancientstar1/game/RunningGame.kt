@@ -26,8 +26,8 @@ class RunningGame(val controller: GameController, val saveFile: String) {
 
     /** The player whose turn it is, or null while none is waiting. */
     val currentPlayer = MutableLiveData<PlayerController?>()
-    /** Set once the end-of-game reward went to the metagame. */
-    var rewarded = false
+    /** Set once the end-of-game reward went to the metagame; a save of a finished game had its reward. */
+    var rewarded = data.mode.ended(data)
     /** Set to true when the current player ends the turn. */
     val playerDone = MutableLiveData(false)
 

@@ -7,6 +7,7 @@ import com.dravotix.ancientstar1.core.events.ColonizationEvent
 import com.dravotix.ancientstar1.core.events.InvasionEvent
 import com.dravotix.ancientstar1.core.events.RelationChangeEvent
 import com.dravotix.ancientstar1.core.events.SpaceCombatEvent
+import com.dravotix.ancientstar1.core.game.DevelopmentPolicy
 import com.dravotix.ancientstar1.core.game.construction.ConstructionOrder
 import com.dravotix.ancientstar1.core.game.construction.ConstructionType
 import com.dravotix.ancientstar1.core.game.modes.tutorial.MapNavigationStep
@@ -99,15 +100,20 @@ class GameRulesTest {
     }
 
     @Test
-    fun colonyQueuesKeepBlockedOrdersAndOrdersWithoutBuildFocus() {
+    fun colonyQueuesKeepWhatIsLeftToBuild() {
         val activity = startGameFromMenu(R.id.normal_mode_button, players = 2)
         val data = activity.game
         val home = activity.viewModel.currentGame!!.currentPlayer.value!!.stars().single { it.isOwn }
         val colony = home.star.colony!!
+        colony.developFocus = DevelopmentPolicy.None
+        // points for one of two colony ships: one is built and one stays queued
+        colony.stockpile = 300f - colony.industryPotential
+        home.colony!!.enqueue(ConstructionType.COLONY_SHIP, 2)
+        data.processTurn()
+        assertEquals(listOf(ConstructionType.COLONY_SHIP to 1), colony.queue.map { it.type to it.amount })
         // points for a colony ship, but too few people: the order is blocked, and the turn still ends
         colony.population = 1f
         colony.stockpile = 1000f
-        home.colony!!.enqueue(ConstructionType.COLONY_SHIP, 1)
         data.processTurn()
         assertEquals(listOf(ConstructionType.COLONY_SHIP to 1), colony.queue.map { it.type to it.amount })
         home.colony!!.buildFocus = false
@@ -146,6 +152,24 @@ class GameRulesTest {
             AiPlayer.buildShips(controller)
             assertEquals(10, home.colony!!.queue.filter { it.type == ConstructionType.TROOP_SHIP }.sumOf { it.amount })
         }
+    }
+
+    @Test
+    fun anAiAtWarTakesItsTurnWithAFleetUnderWay() {
+        val activity = startGameFromMenu(R.id.normal_mode_button, players = 2)
+        val data = activity.game
+        val (human, ai) = data.mainPlayers.partition { it.type == PlayerType.LocalHuman }.let { it.first.single() to it.second.single() }
+        val humanHome = data.starMap.single { it.colony?.owner == human }
+        val aiHome = data.starMap.single { it.colony?.owner == ai }
+        ai.contacts += human
+        ai.scoutedStars += humanHome
+        data.relations[UnorderedPair(ai, human)] = RelationType.War
+        // between the stars, close enough to see the colony it heads for
+        val way = aiHome.position - humanHome.position
+        val underWay = Fleet(ai, mapOf(ShipType.Cruiser to 5), null, humanHome.position + way * (0.5f / way.length()), aiHome, humanHome, humanHome)
+        data.fleets += underWay.apply { waypoints = listOf(humanHome) }
+        AiPlayer.takeTurn(activity.viewModel.currentGame!!.controller, PlayerInfo(ai, ai))
+        assertTrue(underWay in data.fleets)
     }
 
     @Test

@@ -370,13 +370,14 @@ class Colony (
                     }
                 }
                 BuildOutcome.Unfinished -> {
-                    // The rest of the cycle stays in front and the completed part is requeued at
-                    // the back. Example: ordered 5, done 2 gives 3 in front and 2 behind.
+                    // The rest of the cycle stays in front and, for repeating orders, the completed
+                    // part is requeued at the back. Example: ordered 5, done 2 gives 3 in front and
+                    // 2 behind.
                     val ordersLeft = construct.orderedAmount - construct.completions % construct.orderedAmount
                     nextPassProcessedResources.add(ConstructionOrder(type, ordersLeft))
 
                     val ordersDone = construct.orderedAmount - ordersLeft
-                    nextPassOrders.add(ConstructionOrder(type, ordersDone))
+                    if (construct !is NonrepeatableConstruction) nextPassOrders.add(ConstructionOrder(type, ordersDone))
                     processedResources = true
                 }
             }

@@ -586,7 +586,7 @@ object AiPlayer {
             .filter { isAttackFleet(it, controller) }
         for (star in controller.stars()) {
             // avoid is also reset to false on stars where no matching fleet sits.
-            star.setAvoid(hostileFleets.map { it.atStar }.indexOf(star) >= 0)
+            star.setAvoid(hostileFleets.filter { it.inOrbit }.map { it.atStar }.indexOf(star) >= 0)
         }
 
         val ownFleets = controller.fleets().filter { it.isOwn }
