@@ -137,36 +137,27 @@ class GameRulesTest {
     }
 
     @Test
-    fun anAiAtWarQueuesTroopShipsForATenthOfItsWarships() {
+    fun anAiAtWarQueuesTroopShipsAndPlaysWithAFleetUnderWay() {
         val activity = startGameFromMenu(R.id.normal_mode_button, players = 2)
         val data = activity.game
         val (human, ai) = data.mainPlayers.partition { it.type == PlayerType.LocalHuman }.let { it.first.single() to it.second.single() }
         val home = data.starMap.single { it.colony?.owner == ai }
+        val humanHome = data.starMap.single { it.colony?.owner == human }
         data.fleets.removeIf { it.owner == ai }
         data.addShips(Fleet.spawn(ai, listOf(ShipType.Cruiser to 100), home))
         ai.contacts += human
+        ai.scoutedStars += humanHome
         data.relations[UnorderedPair(ai, human)] = RelationType.War
+        // troop ships for a tenth of the warships, those already ordered counted once
         home.colony!!.queue += ConstructionOrder(ConstructionType.TROOP_SHIP, 4)
         val controller = activity.viewModel.currentGame!!.controller.makePlayerController(PlayerInfo(ai, ai))
         repeat(2) {
             AiPlayer.buildShips(controller)
             assertEquals(10, home.colony!!.queue.filter { it.type == ConstructionType.TROOP_SHIP }.sumOf { it.amount })
         }
-    }
-
-    @Test
-    fun anAiAtWarTakesItsTurnWithAFleetUnderWay() {
-        val activity = startGameFromMenu(R.id.normal_mode_button, players = 2)
-        val data = activity.game
-        val (human, ai) = data.mainPlayers.partition { it.type == PlayerType.LocalHuman }.let { it.first.single() to it.second.single() }
-        val humanHome = data.starMap.single { it.colony?.owner == human }
-        val aiHome = data.starMap.single { it.colony?.owner == ai }
-        ai.contacts += human
-        ai.scoutedStars += humanHome
-        data.relations[UnorderedPair(ai, human)] = RelationType.War
-        // between the stars, close enough to see the colony it heads for
-        val way = aiHome.position - humanHome.position
-        val underWay = Fleet(ai, mapOf(ShipType.Cruiser to 5), null, humanHome.position + way * (0.5f / way.length()), aiHome, humanHome, humanHome)
+        // a fleet between the stars, close enough to see the colony it heads for
+        val way = home.position - humanHome.position
+        val underWay = Fleet(ai, mapOf(ShipType.Cruiser to 5), null, humanHome.position + way * (0.5f / way.length()), home, humanHome, humanHome)
         data.fleets += underWay.apply { waypoints = listOf(humanHome) }
         AiPlayer.takeTurn(activity.viewModel.currentGame!!.controller, PlayerInfo(ai, ai))
         assertTrue(underWay in data.fleets)
