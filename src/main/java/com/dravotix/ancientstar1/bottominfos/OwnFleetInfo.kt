@@ -30,13 +30,13 @@ class OwnFleetInfo(layoutId: Int, titleId: Int?) : ABottomInfo(layoutId, titleId
 
 /** Where the fleet is, or where it goes and in how many turns; own and others' fleets alike. */
 fun ABottomInfo.showFleetInfo(controller: FleetController) {
-        val length = StarNameLength.Full
-                // A moving fleet shows its last waypoint's star and that time rounded up, so 2.3
-                // shows as 3; a stationary fleet shows its current star.
-                bottomLayout.findViewById<TextView>(R.id.fleet_info).text =
-                    if (controller.isMoving) context.getString(
-                        R.string.selected_fleet_eta,
-                        ceil(controller.waypoints.last().time).toInt(),
-                        nameOf(context, controller.waypoints.last().star, length)
-                    ) else nameOf(context, controller.atStar, length)
+    val length = StarNameLength.Full
+    // A moving fleet shows its last waypoint's star and that time rounded up, so 2.3 shows as 3; a
+    // stationary fleet shows its current star.
+    bottomLayout.findViewById<TextView>(R.id.fleet_info).text =
+        if (controller.isMoving) context.getString(
+            R.string.selected_fleet_eta,
+            ceil(controller.waypoints.last().time).toInt(),
+            nameOf(context, controller.waypoints.last().star, length)
+        ) else nameOf(context, controller.atStar, length)
 }
