@@ -27,7 +27,6 @@ class BoughtReward_Packer : IIQubitSource_Packer {
         val token = metadata["token"]!! as String
 
         val created = BoughtReward(token, value)
-        val createdMetadata = repo.dereference(ptr.name) as Map<*, *>
         // Registered after construction so later lookups of ptr.name hit the check above.
         repo.rememberInstance(created, ptr.name)
         return created

@@ -23,7 +23,6 @@ class WatchAdReward_Packer: IIQubitSource_Packer {
             return preexisting as WatchAdReward
         }
         val obj = WatchAdReward()
-        val data = repo.dereference(pointer.name) as Map<*, *>
         // The instance is registered before fillData runs, so references back to this pointer
         // reuse it.
         repo.rememberInstance(obj, pointer.name)
@@ -39,10 +38,10 @@ class WatchAdReward_Packer: IIQubitSource_Packer {
 
     }
 
-    override fun pack(source: IQubitSource, zal: PackingSession): ReferencePointer {
+    override fun pack(source: IQubitSource, refs: PackingSession): ReferencePointer {
         source as WatchAdReward
         // The packed form holds only "@type", so instantiate reads no fields from the data map.
-        return zal.referenceFor(source, "WatchAdReward") { _ ->
+        return refs.referenceFor(source, "WatchAdReward") { _ ->
             mutableMapOf<String,Any?>(
                 "@type" to "WatchAdReward")
         }
