@@ -27,14 +27,14 @@ class PlayService(private val activity: MainActivity) {
 
     /** Only the latest total waits for sign-in. */
     fun submitQubits(qubits: Int) {
-        val submit = PlayServiceLambda1(activity, qubits)
+        val submit = SubmitScore(activity, qubits)
         if (state.available) submit() else state.pending["qubits"] = submit
     }
 
     fun onSignInResult(task: Task<AuthenticationResult>) {
         val available = task.isSuccessful && task.result.isAuthenticated
         signedIn.value = available
-        PlayServiceLambda2(activity, state, 0)(available)
+        PlayServiceCallback(activity, state, 0)(available)
     }
 
     fun signIn() {
@@ -43,6 +43,6 @@ class PlayService(private val activity: MainActivity) {
 
     fun showLeaderboard() {
         PlayGames.getLeaderboardsClient(activity).getLeaderboardIntent(activity.getString(R.string.qubit_leaderboard))
-            .addOnSuccessListener { intent -> PlayServiceLambda2(activity, state, 1)(intent) }
+            .addOnSuccessListener { intent -> PlayServiceCallback(activity, state, 1)(intent) }
     }
 }

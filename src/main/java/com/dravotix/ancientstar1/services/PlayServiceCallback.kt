@@ -5,12 +5,12 @@ import android.content.Intent
 
 import com.dravotix.ancientstar1.MainActivity
 
-internal class PlayServiceLambda2(private val activity: MainActivity, private val state: PlayService.State, private val classId: Int) : (Any?) -> Unit {
+internal class PlayServiceCallback(private val activity: MainActivity, private val state: PlayService.State, private val kind: Int) : (Any?) -> Unit {
 
     override operator fun invoke(value: Any?) {
-        // A classId of 0 handles an availability flag; any other value treats the argument as an
+        // A kind of 0 handles an availability flag; any other value treats the argument as an
         // Intent.
-        when (classId) {
+        when (kind) {
             0 -> {
                 // Both null and false count as unavailable.
                 val available = (value as Boolean?) == true
