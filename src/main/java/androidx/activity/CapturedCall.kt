@@ -38,7 +38,7 @@ import kotlin.math.sqrt
 /**
  * Runs one of several small functions, chosen by [classId], on the [captured] object.
  */
-class ComponentActivityExternalSyntheticLambda1(
+class CapturedCall(
     @JvmField val classId: Int,
     @JvmField val captured: Any?
 ) : Function0<Any?> {
