@@ -18,19 +18,19 @@ public final class GameMap {
         this.homeworlds = homeworlds;
         this.ancientStar = ancientStar;
         // Elements are cast to Vector2; any other element type throws ClassCastException.
-        Iterator xIterator = this.stars.iterator();
+        Iterator<Vector2> xIterator = this.stars.iterator();
 
         float sum;
-        for(sum = (float)0.0; xIterator.hasNext(); sum += ((Vector2)xIterator.next()).getX()) {
+        for(sum = 0f; xIterator.hasNext(); sum += xIterator.next().getX()) {
         }
 
         // Center is the mean position. For example, stars (0,0), (4,0) and (2,6) give center (2,2)
         // and radius 4.
         float centerX = sum / (float)this.stars.size();
-        Iterator iterator = this.stars.iterator();
-        sum = (float)0.0;
+        Iterator<Vector2> iterator = this.stars.iterator();
+        sum = 0f;
         while(iterator.hasNext()) {
-            sum += ((Vector2)iterator.next()).getY();
+            sum += iterator.next().getY();
         }
 
         float centerY = sum / (float)this.stars.size();
@@ -42,9 +42,9 @@ public final class GameMap {
             throw new NoSuchElementException();
         } else {
             // Radius is the largest distance of any star from the center
-            float maxDistance = ((Vector2)iterator.next()).minus(this.center).length();
+            float maxDistance = iterator.next().minus(this.center).length();
             while(iterator.hasNext()) {
-                maxDistance = Math.max(maxDistance, ((Vector2)iterator.next()).minus(this.center).length());
+                maxDistance = Math.max(maxDistance, iterator.next().minus(this.center).length());
             }
             this.radius = maxDistance;
         }

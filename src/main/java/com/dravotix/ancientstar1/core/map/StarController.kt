@@ -46,7 +46,7 @@ class StarController (
         Espionage(
             star.espionage.getOrPut(perspective) {
                 SpyNetwork(star, perspective)
-            } as SpyNetwork,
+            },
             perspective
         )
 

@@ -60,7 +60,6 @@ import com.dravotix.ancientstar1.core.players.RelationType
 import com.dravotix.ancientstar1.core.util.UnorderedPair
 import com.dravotix.ancientstar1.core.util.Vector2_Packer
 import com.dravotix.ancientstar1.core.util.Vector2
-import com.dravotix.serialization.core.references.ReferenceAnchor
 import com.dravotix.serialization.core.references.ReferencePointer
 import com.dravotix.serialization.core.session.ByReference
 
@@ -853,14 +852,14 @@ class Star_Packer() {
             // guardians resolve to this instance rather than to a second Player.
             val guardians = inst.guardians!!
             // The guardians player is produced by this game, so bind it to the anchor whose factory points here
-            val anchor = (repo.anchors as LinkedHashMap<*, *>).values.first {
+            val anchor = repo.anchors.values.first {
                 // first throws NoSuchElementException when no anchor matches, so a save without
                 // this factory entry cannot be loaded.
-                val factory = ((it as ReferenceAnchor).value as HashMap<*, *>)["@factory"] as? List<*>
+                val factory = (it.value as HashMap<*, *>)["@factory"] as? List<*>
                 factory != null && factory.size == 2 && factory[0] == _start_name && factory[1] == "guardians"
-            } as ReferenceAnchor
-            (repo.instances as HashMap<Any?, Any?>)[anchor.pointer.name] = guardians
-            (repo.filled as HashSet<Any?>).add(ByReference(guardians))
+            }
+            repo.instances[anchor.pointer.name] = guardians
+            repo.filled.add(ByReference(guardians))
             repo.rememberInstance(inst, _start_name)
             return inst
         }

@@ -19,7 +19,7 @@ class MetaGame_Packer {
         val obj: Any = context.dereference(pointerName)
         val dataMap: Map<String, Any?> = obj as Map<String, Any?>
         val instance: MetaGame
-        val cached = (context.instances as HashMap<*, *>).get(pointerName)
+        val cached = context.getInstance(pointerName)
         if (cached != null) {
             instance = cached as MetaGame
         }
@@ -46,7 +46,7 @@ class MetaGame_Packer {
                     val key = entry.key!! as ReferencePointer
                     val keyName: String = key.name
                     val objData: Map<String, Any?> = context.dereference(keyName) as Map<String, Any?>
-                    val cachedSource = (context.instances as HashMap<*, *>).get(keyName)
+                    val cachedSource = context.getInstance(keyName)
                     if (cachedSource != null) {
                         return@run cachedSource as IQubitSource
                     }
@@ -57,7 +57,7 @@ class MetaGame_Packer {
                         "NormalReward" -> {
                             val pointerName: String = key.name
                             val dataMap: Map<String, Any?> = context.dereference(pointerName) as Map<String, Any?>
-                            val cachedReward = (context.instances as HashMap<*, *>).get(pointerName)
+                            val cachedReward = context.getInstance(pointerName)
                             if (cachedReward != null) {
                                 cachedReward as NormalReward
                             } else {
@@ -72,7 +72,7 @@ class MetaGame_Packer {
                         "SurvivalReward" -> {
                             val pointerName: String = key.name
                             val dataMap: Map<String, Any?> = context.dereference(pointerName) as Map<String, Any?>
-                            val cachedReward = (context.instances as HashMap<*, *>).get(pointerName)
+                            val cachedReward = context.getInstance(pointerName)
                             if (cachedReward != null) {
                                 cachedReward as SurvivalReward
                             } else {

@@ -59,7 +59,7 @@ object AiPlayer {
         val ownColonies = player.stars().filter { it.isOwn }.map { it.colony!! }
         // Factories count triple and only when intel is Own, e.g. population 6 and 2 workable
         // factories against limits 10 and 4 gives (6 + 6) / (10 + 12) ≈ 0.55.
-        val populationFrac = ownColonies.map { (if (it.intelLevel >= IntelLevel.Own) it.colony.workableFactories.toFloat() else 0f) * 3f + it.population!! }.sum() /
+        val populationFrac = ownColonies.map { (if (it.intelLevel >= IntelLevel.Own) it.colony.workableFactories else 0f) * 3f + it.population!! }.sum() /
                 ownColonies.map { it.factoryLimit!! * 3 + it.populationLimit!! }.sum()
         // Easy builds colony ships only when none exist, none are queued and colonies are at least
         // 80% full.

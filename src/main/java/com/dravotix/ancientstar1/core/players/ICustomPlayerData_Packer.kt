@@ -61,7 +61,7 @@ class `ICustomPlayerData_Packer` {
          * finds.
          */
         val otherSubclasses =
-            ServiceLoader.load(PlayerViewData_Packer::class.java).map({ PlayerViewData::class.java to (it as PlayerViewData_Packer) }).toMap()
+            ServiceLoader.load(PlayerViewData_Packer::class.java).map({ PlayerViewData::class.java to it }).toMap()
         val subclassPackerNames =
             otherSubclasses.values.map({ "PlayerViewData" to it }).toMap()
     }

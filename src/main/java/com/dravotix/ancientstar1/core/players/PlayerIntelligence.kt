@@ -9,7 +9,7 @@ class PlayerIntelligence(val player: Player, val game: GameData, val perspective
      * Only stars colonised by this player add population; every other star adds 0.
      */
     val population = game.starMap.map { star ->
-        if (star.colony?.owner == player) star.colony!!.population.toFloat() else 0f
+        if (star.colony?.owner == player) star.colony!!.population else 0f
     }.sum()
 
     // Battleships count as two starships

@@ -14,8 +14,8 @@ class Transform2D(var table: FloatArray) {
      */
     operator fun plus(other: Transform2D): Transform2D {
         // Both tables must be FloatArrays of six entries.
-        val a = (table as FloatArray)
-        val b = (other.table as FloatArray)
+        val a = table
+        val b = other.table
         return Transform2D(floatArrayOf(
             a[0]*b[0]+ a[1]*b[2], a[0]*b[1]+ a[1]*b[3],
             a[2]*b[0]+ a[3]*b[2], a[2]*b[1]+ a[3]*b[3],

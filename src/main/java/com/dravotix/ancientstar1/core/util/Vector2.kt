@@ -23,7 +23,7 @@ data class Vector2(val x: Float, val y: Float) {
      * Row vector times the 2x2 part, then translation a[4], a[5] is added.
      */
     operator fun times(other: Transform2D): Vector2 {
-        val a = (other.table as FloatArray)
+        val a = other.table
         return Vector2(
             x * a[0] + y * a[2] + a[4],
             x * a[1] + y * a[3] + a[5]
