@@ -78,14 +78,14 @@ object AiPlayer {
 
         // Weight is 250 × (queued + 1) / industryPotential; a lower weight means a preferred
         // colony, and a zero potential gives Infinity, so that colony is picked only when all are.
-        val prefered_colonies = ownColonies.associateWith { 250f * (queuedColonyShips(it) + 1) / it.industryPotential }.toMutableMap()
+        val preferredColonies = ownColonies.associateWith { 250f * (queuedColonyShips(it) + 1) / it.industryPotential }.toMutableMap()
         repeat(shipsToOrder) {
             // The non-null assertion needs at least one own colony whenever ships are ordered.
-            val dest = prefered_colonies.minByOrNull { it.value }!!
+            val dest = preferredColonies.minByOrNull { it.value }!!
             val weight = dest.value
             dest.key.enqueue(ConstructionType.COLONY_SHIP, 1)
             // each queued colony ship makes the colony less preferred
-            prefered_colonies[dest.key] = 250f / dest.key.industryPotential + weight
+            preferredColonies[dest.key] = 250f / dest.key.industryPotential + weight
         }
     }
 
@@ -214,13 +214,13 @@ object AiPlayer {
         leftoverMilitary.forEach { fleet ->
             val strength = militaryShips(fleet).sumOf { it.count }
             val incoming = incomingMilitary[fleet.atStar]?.flatMap { it.ships.values }?.sumOf { it.count } ?: 0
-            var str = strength - incoming
+            var surplus = strength - incoming
             // keep a small garrison against the incoming fleets, send the rest to attack
-            if (str <= 2) return@forEach
+            if (surplus <= 2) return@forEach
             fleet.ships.forEach { (_, g) -> g.selected = 0 }
             militaryShips(fleet).forEach { g ->
-                g.selected = minOf(str, g.count)
-                str -= g.selected
+                g.selected = minOf(surplus, g.count)
+                surplus -= g.selected
             }
             val interest = player.stars().filter { it.isOthers && warWeights.any { w -> w.key == it.colony!!.owner } }
                 .filter { s -> fleet.pathTo(s) != null }
@@ -283,16 +283,16 @@ object AiPlayer {
 
         sorted.forEach { colony ->
             val queue = colony.queue
-            val ndrples = queue.filterIsInstance<NonrepeatableConstruction>()
+            val nonrepeatables = queue.filterIsInstance<NonrepeatableConstruction>()
             // Each focused colony gets an equal share, rounded up, of what is still missing; the
             // troop ships it already ordered are queued again below.
             val amount = ceil(desiredTroopShips / sorted.size.toFloat()).toInt()
             // Cancels from the end while any queueable entry remains, so nonrepeatable entries may
-            // go too; they were captured in ndrples beforehand and are re-queued right after.
+            // go too; they were captured in nonrepeatables beforehand and are re-queued right after.
             while (colony.queue.isNotEmpty() && colony.queue.any { it is AQueueableConstruction }) {
                 colony.cancelLast()
             }
-            ndrples.forEach { colony.enqueue(it.type, it.orderedAmount) }
+            nonrepeatables.forEach { colony.enqueue(it.type, it.orderedAmount) }
             colony.enqueue(ConstructionType.TROOP_SHIP, amount)
             colony.enqueue(ConstructionType.CRUISER, 1)
             colony.enqueue(ConstructionType.DESTROYER, 1)
