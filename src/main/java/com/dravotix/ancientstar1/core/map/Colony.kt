@@ -145,7 +145,7 @@ class Colony (
                 // replacement estimate asks for more.
                 workingFactories = nextPopulation / 3
                 //Replacement/expansion
-                val replacement = (totalPoints / 30f / owner.bonus(InventionType.FactoryCost, 1f) / 10) + factories / owner.factoryLimitFactor
+                val replacement = (totalPoints / ConstructionType.FACTORY.cost / owner.bonus(InventionType.FactoryCost, 1f) / 10) + factories / owner.factoryLimitFactor
                 if (workingFactories < replacement) workingFactories = replacement
                 if (workingFactories > nextPopulation) workingFactories = nextPopulation
             }

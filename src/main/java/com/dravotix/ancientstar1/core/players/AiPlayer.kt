@@ -78,14 +78,14 @@ object AiPlayer {
 
         // Weight is 250 × (queued + 1) / industryPotential; a lower weight means a preferred
         // colony, and a zero potential gives Infinity, so that colony is picked only when all are.
-        val preferredColonies = ownColonies.associateWith { 250f * (queuedColonyShips(it) + 1) / it.industryPotential }.toMutableMap()
+        val preferredColonies = ownColonies.associateWith { ConstructionType.COLONY_SHIP.cost * (queuedColonyShips(it) + 1) / it.industryPotential }.toMutableMap()
         repeat(shipsToOrder) {
             // The non-null assertion needs at least one own colony whenever ships are ordered.
             val dest = preferredColonies.minByOrNull { it.value }!!
             val weight = dest.value
             dest.key.enqueue(ConstructionType.COLONY_SHIP, 1)
             // each queued colony ship makes the colony less preferred
-            preferredColonies[dest.key] = 250f / dest.key.industryPotential + weight
+            preferredColonies[dest.key] = ConstructionType.COLONY_SHIP.cost / dest.key.industryPotential + weight
         }
     }
 
@@ -447,10 +447,10 @@ object AiPlayer {
                                             for ((type, group) in fleet.ships) {
                                                 val count = group.count.toFloat()
                                                 // bombing power of one ship of each type
-                                                val rate = when (type.ordinal) {
-                                                    0 -> 0.1f
-                                                    1 -> player.bonus(InventionType.DestroyerBombs, 1.0f) * 0.1f
-                                                    2 -> 0.5f
+                                                val rate = when (type) {
+                                                    ShipType.Cruiser -> 0.1f
+                                                    ShipType.Destroyer -> player.bonus(InventionType.DestroyerBombs, 1.0f) * 0.1f
+                                                    ShipType.Battleship -> 0.5f
                                                     else -> 0.0f
                                                 }
                                                 damage = rate * count + damage
