@@ -57,7 +57,7 @@ class StarPackerLambda private constructor(val classId: Int, val first: Any?, va
     override operator fun invoke(p1: Any?) = when (classId) {
         0 -> {
             val star = first as Star
-            val session = second as zal
+            val session = second as PackingSession
             val obj = p1 as HashMap<String, Any?>
             val map = hashMapOf<String, Any?>()
             map["position"] = listOf(star.position.x, star.position.y)
@@ -98,7 +98,7 @@ class StarPackerLambda private constructor(val classId: Int, val first: Any?, va
 
         2 -> {
             val colony = first as Colony
-            val session = second as zal
+            val session = second as PackingSession
             val obj = p1 as HashMap<String, Any?>
             val map = hashMapOf<String, Any?>("\u0040type" to "Colony")
             map["owner"] = Star_Packer(0).pack(colony.owner, session)
@@ -130,7 +130,7 @@ class StarPackerLambda private constructor(val classId: Int, val first: Any?, va
 
         3 -> {
             val fleet = first as Fleet
-            val session = second as zal
+            val session = second as PackingSession
             val obj = p1 as HashMap<String, Any?>
             val map = hashMapOf<String, Any?>()
             map["owner"] = Star_Packer(0).pack(fleet.owner, session)
@@ -152,7 +152,7 @@ class StarPackerLambda private constructor(val classId: Int, val first: Any?, va
 
         4 -> {
             val infiltrator = first as Infiltrator
-            val session = second as zal
+            val session = second as PackingSession
             val obj = p1 as HashMap<String, Any?>
             val map = hashMapOf<String, Any?>()
             map["owner"] = Star_Packer(0).pack(infiltrator.owner, session)
@@ -170,7 +170,7 @@ class StarPackerLambda private constructor(val classId: Int, val first: Any?, va
 
         5 -> {
             val game = first as MetaGame
-            val session = second as zal
+            val session = second as PackingSession
             val obj = p1 as HashMap<String, Any?>
             val map = hashMapOf<String, Any?>()
             map["qubitSources"] = game.qubitSources.entries.map { (source, amount) ->
@@ -201,7 +201,7 @@ class StarPackerLambda private constructor(val classId: Int, val first: Any?, va
 
         6 -> {
             val data = first as AiData
-            val session = second as zal
+            val session = second as PackingSession
             val obj = p1 as HashMap<String, Any?>
             val map = hashMapOf<String, Any?>()
             map["difficulty"] = data.difficulty.ordinal
@@ -222,7 +222,7 @@ class StarPackerLambda private constructor(val classId: Int, val first: Any?, va
             // Any classId other than 0 to 6 ends up here, so first must then be a Player or the
             // cast fails.
             val player = first as Player
-            val session = second as zal
+            val session = second as PackingSession
             val obj = p1 as HashMap<String, Any?>
             val map = hashMapOf<String, Any?>("\u0040type" to "Player")
             map["name"] = player.name
