@@ -37,7 +37,7 @@ import com.dravotix.ancientstar1.players.PlayerViewData_Packer
  * Shared callback body: [classId] selects which object kind is written into the pack map
  * (or, for id 1, which star size range check is performed).
  */
-class StarPackerLambda private constructor(val classId: Int, val first: Any?, val second: Any?): (Any?) -> Any? {
+class StarPackerCallback private constructor(val classId: Int, val first: Any?, val second: Any?): (Any?) -> Any? {
     /**
      * The first argument is dropped: the object to pack is stored as first and the session as
      * second, which is the order the branches cast them in. For example, (Star_Packer(0), aiData,
@@ -297,7 +297,7 @@ class StarPackerLambda private constructor(val classId: Int, val first: Any?, va
             // This builds the callback with classId 6, so aiData is written by the AiData branch
             // above.
             map["aiData"] = session.referenceFor(player.aiData, "AiData",
-                StarPackerLambda(Star_Packer(0), player.aiData, session, 6))
+                StarPackerCallback(Star_Packer(0), player.aiData, session, 6))
             map["selectedTech"] = player.selectedTech.ordinal
             // Each ordered star maps to its fleets as a list of packed fleets, in the same order
             // as the source collection.
