@@ -10,7 +10,7 @@ import com.dravotix.serialization.core.references.ReferencePointer
 
 import java.util.ServiceLoader
 
-class `ICustomPlayerData_Packer` {
+class ICustomPlayerData_Packer {
     companion object {
         /** Packs the data under "PlayerViewData", through the packer ServiceLoader finds. */
         fun pack(data: PlayerViewData, session: PackingSession): ReferencePointer =
