@@ -33,8 +33,7 @@ class StarController (
         vararg ships: Pair<ShipType, Int>
     ): FleetController {
         // Needs a colony on the star, or this throws; the fleet belongs to the colony owner.
-        val fltFake = Fleet.spawn(star.colony!!.owner, ships.toList(), star)
-        return FleetController(fltFake, perspective, cheats)
+        return FleetController(Fleet.spawn(star.colony!!.owner, ships.toList(), star), perspective, cheats)
     }
 
     val trait get() = when {

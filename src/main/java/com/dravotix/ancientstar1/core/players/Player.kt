@@ -239,7 +239,7 @@ class Player(
 
         researchEvents = if (techs[selectedTech]!!.invest(tempResearchPoints)) {
             val newInventions = this.effectiveInventions.filter { it !in oldInventions }
-            ArrayList(listOf<IPlayerEvent>(ResearchEvent(selectedTech)).toList() + newInventions.map { InventionEvent(it) }.toList())
+            ArrayList(listOf<IPlayerEvent>(ResearchEvent(selectedTech)) + newInventions.map { InventionEvent(it) })
         } else {
             ArrayList()
         }

@@ -16,13 +16,10 @@ class Arc(
     // one computation.
     val points by lazy {
         // End points of the arc where it meets its parent circle
-        val arc = this
-        val radius = arc.parent.radius
-        val openness = arc.openness
+        val radius = parent.radius
         // Half the chord length, sqrt(r² − d²). The openness must not exceed the radius,
         // or this is NaN. Example: radius 5, openness 3 gives 4.
         val halfChord = sqrt(radius * radius - openness * openness)
-        val facing = arc.facing
         val y = facing.y
         val x = facing.x
         // (y, −x) and (−y, x) are perpendicular to facing, so the two points sit
@@ -31,6 +28,6 @@ class Arc(
         // facing has length 1.
         val first = facing.times(openness).plus(Vector2(y * halfChord, -x * halfChord))
         val second = facing.times(openness).plus(Vector2(-y * halfChord, x * halfChord))
-        Pair(ArcPoint(arc, first), ArcPoint(arc, second))
+        Pair(ArcPoint(this, first), ArcPoint(this, second))
     }
 }
