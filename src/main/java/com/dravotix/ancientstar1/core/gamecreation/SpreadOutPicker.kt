@@ -27,7 +27,7 @@ class SpreadOutPicker(
 		return spread(n, points.filter{selector(it)}.toMutableList())
 	}
 
-	fun spread(n: Int, point: Collection<Vector2>): MutableList<Vector2>{
+	fun spread(n: Int, candidates: Collection<Vector2>): MutableList<Vector2>{
 		val zones = mutableListOf<Vector2>()
 		val angles = (2 * PI).toFloat() / n
 		// Random offset in [0, 1) radians rotates the starting ring so zones don't always begin at
@@ -48,16 +48,16 @@ class SpreadOutPicker(
 			for(p in (zones + exclusionZones.keys)){
 				mappedPoints[p] = mutableListOf()
 			}
-			for(point0 in point){
+			for(point in candidates){
 				// Distance is divided by the zone's weight, so an exclusion zone weighted 1.5
 				// claims points up to 1.5 times as far away. Exclusion zones never move.
 				val resultZone = mappedPoints.keys.minByOrNull{
-					(it - point0).length() / exclusionZones.get(it, 1f)
+					(it - point).length() / exclusionZones.get(it, 1f)
 				}!!
-				mappedPoints[resultZone]!!.add(point0)
+				mappedPoints[resultZone]!!.add(point)
 			}
 
-			val freePoints = (point - exclusionZones.keys).toMutableSet()
+			val freePoints = (candidates - exclusionZones.keys).toMutableSet()
 			var change = false
 			for (i in zones.indices){
 				val ps = mappedPoints[zones[i]]!!
@@ -83,22 +83,22 @@ class SpreadOutPicker(
 		}
 
 		// Each zone takes a distinct nearest point; an exclusion zone's own point is never taken
-		val remaining = (point - exclusionZones.keys).toMutableSet()
+		val remaining = (candidates - exclusionZones.keys).toMutableSet()
 		return zones.map { p ->
 			remaining.minByOrNull { (it - p).length() }!!.also { remaining.remove(it) }
 		}.toMutableList()
 	}
 
 	fun <T: Comparable<T>>spreadUniform(map: Map<T, Float>, action: (Vector2, T) -> Unit){
-		var d = map.values.sum()
+		var remainingWeight = map.values.sum()
 		val points = this.points.filter{selector(it)}.toMutableSet()
 		// Sorting by key keeps the order of random draws the same between runs.
 		for((item, chance) in map.entries.sortedBy{it.key}){
-			// Share of remaining points by remaining weight: 10 points, chance 1, d 3 gives 3.33,
+			// Share of remaining points by remaining weight: 10 points, chance 1, weight 3 gives 3.33,
 			// so 3, or 4 with 33% chance. The last item gets all that remain.
-			val n = points.size.toFloat() * chance / d
+			val n = points.size.toFloat() * chance / remainingWeight
 			val n0 = n.toInt() + if (rng.nextFloat() < n - n.toInt()) 1 else 0
-			d -= chance
+			remainingWeight -= chance
 			if (n0 <= 0) continue
 			spread(n0, points).forEach {
 				action(it, item)

@@ -31,13 +31,13 @@ class SquareMap(val size: Int): IMapShape {
 			(it - center).length()
 		}!!
 
-		val sOP = SpreadOutPicker(random, stars, center, radius).also{
+		val picker = SpreadOutPicker(random, stars, center, radius).also{
 			// Weight 1.5 makes the capital claim distant points, which pushes player starts away
 			// from it.
 			it.exclusionZones[capitalStar] = 1.5f
 		}
 
-		val spreadOut = sOP.spread(playerCount).toMutableList().also{
+		val spreadOut = picker.spread(playerCount).toMutableList().also{
 			// Shuffled so player order doesn't follow rim angle.
 			it.shuffle(random)
 		}
