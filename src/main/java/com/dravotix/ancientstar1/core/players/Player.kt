@@ -38,16 +38,16 @@ class Player(
     constructor(name: String) : this(name, PlayerColor.Grey, PlayerType.Neutral, PlayerModifiers())
 
     /**
-     * Raises b to the player's meta level for this bonus, e.g. 1.1 at level 2 gives 1.21. A type
+     * Raises base to the player's meta level for this bonus, e.g. 1.1 at level 2 gives 1.21. A type
      * missing from bonusLevels throws.
      */
-    fun bonus(b: Float, type: MetaBonusType): Float = b.pow(metagame.bonusLevels[type]!!)
+    fun bonus(base: Float, type: MetaBonusType): Float = base.pow(metagame.bonusLevels[type]!!)
 
     /**
      * Only technologies with an entry in techs can be used here. The init block seeds the four
      * that the stat getters read.
      */
-    fun bonus(b: Float, technology: Technology): Float = b.pow(techs[technology]!!.level)
+    fun bonus(base: Float, technology: Technology): Float = base.pow(techs[technology]!!.level)
 
     lateinit var game: GameData
     var lastAliveTurn: Int = 0
