@@ -123,12 +123,10 @@ class Colony (
         // limit. Example: population 5, limit 10 gives 0.5 * 0.5 = 0.25; Pleasant doubles it.
         val growth = maxOf(minimumGrowth, (1 - population / populationLimit) * (population * 0.1f)) * (if (star.trait == TraitType.Pleasant) 2f else 1f)
         nextPopulation = owner.bonus(InventionType.PopGrowth, 1f) * growth + population
-        val populationLimit = this.populationLimit
         // Clamp needed because the growth floor can push past the limit.
         nextPopulation = if (nextPopulation > populationLimit) populationLimit else nextPopulation
 
         val troopGrowth = owner.bonus(InventionType.TroopGrowth, 1f) * (factories * 0.1f) + troops
-        val capacity = this.capacity
         // Troops are capped by colony capacity, not by the population limit.
         nextTroops = if (troopGrowth > capacity) capacity else troopGrowth
 
@@ -156,7 +154,6 @@ class Colony (
         } else { //Don't build any new factories
             0f
         })
-        val factoryLimit = this.factoryLimit
         if (buildFactories > factoryLimit) buildFactories = factoryLimit
 
         // Stays true when no factory work is needed or it finishes; queued ships are only funded
