@@ -95,7 +95,7 @@ class Fleet_Packer {
         val pointerName: String = pointer.name
         val obj: Any = context.dereference(pointerName)
         val dataMap: Map<String, Any?> = obj as Map<String, Any?>
-        val cached = (context.instances as HashMap<*, *>).get(pointerName)
+        val cached = context.getInstance(pointerName)
         if (cached != null) {
             return cached as Fleet
         }

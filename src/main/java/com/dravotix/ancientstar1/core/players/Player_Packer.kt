@@ -30,7 +30,7 @@ class Player_Packer {
         val data = session.dereference(reference.name) as Map<*, *>
 
         // The object could have already been dereferenced, in which case use that object
-        val existing = (session.instances as HashMap<*, *>)[reference.name]
+        val existing = session.getInstance(reference.name)
         if (existing != null)
             return existing as Player
 
@@ -103,7 +103,7 @@ class Player_Packer {
             }] = run {
                 session.dereference(reference.name) as Map<*, *>
                 // The object could have already been dereferenced, in which case use that object
-                (session.instances as HashMap<*, *>)[reference.name] as ResearchProgress?
+                session.getInstance(reference.name) as ResearchProgress?
                     ?: ResearchProgress().also { session.rememberInstance(it, reference.name) }
             }
         }
@@ -125,10 +125,10 @@ class Player_Packer {
 
             // The object could have already been dereferenced, in which case use that object
             // Subtype fields are stored in the same map as the "@type" marker
-            val event = (session.instances as HashMap<*, *>)[reference.name] as AStarEvent? ?: when (eventData["@type"]) {
+            val event = session.getInstance(reference.name) as AStarEvent? ?: when (eventData["@type"]) {
                 "BombardmentEvent" -> {
                     val subData = session.dereference(reference.name) as Map<*, *>
-                    (session.instances as HashMap<*, *>)[reference.name] as BombardmentEvent? ?: BombardmentEvent(
+                    session.getInstance(reference.name) as BombardmentEvent? ?: BombardmentEvent(
                         location = Star_Packer().instantiate(subData["location"]!!, session),
                         attacker = Player_Packer().instantiate(subData["attacker"]!!, session),
                         attackStrength = (subData["attackStrength"] as Number).toFloat(),
@@ -149,20 +149,20 @@ class Player_Packer {
                 }
                 "ColonizationEvent" -> {
                     val subData = session.dereference(reference.name) as Map<*, *>
-                    (session.instances as HashMap<*, *>)[reference.name] as ColonizationEvent? ?: ColonizationEvent(
+                    session.getInstance(reference.name) as ColonizationEvent? ?: ColonizationEvent(
                         location = Star_Packer().instantiate(subData["location"]!!, session)
                     ).also { session.rememberInstance(it, reference.name) }
                 }
                 "InvasionEvent" -> {
                     val subData = session.dereference(reference.name) as Map<*, *>
-                    (session.instances as HashMap<*, *>)[reference.name] as InvasionEvent? ?: InvasionEvent(
+                    session.getInstance(reference.name) as InvasionEvent? ?: InvasionEvent(
                         location = Star_Packer().instantiate(subData["location"]!!, session),
                         attacker = Player_Packer().instantiate(subData["attacker"]!!, session)
                     ).also { session.rememberInstance(it, reference.name) }
                 }
                 "SpaceCombatEvent" -> {
                     val subData = session.dereference(reference.name) as Map<*, *>
-                    (session.instances as HashMap<*, *>)[reference.name] as SpaceCombatEvent? ?: SpaceCombatEvent(
+                    session.getInstance(reference.name) as SpaceCombatEvent? ?: SpaceCombatEvent(
                         location = Star_Packer().instantiate(subData["location"]!!, session),
                         attacker = Player_Packer().instantiate(subData["attacker"]!!, session),
                         defender = Player_Packer().instantiate(subData["defender"]!!, session),
@@ -260,7 +260,7 @@ class Player_Packer {
             val customDataMap = session.dereference(reference.name) as Map<*, *>
 
             // The object could have already been dereferenced, in which case use that object
-            val customData = (session.instances as HashMap<*, *>)[reference.name] as ICustomPlayerData?
+            val customData = session.getInstance(reference.name) as ICustomPlayerData?
                 ?: (if (customDataMap["@type"] == "AiData")
                     AiData_Packer().instantiate(reference, session)
                 else
