@@ -81,11 +81,11 @@ object AiPlayer {
         val preferredColonies = ownColonies.associateWith { ConstructionType.COLONY_SHIP.cost * (queuedColonyShips(it) + 1) / it.industryPotential }.toMutableMap()
         repeat(shipsToOrder) {
             // The non-null assertion needs at least one own colony whenever ships are ordered.
-            val dest = preferredColonies.minByOrNull { it.value }!!
-            val weight = dest.value
-            dest.key.enqueue(ConstructionType.COLONY_SHIP, 1)
+            val chosen = preferredColonies.minByOrNull { it.value }!!
+            val weight = chosen.value
+            chosen.key.enqueue(ConstructionType.COLONY_SHIP, 1)
             // each queued colony ship makes the colony less preferred
-            preferredColonies[dest.key] = ConstructionType.COLONY_SHIP.cost / dest.key.industryPotential + weight
+            preferredColonies[chosen.key] = ConstructionType.COLONY_SHIP.cost / chosen.key.industryPotential + weight
         }
     }
 
@@ -167,7 +167,7 @@ object AiPlayer {
 
         val warWeights = attackWeights.entries.filter { player.effectiveRelationsWith(it.key) == RelationType.War }
         var warWeight = warWeights.map { it.value }.sum()
-        val dummy = player.stars().filter { it.isOwn }.map { it.hypotheticalFleet(Pair(ShipType.TroopTransport, 1)) }
+        val dummyTransports = player.stars().filter { it.isOwn }.map { it.hypotheticalFleet(Pair(ShipType.TroopTransport, 1)) }
         val availableTransports = player.fleets().filter { it.isOwn && it.ships.containsKey(ShipType.TroopTransport) && !isAttackFleet(it, player) }.toMutableSet()
         var totalTroops = availableTransports.sumOf { it.ships[ShipType.TroopTransport]!!.count }
         // Enemies go from weakest to strongest and troops are split in proportion, rounding up;
@@ -179,7 +179,7 @@ object AiPlayer {
             warWeight -= enemy.value
             // The target is the enemy star reached soonest by a transport starting from any own
             // star.
-            val target = player.stars().filter { it.isOthers && it.colony!!.owner == enemy.key }.let { if (it.size > 1) it.minByOrNull { s -> dummy.filter { d -> d.pathTo(s) != null }.minOfOrNull { d -> d.pathTo(s)!!.turns } ?: Int.MAX_VALUE } else it.firstOrNull() } ?: return@forEach
+            val target = player.stars().filter { it.isOthers && it.colony!!.owner == enemy.key }.let { if (it.size > 1) it.minByOrNull { s -> dummyTransports.filter { d -> d.pathTo(s) != null }.minOfOrNull { d -> d.pathTo(s)!!.turns } ?: Int.MAX_VALUE } else it.firstOrNull() } ?: return@forEach
             while (desiredTroops > 0 && availableTransports.isNotEmpty()) {
                 val closest = availableTransports
                     .filter { it.pathTo(target) != null }
