@@ -16,7 +16,7 @@ data class NormalReward (
 	/**
 	 * Each match adds one more count.
 	 */
-	override fun increment(lastValue: Int) = 1
+	override fun increment(amount: Int) = 1
 
 	companion object {
 		val rewards = arrayOf(
