@@ -26,14 +26,14 @@ public final class GameMap {
 
         // Center is the mean position. For example, stars (0,0), (4,0) and (2,6) give center (2,2)
         // and radius 4.
-        float centerX = sum / (float)this.stars.size();
+        float centerX = sum / this.stars.size();
         Iterator<Vector2> iterator = this.stars.iterator();
         sum = 0f;
         while(iterator.hasNext()) {
             sum += iterator.next().getY();
         }
 
-        float centerY = sum / (float)this.stars.size();
+        float centerY = sum / this.stars.size();
         this.center = new Vector2(centerX, centerY);
         iterator = this.stars.iterator();
         // An empty list gets here with a NaN center from 0/0 and then throws, so at least one star
