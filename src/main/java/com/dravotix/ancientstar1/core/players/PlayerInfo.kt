@@ -5,8 +5,7 @@ class PlayerInfo(val player: Player, val perspective: Player) {
     /**
      * Expects at least two non-null items: the player first, then the perspective.
      */
-    constructor(items: List<Player?>) : this(items.get(0)!!, items.get(1)!!) {
-    }
+    constructor(items: List<Player?>) : this(items[0]!!, items[1]!!)
 
     /**
      * Equality and hashCode ignore perspective, so one player seen by two viewers compares equal.
