@@ -36,10 +36,8 @@ class EtaTextGraphics(private val center: Vector2,
         show = true
     }
 
-    override fun onScale(scale: Float, scaleX: Float) {
-        (zoomLimited && scaleX < 150).let {
-            show = !it
-        }
+    override fun onScale(scale: Float, zoom: Float) {
+        show = !(zoomLimited && zoom < 150)
 
         ((center + Vector2(0f, -.05f)) * scale).apply {
             // The label sits 0.05 above the center before scaling and is shifted left by half its

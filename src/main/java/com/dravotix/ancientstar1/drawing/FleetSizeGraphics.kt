@@ -91,10 +91,10 @@ class FleetSizeGraphics(
         return false
     }
 
-    override fun onScale(unit: Float, pixel: Float) {
-        // Hidden while pixel is below 100.
-        show = pixel >= 100f
-        val screen = center * unit
+    override fun onScale(scale: Float, zoom: Float) {
+        // Hidden while zoom is below 100.
+        show = zoom >= 100f
+        val screen = center * scale
 
         textOffset = Vector2(
             screen.x - if (centerText) textWidth / 2 else 0f,

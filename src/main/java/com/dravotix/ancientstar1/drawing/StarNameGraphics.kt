@@ -168,9 +168,9 @@ class StarNameGraphics(val star: StarController, observer: PlayerController, pal
      */
     override fun contains(point: Vector2, tolerance: Float): Boolean = false
 
-    override fun onScale(x: Float, y: Float) {
+    override fun onScale(scale: Float, zoom: Float) {
         // Longer names are shown as the zoom grows
-        val nameLength = when (y) {
+        val nameLength = when (zoom) {
             in 0f..50f -> StarNameLength.None
             in 50f..100f -> StarNameLength.Minimal
             in 100f..200f -> StarNameLength.ShortPrefix
@@ -184,9 +184,9 @@ class StarNameGraphics(val star: StarController, observer: PlayerController, pal
             textWidth = namePaint.measureText(text)
         }
 
-        // The anchor sits 0.075 below the star in map units and is scaled by x, the same offset
+        // The anchor sits 0.075 below the star in map units and is then scaled, the same offset
         // the info spans use.
-        val position = (star.star.position + Vector2(0f, 0.075f)) * x
+        val position = (star.star.position + Vector2(0f, 0.075f)) * scale
         // Centres the text horizontally, with the baseline one text size below the anchor.
         textOffset = Vector2(
             position.x - textWidth / 2,
