@@ -49,7 +49,7 @@ public final class DwarfStarGraphics extends AStarGraphics {
      * Star outline path, built on first access: from each tip a line to the next arc, an arc of
      * radius 0.5 around the centre, and a line out to the next tip.
      */
-    public static final Lazy<Path> path$delegate = LazyKt.lazy(() -> {
+    public static final Lazy<Path> path = LazyKt.lazy(() -> {
         Path path = new Path();
         float r = 0.5f * Constants.RUINS_SCALE;
         RectF oval = new RectF(-r, -r, r, r);
@@ -69,7 +69,7 @@ public final class DwarfStarGraphics extends AStarGraphics {
         // shifting later drawing on this canvas.
         canvas.save();
         canvas.translate(position.getX(), position.getY());
-        canvas.drawPath((Path) path$delegate.getValue(), starPaint);
+        canvas.drawPath(path.getValue(), starPaint);
         canvas.restore();
     }
 

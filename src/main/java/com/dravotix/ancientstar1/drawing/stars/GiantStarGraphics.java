@@ -89,7 +89,7 @@ public final class GiantStarGraphics extends AStarGraphics {
     };
 
     /** Star outline path, built on first access */
-    public static final Lazy<Path> outerPath$delegate = LazyKt.lazy(() -> {
+    public static final Lazy<Path> outerPath = LazyKt.lazy(() -> {
         Path path = new Path();
         ConstantsKt.moveTo(path, ConstantsKt.toCanvas(outerSplines[0][0]));
         for (int i = 1; i < outerSplines.length; i++) {
@@ -128,7 +128,7 @@ public final class GiantStarGraphics extends AStarGraphics {
     };
 
     /** Inner trait paths, built on first access */
-    public static final Lazy<List<Path>> innerPaths$delegate = LazyKt.lazy(() -> {
+    public static final Lazy<List<Path>> innerPaths = LazyKt.lazy(() -> {
         List<Path> paths = new ArrayList<>();
         for (Pair<Vector2, Vector2[]> spline : innerSplines) {
             Path path = new Path();
@@ -148,9 +148,9 @@ public final class GiantStarGraphics extends AStarGraphics {
         canvas.translate(position.getX(), position.getY());
         // The paths are static and built once, so every giant star draws the same Path objects;
         // changing one changes all of them.
-        canvas.drawPath((Path) outerPath$delegate.getValue(), starPaint);
+        canvas.drawPath(outerPath.getValue(), starPaint);
         // Inner paths are drawn after the outline, with traitPaint, so they appear on top of it.
-        for (var path : (List<Path>) innerPaths$delegate.getValue()) {
+        for (var path : innerPaths.getValue()) {
             canvas.drawPath(path, traitPaint);
         }
         canvas.restore();
