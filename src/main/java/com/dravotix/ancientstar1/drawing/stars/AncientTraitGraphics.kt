@@ -8,7 +8,7 @@ import com.dravotix.ancientstar1.drawing.IDrawable
 
 /**
  * Five plates joined by short connector lines, centered on the origin within about ±0.54 (times
- * RUINS_SCALE on the canvas). It has
+ * SHAPE_SCALE on the canvas). It has
  * no children and never reports a hit.
  */
 class AncientTraitGraphics(private val paint: Paint) : IDrawable {

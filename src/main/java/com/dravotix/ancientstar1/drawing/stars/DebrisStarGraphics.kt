@@ -34,6 +34,6 @@ class DebrisStarGraphics(
             -0.4f, 0.4f, -0.55f, 0.25f,
             -0.15f, -0.15f, 0.05f, -0.2f,
             0.1f, 0.1f, -0.1f, 0.2f,
-        ).map { it * Constants.RUINS_SCALE }.toFloatArray()
+        ).map { it * Constants.SHAPE_SCALE }.toFloatArray()
     }
 }

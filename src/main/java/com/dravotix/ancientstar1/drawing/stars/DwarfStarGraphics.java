@@ -51,7 +51,7 @@ public final class DwarfStarGraphics extends AStarGraphics {
      */
     public static final Lazy<Path> path = LazyKt.lazy(() -> {
         Path path = new Path();
-        float r = 0.5f * Constants.RUINS_SCALE;
+        float r = 0.5f * Constants.SHAPE_SCALE;
         RectF oval = new RectF(-r, -r, r, r);
         ConstantsKt.moveTo(path, ConstantsKt.toCanvas(pathPoints[0]));
         for (int i = 0; i < arcAngles.length; i++) {

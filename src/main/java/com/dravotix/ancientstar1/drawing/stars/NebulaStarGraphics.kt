@@ -35,7 +35,7 @@ class NebulaStarGraphics(
         // points and does not carry over to whatever the canvas draws next.
         canvas.save()
         // Fog coordinates are stored as offsets around the origin, already scaled to canvas units
-        // by RUINS_SCALE, so each point lands at position plus its offset, within about
+        // by SHAPE_SCALE, so each point lands at position plus its offset, within about
         // ±0.911 on x and ±0.781 on y of that scale.
         canvas.translate(position.x, position.y)
         // drawPoints reads the array as x/y pairs, so fogPoints must hold an even number of
@@ -73,7 +73,7 @@ class NebulaStarGraphics(
                     // The flatMap chain boxes every coordinate into lists before toFloatArray.
                     // That cost is paid only once, on first access, because the result is cached
                     // by lazy.
-                    listOf(x * Constants.RUINS_SCALE, y * Constants.RUINS_SCALE)
+                    listOf(x * Constants.SHAPE_SCALE, y * Constants.SHAPE_SCALE)
                 }
             }.toFloatArray()
         }

@@ -30,14 +30,14 @@ class RichTraitGraphics(val paint: Paint) : IDrawable {
                 }
             }
 
-            // Rectangles are scaled by RUINS_SCALE directly instead of going through toCanvas.
+            // Rectangles are scaled by SHAPE_SCALE directly instead of going through toCanvas.
             // Before scaling each is 0.25 wide and 0.15 tall, with top numerically above bottom.
             boxRectangles.forEach {
                 p.addRect(
-                    it.left * Constants.RUINS_SCALE,
-                    it.top * Constants.RUINS_SCALE,
-                    it.right * Constants.RUINS_SCALE,
-                    it.bottom * Constants.RUINS_SCALE,
+                    it.left * Constants.SHAPE_SCALE,
+                    it.top * Constants.SHAPE_SCALE,
+                    it.right * Constants.SHAPE_SCALE,
+                    it.bottom * Constants.SHAPE_SCALE,
                     Path.Direction.CW
                 )
             }
