@@ -168,17 +168,17 @@ class GalaxyMapScene(val player: PlayerController) {
             val arcs = LinkedHashMap<Circle, List<Pair<ArcPoint, ArcPoint>>>()
             disjointedScanRanges.forEach { circle ->
                 val intersections = LinkedList<Arc>()
-                disjointedScanRanges.forEach { fullArc ->
-                    val fullRadius = fullArc.radius
-                    val d = fullArc.center.minus(circle.center)
+                disjointedScanRanges.forEach { other ->
+                    val otherRadius = other.radius
+                    val d = other.center.minus(circle.center)
                     val distance = d.length()
                     val radius = circle.radius
 
                     // Only circles that actually cross count. Separated ones and ones lying inside
                     // this circle are skipped, and distance 0 skips the circle itself and
                     // concentric ones, which also avoids dividing by zero below.
-                    if (!(distance > radius + fullRadius)
-                        && !(distance + fullRadius < radius)
+                    if (!(distance > radius + otherRadius)
+                        && !(distance + otherRadius < radius)
                         && distance != 0f
                     ) {
                         val dir = d.unit()
@@ -190,7 +190,7 @@ class GalaxyMapScene(val player: PlayerController) {
                             Arc(
                                 circle,
                                 Vector2(-dir.x, -dir.y),
-                                -(radius * radius + (distance * distance - fullRadius * fullRadius)) / 2f / distance,
+                                -(radius * radius + (distance * distance - otherRadius * otherRadius)) / 2f / distance,
                             )
                         )
                     }
@@ -322,7 +322,7 @@ class GalaxyMapScene(val player: PlayerController) {
                     PathGraphics(
                         position = fleet.fleet.position,
                         info = fleet.owner,
-                        plotter = fleet.waypoints,
+                        waypoints = fleet.waypoints,
                         palette = renderer.palette
                     ),
                     FleetGraphics(
@@ -380,7 +380,7 @@ class GalaxyMapScene(val player: PlayerController) {
                             player = infiltrator.unit.owner,
                             perspective = infiltrator.perspective
                         ),
-                        plotter = infiltrator.waypoints,
+                        waypoints = infiltrator.waypoints,
                         palette = renderer.palette
                     )
                 )

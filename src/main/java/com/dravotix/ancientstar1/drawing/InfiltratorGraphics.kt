@@ -144,14 +144,13 @@ class InfiltratorGraphics(
         val outlines = Path()
         val rot = Transform2D(
             let {
-                // This `unit` shadows the constructor parameter. It is the heading toward the
-                // first waypoint.
-                val unit = (unit.waypoints.first().star.star.position - mapUnit.position).unit()
+                // The heading toward the first waypoint.
+                val along = (unit.waypoints.first().star.star.position - mapUnit.position).unit()
                 floatArrayOf(
-                    unit.x,
-                    unit.y,
-                    -unit.y,
-                    unit.x,
+                    along.x,
+                    along.y,
+                    -along.y,
+                    along.x,
                     0.0f,
                     0.0f
                 )

@@ -30,7 +30,7 @@ class Palette(val context: Context, var scale: Float) {
 
     val warningLine: Paint = makePaint(
         strokeWidth = 3f,
-        pair = Pair(Pair(100f, 255), Pair(200f, 54))
+        fade = Pair(Pair(100f, 255), Pair(200f, 54))
     ) {
         color = 0xff556cff.toInt()
         style = Paint.Style.STROKE
@@ -56,14 +56,14 @@ class Palette(val context: Context, var scale: Float) {
     fun makePaint(
         strokeWidth: Float = 0f,
         dashes: FloatArray = FloatArray(0),
-        pair: Pair<Pair<Float, Int>, Pair<Float, Int>>? = null,
+        fade: Pair<Pair<Float, Int>, Pair<Float, Int>>? = null,
         configure: Paint.() -> Unit
     ): Paint {
         // configure runs first. The stroke width and dashes are then handed to PaintSetup, which
         // rescales the paint once with the current scale.
         val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply(configure)
 
-        val setup = PaintSetup(paint, strokeWidth, dashes, pair)
+        val setup = PaintSetup(paint, strokeWidth, dashes, fade)
         paintSetups.add(setup)
         setup.rescale(scale)
 
@@ -127,7 +127,7 @@ class Palette(val context: Context, var scale: Float) {
     val colonyTextPaints = HashMap<PlayerColor, Paint>()
     val colonyIconPaints = HashMap<PlayerColor, Paint>()
     val colonyIconFills = HashMap<PlayerColor, Paint>()
-    val colonyInfo = HashMap<PlayerColor, Paint>()
+    val colonyInfoPaints = HashMap<PlayerColor, Paint>()
     val colonyInfoFilled = HashMap<PlayerColor, Paint>()
 
 
@@ -149,10 +149,10 @@ class Palette(val context: Context, var scale: Float) {
     }
 
     fun colonyInfo(gameColor: PlayerColor): Paint {
-        var forColor = colonyInfo[gameColor]
+        var forColor = colonyInfoPaints[gameColor]
         if (forColor == null) {
             forColor = makeLineUnscaledPaint(colorOf(gameColor, context), 8f)
-            colonyInfo[gameColor] = forColor
+            colonyInfoPaints[gameColor] = forColor
         }
         return forColor
     }

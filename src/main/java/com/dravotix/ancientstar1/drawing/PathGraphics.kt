@@ -17,7 +17,7 @@ class PathGraphics: IDrawable {
     // Either the list of path segments or the bounds of an oval
     val paths: Any
 
-    constructor(position: Vector2, info: PlayerInfo, plotter: ArrayList<Waypoint>, palette: Palette) {
+    constructor(position: Vector2, info: PlayerInfo, waypoints: ArrayList<Waypoint>, palette: Palette) {
         val gameColor = info.player.color
         // One dashed paint per player color, made once and then reused from palette.pathPaints.
         var forColor = palette.pathPaints[gameColor]
@@ -34,7 +34,7 @@ class PathGraphics: IDrawable {
         paint = forColor
         // One segment per consecutive pair of points, from position through each waypoint's star.
         // With no waypoints this is an empty list and nothing is drawn.
-        paths = listOf(position).plus(plotter.map { waypoint -> waypoint.star.star.position })
+        paths = listOf(position).plus(waypoints.map { waypoint -> waypoint.star.star.position })
             .map { it * 5000f }
             .zipWithNext()
             .map { (start, end) ->
