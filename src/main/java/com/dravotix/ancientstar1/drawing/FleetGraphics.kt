@@ -97,7 +97,7 @@ class FleetGraphics(
             emptyList()
         }
 
-        val fleetLines = Path()
+        fleetLines = Path()
         val rot =
             if (fleet.isMoving && fleet.waypoints.any()) {
                 // Rotates the shape's +x axis toward the first waypoint's star.
@@ -234,8 +234,6 @@ class FleetGraphics(
                 )
             }
         }
-
-        this.fleetLines = fleetLines
     }
 
     override fun draw(canvas: Canvas) {

@@ -141,7 +141,7 @@ class InfiltratorGraphics(
             }
         }
 
-        val outlines = Path()
+        outlines = Path()
         val rot = Transform2D(
             let {
                 // The heading toward the first waypoint.
@@ -197,7 +197,6 @@ class InfiltratorGraphics(
                 leg[3].y
             )
         }
-        this.outlines = outlines
     }
 
     override fun draw(canvas: Canvas) {

@@ -45,7 +45,6 @@ class StarNameGraphics(val star: StarController, observer: PlayerController, pal
         // and planets line, and anything else gets no spans.
         infoSpan = if (colony != null && colony.population != null) {
             val infoSpans = mutableListOf<ISpan>()
-            val colony = star.colony!!
             val report = colony.colony
             val intel = colony.intelLevel
             val populationText =

@@ -41,13 +41,12 @@ class BombardIcon(private val paint: Paint) : ISpan {
      * nor width.
      */
     init {
-        val iconPath = Path()
+        iconPath = Path()
         val textSize = paint.textSize
         bombs.forEach { bomb ->
             iconPath.arcTo(bomb.first.scaled(textSize), 135f, -180f, true)
             bomb.second.forEach { iconPath.lineTo(it.x * textSize, it.y * textSize) }
             iconPath.close()
         }
-        this.iconPath = iconPath
     }
 }

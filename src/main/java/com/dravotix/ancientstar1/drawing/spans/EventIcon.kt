@@ -32,7 +32,7 @@ class EventIcon(val events: List<AMapEventInfo>, private val paint: Paint): ISpa
     }
 
     init {
-        val iconPath = Path()
+        iconPath = Path()
         val textSize = paint.textSize
         iconPath.addCircle(0.125f * textSize, -0.075f * textSize, 0.075f * textSize, Path.Direction.CCW)
         iconPath.moveTo(0.25f * textSize, -0.675f * textSize)
@@ -41,7 +41,6 @@ class EventIcon(val events: List<AMapEventInfo>, private val paint: Paint): ISpa
         iconPath.addArc(RectF(0.0f, -0.8f * textSize, 0.25f * textSize, -0.55f * textSize), 0f, -180f)
         iconPath.lineTo(0.125f * textSize, -0.25f * textSize)
         iconPath.close()
-        this.iconPath = iconPath
         this.width = paint.textSize * 0.65f
     }
 }

@@ -34,7 +34,7 @@ class InvasionIcon(private val paint: Paint) : ISpan {
     }
 
     init {
-        val iconPath = Path()
+        iconPath = Path()
         val textSize = paint.textSize
         // The first oval runs from its bottom through the left to its top.
         iconPath.arcTo(tracks[0].scaled(textSize), 90f, 180f, true)
@@ -47,6 +47,5 @@ class InvasionIcon(private val paint: Paint) : ISpan {
         // The barrel is an open subpath of one line, so it shows only with a stroking paint.
         iconPath.moveTo(0.55f * textSize, -0.375f * textSize)
         iconPath.lineTo(0.7f * textSize, -0.5f * textSize)
-        this.iconPath = iconPath
     }
 }
