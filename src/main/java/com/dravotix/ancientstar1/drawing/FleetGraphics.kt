@@ -51,8 +51,7 @@ class FleetGraphics(
         val ships = fleet.ships
 
         if (fleet.isOwn) {
-            // The owner must have a player; `!!` throws if it is null.
-            val color = fleet.owner.player!!.color
+            val color = fleet.owner.player.color
             // Paints are cached per colour and shared by every fleet of that colour. Own fleets
             // are filled and share colonyPaints, other fleets are outlined in fleetPaints.
             paint = palette.colonyPaints.getOrPut(
@@ -63,7 +62,7 @@ class FleetGraphics(
                             ))
                 })
         } else {
-            val color = fleet.owner.player!!.color
+            val color = fleet.owner.player.color
             paint =
                 palette.fleetPaints.getOrPut(color, {
                     palette.makePaint(1f,
@@ -87,7 +86,7 @@ class FleetGraphics(
                 EtaTextGraphics(
                     mapFleet.position,
                     ceil(fleet.waypoints.first().time).toInt(),
-                    fleet.owner.player!!.color,
+                    fleet.owner.player.color,
                     palette,
                     palette.context,
                     !(fleet.isOwn)

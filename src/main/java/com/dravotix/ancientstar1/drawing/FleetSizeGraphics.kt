@@ -4,7 +4,6 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Path
 import com.dravotix.ancientstar1.core.map.FleetController
-import com.dravotix.ancientstar1.core.players.PlayerColor
 import com.dravotix.ancientstar1.core.util.Vector2
 import com.dravotix.ancientstar1.utils.colorOf
 
@@ -37,15 +36,15 @@ class FleetSizeGraphics(
 
     init {
         textPaint = palette.fleetEtaPaints.getOrPut(
-            controller.owner.player.color ?: PlayerColor.None, {
+            controller.owner.player.color, {
                 palette.makePaint(configure = PaletteTextStyle(
-                    colorOf(controller.owner.player.color ?: PlayerColor.None, palette.context),
+                    colorOf(controller.owner.player.color, palette.context),
                     palette))
             })
         // Drawn in screen pixels, so the paint is not rescaled with the map.
         iconPaint = palette.fleetIconPaints.getOrPut(
-            controller.owner.player.color ?: PlayerColor.None) {
-            palette.makeLineUnscaledPaint(colorOf(controller.owner.player.color ?: PlayerColor.None, palette.context), 10f)
+            controller.owner.player.color) {
+            palette.makeLineUnscaledPaint(colorOf(controller.owner.player.color, palette.context), 10f)
         }
         val size = size(controller)
         // The leading space keeps the number apart from the fleet marker.

@@ -5,7 +5,6 @@ import android.graphics.Paint
 import android.graphics.Path
 import com.dravotix.ancientstar1.core.map.InfiltratorController
 import com.dravotix.ancientstar1.core.map.StarController
-import com.dravotix.ancientstar1.core.players.PlayerColor
 import com.dravotix.ancientstar1.core.util.Transform2D
 import com.dravotix.ancientstar1.core.util.Vector2
 import kotlin.math.max
@@ -111,10 +110,9 @@ class InfiltratorGraphics(
     init {
         val cheats = unit.cheats
         val mapUnit = unit.unit
-        // Paints are cached per owner colour. A null colour falls back to PlayerColor.None.
-        paint = palette.spyIconPaints.getOrPut(mapUnit.owner.color ?: PlayerColor.None) {
-            palette.makePaint(1f, configure = paintFactory(mapUnit.owner.color
-                ?: PlayerColor.None, palette))
+        // Paints are cached per owner colour.
+        paint = palette.spyIconPaints.getOrPut(mapUnit.owner.color) {
+            palette.makePaint(1f, configure = paintFactory(mapUnit.owner.color, palette))
         }
 
         // Keep the icon clear of the star it orbits or is heading to
