@@ -46,10 +46,9 @@ class EtaTextGraphics(private val center: Vector2,
         }
     }
 
-
     override fun draw(canvas: Canvas) {
         if(text != "" && show)
-        canvas.drawText(text, textOffset.x, textOffset.y, paint)
+            canvas.drawText(text, textOffset.x, textOffset.y, paint)
     }
 
     override fun children(): Iterable<IDrawable> {

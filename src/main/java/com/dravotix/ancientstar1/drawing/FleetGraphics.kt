@@ -80,7 +80,6 @@ class FleetGraphics(
             Vector2(0.075f, -0.075f + 0.025f * slot)
         })
 
-
         etaText = if (fleet.isMoving && fleet.waypoints.any()) {
             listOf(
                 EtaTextGraphics(
@@ -89,7 +88,7 @@ class FleetGraphics(
                     fleet.owner.player.color,
                     palette,
                     palette.context,
-                    !(fleet.isOwn)
+                    !fleet.isOwn
                 )
             )
         } else {
@@ -165,7 +164,7 @@ class FleetGraphics(
         // The test is strict, so ties go to the rounded body. An empty fleet (0 vs 0) also gets
         // it.
         if (strength > transStrength) {
-            val body = trianglePoints.map({ point -> point * pixelScaling })
+            val body = trianglePoints.map { point -> point * pixelScaling }
             fleetLines.moveTo(
                 body[0].x,
                 body[0].y
@@ -202,7 +201,7 @@ class FleetGraphics(
                 fleetLines.close()
             }
         } else {
-            val body = roundPoints.map({ point -> point * pixelScaling })
+            val body = roundPoints.map { point -> point * pixelScaling }
             fleetLines.moveTo(
                 body[0].x,
                 body[0].y
@@ -245,7 +244,6 @@ class FleetGraphics(
     override fun contains(point: Vector2, radius: Float): Boolean {
         return (center - point).length() <= max(radius, 0.033f)
     }
-
 
     override fun children(): Iterable<IDrawable> = etaText
 }

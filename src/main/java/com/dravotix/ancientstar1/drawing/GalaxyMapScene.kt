@@ -250,7 +250,6 @@ class GalaxyMapScene(val player: PlayerController) {
 
         // Fleets
         player
-
             // Fleets of enemies at war - they are in orbit of [PlayerController.player]'s star or come to it in one turn.
             .fleets()
             .filter {

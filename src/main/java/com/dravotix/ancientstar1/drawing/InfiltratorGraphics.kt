@@ -208,7 +208,7 @@ class InfiltratorGraphics(
         val y = position.x * matrix[1] + position.y * matrix[3] + matrix[5]
         // 330/4 = 82.5, the same as 0.0165 × 5000, the radius the legs are scaled to.
         canvas.drawOval(
-            (Vector2(x, y)).rectAround(330f / 4f),
+            Vector2(x, y).rectAround(330f / 4f),
             paint
         )
         canvas.drawPath(outlines, paint)

@@ -42,6 +42,6 @@ fun visualPosition(fleet: FleetController): Vector2 {
 // Battleships count double.
 fun size(fleet: FleetController): Int {
     // For example, 3 cruisers and 2 battleships give 3 + 4 = 7.
-    return fleet.ships.map { (it.value.count) * if (it.key == ShipType.Battleship) 2 else 1 }
+    return fleet.ships.map { it.value.count * if (it.key == ShipType.Battleship) 2 else 1 }
         .sum()
 }

@@ -30,7 +30,7 @@ class PaintSetup(val paint: Paint, val strokeWidth: Float, val dashes: FloatArra
             val logStart = ln(start.first)
             val logEnd = ln(end.first)
             // unit must be positive; ln of 0 or a negative value is not finite.
-            val logValue = ln((unit * 5000f))
+            val logValue = ln(unit * 5000f)
             // Alpha fades between the two scales on a logarithmic ramp
             val scaling = if (logValue < logStart) {
                 0f

@@ -70,10 +70,6 @@ class Palette(val context: Context, var scale: Float) {
         return paint
     }
 
-
-
-
-
     val pathPaints = HashMap<PlayerColor, Paint>()
     val scannerDashedPaints = HashMap<PlayerColor, Paint>()
     val scannerUnbrokenPaints = HashMap<PlayerColor, Paint>()
@@ -121,17 +117,11 @@ class Palette(val context: Context, var scale: Float) {
         return forColor
     }
 
-
-
-
     val colonyTextPaints = HashMap<PlayerColor, Paint>()
     val colonyIconPaints = HashMap<PlayerColor, Paint>()
     val colonyIconFills = HashMap<PlayerColor, Paint>()
     val colonyInfoPaints = HashMap<PlayerColor, Paint>()
     val colonyInfoFilled = HashMap<PlayerColor, Paint>()
-
-
-
 
     val fleetEtaPaints = HashMap<PlayerColor, Paint>()
     val fleetIconPaints = HashMap<PlayerColor, Paint>()

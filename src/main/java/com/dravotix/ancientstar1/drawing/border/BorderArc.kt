@@ -14,7 +14,6 @@ import kotlin.math.atan2
 
 class BorderArc(arc: Pair<ArcPoint, ArcPoint>, private val paint: Paint) : IDrawable {
 
-
     private var bounds: RectF
     private var sweepAngle: Float
     private var startAngle: Float

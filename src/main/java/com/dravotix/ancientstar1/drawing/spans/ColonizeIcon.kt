@@ -14,7 +14,7 @@ class ColonizeIcon(val paint: Paint) : ISpan {
      * Coordinates are fractions of textSize, and negative y lies above the baseline. With textSize
      * 40 the flag pole reaches y = -28.
      */
-    var iconPath =  paint.run {
+    var iconPath = paint.run {
         Path().apply {
             // Half-ellipse across the baseline; forceMoveTo starts it without a line from the
             // origin.
