@@ -255,7 +255,7 @@ class GalaxyMapScene(val player: PlayerController) {
             .filter {
                 // Enemy fleets count when orbiting an own star, or when moving toward an own first
                 // waypoint reached within one turn after rounding up: a time of 0.3 counts, 1.2
-                // does not. Moving fleets need at least one waypoint here. The set below leaves
+                // does not. Moving fleets need at least one waypoint here. distinct below leaves
                 // one warning per star, in first-seen order.
                 player.atWarWith(it.owner)
                         && ((it.inOrbit && it.atStar.isOwn)
@@ -264,7 +264,7 @@ class GalaxyMapScene(val player: PlayerController) {
 
             // Display attack warning for player's stars at which another player's fleets are in orbit or arriving in one turn.
             .map { fleet -> if (fleet.inOrbit) fleet.atStar else fleet.waypoints.first().star }
-            .toMutableSet().toList()
+            .distinct()
             .mapTo(this) { star ->
                 AttackWarning(
                     star,
