@@ -35,13 +35,13 @@ class SpansGraphics(
 
         // Only the scaled anchor follows the map scale. The unscaled part is a fixed offset added
         // afterwards.
-        val starPosition = spanAnchorScaled * scale + spanAnchorUnscaled
-        val spans = spans.filter { it.showAt(zoomLevel) }
+        val anchor = spanAnchorScaled * scale + spanAnchorUnscaled
+        val visible = spans.filter { it.showAt(zoomLevel) }
         // Only visible spans take up width. For example, widths 20 and 30 with alignment 0.5 start
         // at -25, which centers the spans on the anchor.
-        var currentX = -spans.map { it.width }.sum() * alignment
-        for (span in spans) {
-            span.position = Vector2(starPosition.x + currentX, starPosition.y)
+        var currentX = -visible.map { it.width }.sum() * alignment
+        for (span in visible) {
+            span.position = Vector2(anchor.x + currentX, anchor.y)
             currentX += span.width
         }
     }
