@@ -9,7 +9,7 @@ class AvoidIcon(private val paint: Paint) : ISpan {
     override val width: Float = paint.textSize
     override var position = Vector2(0f, 0f)
 
-    override fun showAt(mapScale: Float) = true
+    override fun showAt(zoom: Float) = true
 
     override fun draw(canvas: Canvas) {
         canvas.save()

@@ -11,7 +11,7 @@ class BuildFocusIcon(private val paint: Paint) : ISpan {
      */
     override val width = paint.textSize * 0.6f
     override var position = Vector2(0f, 0f)
-    override fun showAt(mapScale: Float) = true
+    override fun showAt(zoom: Float) = true
     override fun draw(canvas: Canvas) {
         canvas.save()
         canvas.translate(position.x, position.y)

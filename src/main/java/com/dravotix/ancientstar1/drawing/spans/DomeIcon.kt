@@ -68,11 +68,11 @@ class DomeIcon : ISpan {
     }
 
     /**
-     * The flag shows at every scale. The dome and text show only above mapScale 100.
+     * The flag shows at every scale. The dome and text show only above zoom 100.
      */
-    override fun showAt(mapScale: Float) = when (type) {
+    override fun showAt(zoom: Float) = when (type) {
         1 -> true
-        else -> mapScale > 100f
+        else -> zoom > 100f
     }
 
     override fun draw(canvas: Canvas) {

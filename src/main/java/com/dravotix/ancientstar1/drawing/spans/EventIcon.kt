@@ -13,7 +13,7 @@ import kotlin.math.max
 class EventIcon(val events: List<AMapEventInfo>, private val paint: Paint): ISpan {
     private val iconPath: Path
     override val width: Float
-    override fun showAt(mapScale: Float) = true
+    override fun showAt(zoom: Float) = true
     override var position: Vector2 = Vector2(0f, 0f)
 
     override fun draw(canvas: Canvas) {

@@ -11,8 +11,8 @@ interface ISpan {
     /** Span position */
     var position: Vector2
 
-    /** Check if this span should be shown for given scale */
-    fun showAt(scale: Float): Boolean
+    /** Check if this span should be shown at the given map zoom */
+    fun showAt(zoom: Float): Boolean
 
     /** Span width in px */
     val width: Float

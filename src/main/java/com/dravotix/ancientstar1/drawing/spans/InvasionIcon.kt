@@ -13,9 +13,9 @@ class InvasionIcon(private val paint: Paint) : ISpan {
     private val iconPath: Path
     override var position = Vector2(0f, 0f)
     /**
-     * Drawn only when mapScale is above 100.
+     * Drawn only when zoom is above 100.
      */
-    override fun showAt(mapScale: Float) = mapScale > 100f
+    override fun showAt(zoom: Float) = zoom > 100f
     override fun draw(canvas: Canvas) {
         canvas.save()
         canvas.translate(position.x, position.y)

@@ -11,7 +11,7 @@ class PlanetsIcon(private val paint: Paint) : ISpan {
     override val width: Float = paint.textSize * 0.8f
     override var position = Vector2(0f, 0f)
 
-    override fun showAt(mapScale: Float) = mapScale > 100f
+    override fun showAt(zoom: Float) = zoom > 100f
     override fun draw(canvas: Canvas) {
         canvas.run {
             // The centres are already scaled, so position is added instead of translating the
