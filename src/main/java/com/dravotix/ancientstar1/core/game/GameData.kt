@@ -101,9 +101,9 @@ class GameData(val starMap: List<Star>, val mainPlayers: List<Player>) {
                 .map { Triple(player, it.owner, it.star.position) }
                 .toList()
             // fleets:
-            val enemyFleetsInView = fleets.filter { player.canSee(it.position) }.toMutableSet().toList()
+            val fleetsInView = fleets.filter { player.canSee(it.position) }
             val nearbyOwners =
-                enemyFleetsInView.filter { other ->
+                fleetsInView.filter { other ->
                     establishContact(player, other.owner) {
                         player.diplomacyEvents += FirstContactFleetEvent(other.owner, other)
                     }
@@ -174,9 +174,9 @@ class GameData(val starMap: List<Star>, val mainPlayers: List<Player>) {
         }
         // Taken after the removal, so a fleet stopped at a star on its way and given new orders
         // there moves only as those orders, not a second time as itself.
-        val allfleetsWithOrders = fleets.filter { it.finalDestination != null }
+        val fleetsWithOrders = fleets.filter { it.finalDestination != null }
         val movedFleets = (
-                allfleetsWithOrders
+                fleetsWithOrders
                         + getAllPlayers().flatMap { it.fleetOrders.values.flatten() }
                 )
         // Built after the removal above, so fleets that just received new orders do not block
@@ -211,12 +211,12 @@ class GameData(val starMap: List<Star>, val mainPlayers: List<Player>) {
                             player.mapEvents += ScoutEvent(next)
                         }
                         val otherFleets = stayingFleets[next]
-                        val otherFleetSelected = otherFleets?.takeIf { it.isNotEmpty() }?.any {
+                        val blockedByEnemy = otherFleets?.takeIf { it.isNotEmpty() }?.any {
                             atWar(player, it.owner)
                         } ?: false
                         // Arriving where a stationary fleet at war with this player waits ends the
                         // move at that star for this turn.
-                        if (otherFleetSelected) break
+                        if (blockedByEnemy) break
                         progress -= vector.length() / speed
                     } else {
                         val net = vector.unit() * progress * speed
@@ -312,7 +312,7 @@ class GameData(val starMap: List<Star>, val mainPlayers: List<Player>) {
             var next: Star? = null
             var atStar: Star? = null
             while (true) {
-                val spyVec = infiltrator.speed
+                val speed = infiltrator.speed
                 val position = infiltrator.position
                 next = infiltrator.nextDestination
                 atStar = infiltrator.atStar
@@ -320,20 +320,20 @@ class GameData(val starMap: List<Star>, val mainPlayers: List<Player>) {
                     break
                 }
                 val vector = next.position - position
-                if (vector.length() < spyVec * progress) {
+                if (vector.length() < speed * progress) {
                     infiltrator = infiltrator.moveToNext()
                     if (player.scoutedStars.add(next)) {
                         player.mapEvents += ScoutEvent(next)
                     }
                     val otherFleets = groupedFleets[next]
-                    val otherFleetSelected = otherFleets?.takeIf { it.isNotEmpty() }?.any {
+                    val caught = otherFleets?.takeIf { it.isNotEmpty() }?.any {
                         // A non-allied stationary fleet may catch the infiltrator. The threshold
                         // grows with 1 + log10 of its ship count, e.g. 100 ships gives 3.
                         !areAllied(player, it.owner) &&
                                 of(Technology.Physics, Technology.Chemistry, player, it.owner, 0f, 0f, random)
                                     .test(100f, 1f + log10(it.ships.values.sum().toFloat()))
                     } ?: false
-                    if (otherFleetSelected) {
+                    if (caught) {
                         // A caught infiltrator stops for this turn. The loop then re-reads next,
                         // so one caught at its final star still goes on to the arrival step.
                         progress = 0f
@@ -341,7 +341,7 @@ class GameData(val starMap: List<Star>, val mainPlayers: List<Player>) {
                     }
                     progress -= vector.length() / infiltrator.speed
                 } else {
-                    val net = (vector.unit() * progress) * spyVec
+                    val net = (vector.unit() * progress) * speed
                     infiltrator = infiltrator.move(position + net)
                     progress = 0f
                 }
@@ -385,21 +385,21 @@ class GameData(val starMap: List<Star>, val mainPlayers: List<Player>) {
         if (cheats.destroyRandomBot || cheats.destroyRandomHuman) {
             // destroyRandomBot wins when both flags are set.
             val type = if (cheats.destroyRandomBot) PlayerType.LocalAI else PlayerType.LocalHuman
-            val whoColonizes = starMap.filter { it.colony?.owner?.type == type }
-            if (whoColonizes.isNotEmpty()) {
-                whoColonizes[random.nextInt(whoColonizes.size)].colony = null
+            val targetStars = starMap.filter { it.colony?.owner?.type == type }
+            if (targetStars.isNotEmpty()) {
+                targetStars[random.nextInt(targetStars.size)].colony = null
             }
         }
 
-        // Colony manageing:
+        // Colony managing:
         val colonizeCandidates =
             fleets.filter {
                 it.atStar != null && ShipType.ColonyShip in it.ships && it.owner.colonizeMarks.contains(it.atStar)
             }
         val colonizations = colonizeCandidates.groupBy { it.atStar!! }
-        val happyColonizations =
+        val uncontestedColonizations =
             colonizations.filter { (star, group) -> star.colony == null && group.all { it.owner == group[0].owner } }
-        for ((location, ships) in happyColonizations) {
+        for ((location, ships) in uncontestedColonizations) {
             // Only the first fleet spends a colony ship, and exactly one.
             val colonyShip = ships[0]
             val player = colonyShip.owner
@@ -442,9 +442,9 @@ class GameData(val starMap: List<Star>, val mainPlayers: List<Player>) {
                 while (colony.troops < max(colony.capacity / 3f, 3f)) {
                     val ship = updatedFleets.firstOrNull { ShipType.TroopTransport in it.ships } ?: break
                     updatedFleets -= ship
-                    val requiredPopulation = max(colony.capacity / 3f, 3f)
+                    val requiredTroops = max(colony.capacity / 3f, 3f)
                     // Each transport adds one troop. Example: capacity 9 gives a target of 3.
-                    val ships = ceil((requiredPopulation - colony.troops)).toInt()
+                    val ships = ceil((requiredTroops - colony.troops)).toInt()
                         .coerceIn(null, ship.ships[ShipType.TroopTransport])
                     colony.troops = (colony.troops + ships).coerceAtMost(colony.capacity)
                     val restFleet = ship.remove(ShipType.TroopTransport, ships)
@@ -506,19 +506,19 @@ class GameData(val starMap: List<Star>, val mainPlayers: List<Player>) {
             // fleet of the owner at the star.
             if ((colony.doesRally ?: player.defaultRally) && (colony.rallyTo != null || player.rallyPoints.isNotEmpty()) && fleet != null) {
                 if (sendToRally.values.sum() > 0) {
-                    val position = FleetController(fleet, player, Cheats())
-                    val selectedShips = sendToRally.filterKeys { it in position.ships.keys }
+                    val controller = FleetController(fleet, player, Cheats())
+                    val selectedShips = sendToRally.filterKeys { it in controller.ships.keys }
                     selectedShips.forEach { (type, count) ->
-                        position.ships[type]!!.selected = count
+                        controller.ships[type]!!.selected = count
                     }
                     // An explicit rallyTo wins; otherwise the reachable rally point with the
                     // shortest path time is used. If none is reachable, nothing is sent.
                     val destination = colony.rallyTo?.let { StarController(it, player, Cheats()) }
                         ?: player.rallyPoints
                             .map { StarController(it, player, Cheats()) }
-                            .filter { position.pathTo(it) != null }
-                            .minByOrNull { position.pathTo(it)!!.time }
-                    if (destination != null) position.send(destination)
+                            .filter { controller.pathTo(it) != null }
+                            .minByOrNull { controller.pathTo(it)!!.time }
+                    if (destination != null) controller.send(destination)
                 }
             }
             // Pending rally requests are dropped every turn, sent or not.
@@ -535,7 +535,6 @@ class GameData(val starMap: List<Star>, val mainPlayers: List<Player>) {
             val (proposal1, stars1) = (player1.relationProposals[player2] ?: RelationType.Peace) to player1.scoutedStars
             val (proposal2, stars2) = (player2.relationProposals[player1] ?: RelationType.Peace) to player2.scoutedStars
             val allies = listOf(proposal1, proposal2, RelationType.Alliance)
-            val newAlliance = allies[2]
             if (allies.all { it == allies[0] }) {
                 // A joint Alliance proposal is blocked when either player is allied to someone at
                 // war with the other. A player counts as allied to itself, so two players now at
@@ -546,7 +545,7 @@ class GameData(val starMap: List<Star>, val mainPlayers: List<Player>) {
                     }) {
                     relations[pair] = RelationType.Peace
                 } else {
-                    relations[pair] = newAlliance
+                    relations[pair] = RelationType.Alliance
                     // stars1 is player1's own set, so after the first addAll player2 receives the
                     // union of both sets.
                     player1.scoutedStars.addAll(stars2)
