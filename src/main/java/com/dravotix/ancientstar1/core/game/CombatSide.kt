@@ -89,11 +89,11 @@ class CombatSide
                             allHitPoints))
                 }
             }
-            val first = ally.getBaseShots()
+            val baseShots = ally.getBaseShots()
             // Unused shots per base shot, e.g. 3 left on battleships gives 1.5. Types with no base
             // shots report their quantity instead, which avoids dividing by zero.
-            val hitPercent = if (first > 0f) ally.shots / first else ally.quantity.toFloat()
-            log.add(CombatRoundLog(ally.type, roundLog, hitPercent))
+            val idle = if (baseShots > 0f) ally.shots / baseShots else ally.quantity.toFloat()
+            log.add(CombatRoundLog(ally.type, roundLog, idle))
         }
 
         // Send the message to both sides.
@@ -179,9 +179,9 @@ class CombatSide
         val strength = player.bonus(1.2f, Technology.Sociology) / enemy.bonus(1.2f, Technology.Sociology)
         val killed = troops * strength
         // Defenders the invaders must face, capped at the invading troop count.
-        val captured = (colony.troops/strength).coerceAtMost(troops)
+        val defendersFaced = (colony.troops/strength).coerceAtMost(troops)
         // Invaders lose one troop per defender faced, less what TroopshipRecovery saves.
-        var surviving = troops - (1f - player.bonus(InventionType.TroopshipRecovery, 0f)) * captured
+        var surviving = troops - (1f - player.bonus(InventionType.TroopshipRecovery, 0f)) * defendersFaced
         if (surviving < 0f) surviving = 0f
         surviving = floor(surviving)
         troopTransport.hitPoints = floor(surviving)
