@@ -22,9 +22,9 @@ public final class ResearchProgress {
 	 */
 	public boolean invest(float points) {
 		// Reuses the simulation, so invest and the preview always agree.
-		Pair<Float, Integer> m = simulateInvestment(points);
-		float newPoints = m.getFirst();
-		int levelsGained = m.getSecond();
+		Pair<Float, Integer> result = simulateInvestment(points);
+		float newPoints = result.getFirst();
+		int levelsGained = result.getSecond();
 		
 		this.points = newPoints;
 		level += levelsGained;

@@ -34,14 +34,11 @@ public final class SpyRoll {
 	 */
 	@SafeVarargs
 	public final int grade(Pair<Float, Float>... attackDefensePairs) {
-		@SuppressWarnings("unchecked")
-		Pair<Float, Float>[] array = (Pair<Float, Float>[]) attackDefensePairs;
-		
 		int count = 0;
 		// Same formula as test, applied to each pair with the shared roll.
-		for (Pair<Float, Float> a : array) {
-			float attack = attackFactor * a.getFirst();
-			float defense = defenseFactor * a.getSecond();
+		for (Pair<Float, Float> pair : attackDefensePairs) {
+			float attack = attackFactor * pair.getFirst();
+			float defense = defenseFactor * pair.getSecond();
 			float success = attack / (attack + defense);
 			
 			if (success > roll) {
