@@ -286,7 +286,7 @@ class GameData(val starMap: List<Star>, val mainPlayers: List<Player>) {
                     // A foreign network grows by at most one spy per turn, on a roll, until it
                     // reaches targetNetworks.
                     if (star.colony?.owner != player && network.spies < network.targetNetworks) {
-                        if (of(
+                        if (spyRoll(
                                 Technology.Sociology, Technology.Mathematics, player, star.colony!!.owner,
                                 network.influence, star.colony!!.securityInfluence, random
                             ).test(1f, 3f)
@@ -330,7 +330,7 @@ class GameData(val starMap: List<Star>, val mainPlayers: List<Player>) {
                         // A non-allied stationary fleet may catch the infiltrator. The threshold
                         // grows with 1 + log10 of its ship count, e.g. 100 ships gives 3.
                         !areAllied(player, it.owner) &&
-                                of(Technology.Physics, Technology.Chemistry, player, it.owner, 0f, 0f, random)
+                                spyRoll(Technology.Physics, Technology.Chemistry, player, it.owner, 0f, 0f, random)
                                     .test(100f, 1f + log10(it.ships.values.sum().toFloat()))
                     } ?: false
                     if (caught) {
@@ -354,14 +354,14 @@ class GameData(val starMap: List<Star>, val mainPlayers: List<Player>) {
                     val colony = atStar.colony!!
                     // Requires the player to already have an espionage entry at the target star.
                     val network = atStar.espionage[player]!!
-                    if (of(
+                    if (spyRoll(
                             Technology.Sociology, Technology.Mathematics, player, colony.owner,
                             network.influence, colony.securityInfluence, random
                         ).test(1f, 1f)
                     ) {
                         network.spies++
                     } else {
-                        if (of(
+                        if (spyRoll(
                                 Technology.Sociology, Technology.Chemistry, colony.owner, player,
                                 colony.securityInfluence, network.influence, random
                             ).test(1f, 1f)
@@ -371,7 +371,7 @@ class GameData(val starMap: List<Star>, val mainPlayers: List<Player>) {
                             network.influence -= 0.05f
                         }
                         colony.securityInfluence +=
-                            0.05f * of(
+                            0.05f * spyRoll(
                                 Technology.Sociology, Technology.Mathematics, colony.owner, player,
                                 colony.securityInfluence, network.influence, random
                             ).grade(3f to 1f, 1f to 1f, 1f to 2f)

@@ -30,13 +30,13 @@ class SpyNetwork(
 	}
 }
 
-fun of(
+fun spyRoll(
     scientific1: Technology,
     scientific2: Technology,
     attacker: Player,
     defender: Player,
-    base: Float,
-    progress: Float,
+    attackInfluence: Float,
+    defenseInfluence: Float,
     rng: Random
 ): SpyRoll {
     // Both players must have both technologies in `techs`, otherwise `!!` throws
@@ -47,11 +47,11 @@ fun of(
     val techDiff2 = (attacker.techs[scientific2]!!.level) - (defender.techs[scientific2]!!.level)
 
     // The bonus is 1.2 raised to the larger tech difference. A difference of 2 adds 1.44
-    // to `base`, and -1 adds about 0.83, so the bonus is always positive but drops below 1
+    // to `attackInfluence`, and -1 adds about 0.83, so the bonus is always positive but drops below 1
     // when the attacker is behind.
     return SpyRoll(
-        base + Math.pow(1.2f.toDouble(), Math.max(techDiff1, techDiff2).toDouble()).toFloat(),
-        progress + 1,
+        attackInfluence + Math.pow(1.2f.toDouble(), Math.max(techDiff1, techDiff2).toDouble()).toFloat(),
+        defenseInfluence + 1,
         rng.nextFloat()
     )
 }
