@@ -45,13 +45,13 @@ public final class ConstructionType {
 		boolean cyclic = (flags & 2) == 0;
 		// Calculate slot states from flags containing their disabled bits, starting from the 3rd bit.
 		float populationCost = ((flags & 4) != 0 ? 0f : 1f);
-		float militaryCost = ((flags & 8) != 0 ? 0f : 0.2f);
+		float troopCost = ((flags & 8) != 0 ? 0f : 0.2f);
 		float costGrowth = ((flags & 16) != 0 ? 0f : 10f);
 		
 		this.cost = cost;
 		this.cyclic = cyclic;
 		this.popCost = populationCost;
-		this.troopCost = militaryCost;
+		this.troopCost = troopCost;
 		this.costGrowth = costGrowth;
 	}
 }

@@ -42,15 +42,15 @@ public final class FactoryConstruction extends AConstructionProgress {
 		// ((growth / 2) * a^2) + (cost * a) - x= 0
 		// then do quadratic formula
 		
-		float m = type.costGrowth;
-		float c = cost.industry;
+		float growth = type.costGrowth;
+		float unitCost = cost.industry;
 		// Adds the cost already sunk into built factories, so the root t is a total count and
 		// builtCount is subtracted.
 		float x = cumulativeCostFor(builtCount) + moneyAvailable;
-		float t1 = -c + (float) Math.sqrt(c*c + 2*m*x);
+		float t1 = -unitCost + (float) Math.sqrt(unitCost*unitCost + 2*growth*x);
 		// E.g. cost 30, growth 10, none built, 135 available: sqrt(900+2700) = 60, (60-30)/10 = 3
 		// factories.
-		float t = t1 / m;
+		float t = t1 / growth;
 		float added = t - builtCount;
 		
 		if (added > limit) {

@@ -57,7 +57,6 @@ public final class NonrepeatableConstruction extends AQueueableConstruction {
 			}
 		}
 		
-		int orderedAmount = this.orderedAmount;
 		// The order amount caps the result, so no more than was ordered is built.
 		if (result > orderedAmount) {
 			result = orderedAmount;
