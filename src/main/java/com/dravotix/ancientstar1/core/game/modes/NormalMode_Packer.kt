@@ -56,37 +56,36 @@ class NormalMode_Packer : IIGameMode_Packer {
             val scores_value = scores_3[key]!!
             val scores_index = key!!
 
-            val star_3 = Star_Packer.instantiate_7(scores_index, repo)
-            repo.rememberData(star_3, scores_index)
+            val player = Star_Packer.instantiate_7(scores_index, repo)
+            repo.rememberData(player, scores_index)
             // The stored value may come back as any Number type, so it is converted to Float.
-            scores[star_3] = (scores_value as Number).toFloat()
+            scores[player] = (scores_value as Number).toFloat()
         }
 
         // Keys are filled only after every entry has been instantiated and added.
-        for(star in scores.keys) {
-            val repo_data = repo.getData(star)
-            Star_Packer.fillData(star, repo)
+        for(player in scores.keys) {
+            Star_Packer.fillData(player, repo)
         }
     }
 
     override fun pack(
         obj: IGameMode,
-        zal: PackingSession
+        session: PackingSession
     ): ReferencePointer {
-        return pack(obj as NormalMode, zal)
+        return pack(obj as NormalMode, session)
     }
 
     override fun typeName(): String {
         return "NormalMode"
     }
 
-    fun pack(obj: NormalMode, zal: PackingSession): ReferencePointer {
-        return zal.referenceFor(obj, typeName(), { packData ->
+    fun pack(obj: NormalMode, session: PackingSession): ReferencePointer {
+        return session.referenceFor(obj, typeName(), { packData ->
             val scores = obj.scores
             // Saved as a map from each player's pointer to its Float score.
             packData["scores"] = buildMap{
                 scores.keys.forEach {
-                    val key_0 = Star_Packer().pack(it, zal)
+                    val key_0 = Star_Packer().pack(it, session)
                     val value = scores[it]!!
                     put(key_0, value.toFloat())
                 }

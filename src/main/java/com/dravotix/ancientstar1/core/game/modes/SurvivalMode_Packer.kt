@@ -51,8 +51,7 @@ class SurvivalMode_Packer : IIGameMode_Packer {
         // assertion.
         val hoardPlayer_2 = data.get("hoardPlayer")!!
 
-        val hoardPlayer_index = hoardPlayer_2
-        val hoardPlayer_3 = Star_Packer.instantiate_7(hoardPlayer_index, repo)
+        val hoardPlayer_3 = Star_Packer.instantiate_7(hoardPlayer_2, repo)
         Star_Packer.fillData(hoardPlayer_3, repo)
         obj.hoardPlayer = hoardPlayer_3
 
@@ -72,19 +71,19 @@ class SurvivalMode_Packer : IIGameMode_Packer {
 
     override fun pack(
         obj: IGameMode,
-        zal: PackingSession
+        session: PackingSession
     ): ReferencePointer {
-        return pack(obj as SurvivalMode, zal)
+        return pack(obj as SurvivalMode, session)
     }
 
     override fun typeName(): String {
         return "SurvivalMode"
     }
 
-    fun pack(obj: SurvivalMode, zal: PackingSession): ReferencePointer {
+    fun pack(obj: SurvivalMode, session: PackingSession): ReferencePointer {
         // These keys must match the names read back in fillData.
-        return zal.referenceFor(obj, typeName(), { packData ->
-            packData["hoardPlayer"] = Star_Packer().pack(obj.hoardPlayer, zal)
+        return session.referenceFor(obj, typeName(), { packData ->
+            packData["hoardPlayer"] = Star_Packer().pack(obj.hoardPlayer, session)
             packData["modeTurn"] = obj.modeTurn
             packData["hoardPlayed"] = obj.hoardPlayed
             packData["coloniesLost"] = obj.coloniesLost
