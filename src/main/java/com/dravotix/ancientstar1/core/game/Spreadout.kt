@@ -44,9 +44,9 @@ fun spread(count: Int, points: Collection<Vector2>, rng: Random, distance: Float
             .also {
                 // each point joins its nearest hub, ignoredHub included
                 points.map { p ->
-                    it.keys.minByOrNull { a -> (a - p).length() }
-                        ?.let { h ->
-                            it[h]
+                    it.keys.minByOrNull { hub -> (hub - p).length() }
+                        ?.let { hub ->
+                            it[hub]
                         }!!
                         .add(p)
                 }
@@ -59,11 +59,11 @@ fun spread(count: Int, points: Collection<Vector2>, rng: Random, distance: Float
             val group = closest[hubs[i]]!!
 
             val mean = Vector2 (
-                group.fold(0f) { sum, a -> sum + a.x } / group.size,
-                group.fold(0f) { sum, a -> sum + a.y } / group.size
+                group.fold(0f) { sum, point -> sum + point.x } / group.size,
+                group.fold(0f) { sum, point -> sum + point.y } / group.size
             )
 
-            val newHub = available.minByOrNull { a -> (a - mean).length() }!!
+            val newHub = available.minByOrNull { point -> (point - mean).length() }!!
 
             // removed so two hubs cannot settle on the same point in one pass
             available.remove(newHub)
@@ -78,8 +78,8 @@ fun spread(count: Int, points: Collection<Vector2>, rng: Random, distance: Float
     //hand the point nearest to each hub to the action
     points.toMutableSet().also {
         // each hub reports the point nearest to it
-        hubs.forEach { h ->
-            points.minByOrNull { p -> (p - h).length() }!!
+        hubs.forEach { hub ->
+            points.minByOrNull { p -> (p - hub).length() }!!
                 .let {
                     action(it)
                     it
