@@ -33,7 +33,7 @@ abstract class ATutorialStep(val parent: TutorialMode) {
                         is MapNavigationStep -> {
                             val gained =
                                 parent.homeworlds.first { (it.position != (parent.step as MapNavigationStep).lastSelected) }
-                            val newColony = Colony(player, gained, 10f.toFloat())
+                            val newColony = Colony(player, gained, 10f)
                             // Factories and troops both start equal to the population.
                             newColony.factories = newColony.population
                             newColony.troops = newColony.factories

@@ -12,8 +12,7 @@ class TutorialModeController(val mode: TutorialMode) : IGameModeController {
             // enqueuedShip is sticky: once true it stays true, even if the queue later holds no
             // AQueueableConstruction.
             step.enqueuedShip = if (step.enqueuedShip) true else {
-                val queue = colony.queue
-                queue.any { it is AQueueableConstruction }
+                colony.queue.any { it is AQueueableConstruction }
             }
             step.checkTasks()
         }
