@@ -10,7 +10,7 @@ class SaveUpgrader(val saveVersion: Int, anchors: Iterable<ReferenceAnchor>) {
      * Later anchors with the same pointer name overwrite earlier ones, and iteration follows
      * anchor order.
      */
-    val objects = anchors.associate { it.pointer.name to it.value }.toMutableMap() as LinkedHashMap<String, Any?>
+    val objects = anchors.associate { it.pointer.name to it.value }.toMutableMap()
 
     //replaces the stored object with a copy that has the given values added or overwritten
     private fun amend(name: String, vararg values: Pair<String, Any>) {
@@ -84,12 +84,12 @@ class SaveUpgrader(val saveVersion: Int, anchors: Iterable<ReferenceAnchor>) {
 
         if (saveVersion < 12) selectByExplicitType("AiData") { name, data ->
             if (data["type"] == 1 && !data.contains("customData")) {
-                val customObj = mapOf(
+                val customData = mapOf(
                     "@type" to "AiData",
                     "difficulty" to 1,
                     "relationCountdown" to mapOf<String, Any?>(),
                 )
-                amend(name, "customData" to customObj)
+                amend(name, "customData" to customData)
             }
         }
 
