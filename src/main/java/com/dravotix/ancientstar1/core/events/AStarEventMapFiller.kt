@@ -1,7 +1,6 @@
 package com.dravotix.ancientstar1.core.events
 
 import com.dravotix.serialization.core.session.PackingSession
-import com.google.android.gms.internal.ads.zzqt
 import com.dravotix.ancientstar1.core.map.Star_Packer
 import com.dravotix.ancientstar1.core.players.Player_Packer
 
@@ -10,7 +9,7 @@ import com.dravotix.ancientstar1.core.players.Player_Packer
  * Ship types are stored by their ordinal.
  */
 class `AStarEvent_Packer$pack$1`(
-        val packer: zzqt,
+        val packer: Star_Packer,
         val obj: AStarEvent,
         val session: PackingSession
 ) : (HashMap<String, Any?>) -> Unit {
