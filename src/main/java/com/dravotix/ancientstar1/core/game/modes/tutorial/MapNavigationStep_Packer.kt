@@ -72,9 +72,9 @@ public class MapNavigationStep_Packer : IATutorialStep_Packer {
       val dataArgument6 = data["selectedStars"]!!
       (dataArgument6 as List<*>).forEach {
         val struct = it as List<*>
-        val kotlin0 = struct[0]!!
-        val kotlin1 = struct[1]!!
-        val itemValue = Vector2((kotlin0 as Number).toFloat(), (kotlin1 as Number).toFloat())
+        val x = struct[0]!!
+        val y = struct[1]!!
+        val itemValue = Vector2((x as Number).toFloat(), (y as Number).toFloat())
         session.rememberData(itemValue, it)
         selectedStars.add(itemValue)
       }
