@@ -11,17 +11,17 @@ import com.dravotix.serialization.core.references.ReferencePointer;
  */
 public interface IIGameMode_Packer {
 	/** Creates and populates a reference with this type.*/
-	ReferencePointer pack(IGameMode object, PackingSession packer);
+	ReferencePointer pack(IGameMode object, PackingSession session);
 	Class objType();
 	String typeName();
 	
 	/**
 	 * Fills the data of the given instance.
 	 */
-	void fillData(IGameMode object, UnpackingSession packer) throws Exception;
+	void fillData(IGameMode object, UnpackingSession session) throws Exception;
 	
 	/**
 	 * Creates an instance from the given state.
 	 */
-	IGameMode instantiate(Object state, UnpackingSession packer);
+	IGameMode instantiate(Object state, UnpackingSession session);
 }

@@ -6,7 +6,7 @@ import com.dravotix.serialization.core.session.PackingSession
 import com.dravotix.serialization.core.references.ReferencePointer
 
 class BuildShipStep_Packer: IATutorialStep_Packer {
-    override fun instantiate(o: Any, repo: UnpackingSession): ATutorialStep = instantiate_2(o, repo)
+    override fun instantiate(o: Any, session: UnpackingSession): ATutorialStep = instantiateStep(o, session)
 
     override fun objType(): Class<*> {
         return BuildShipStep::class.java;
@@ -34,7 +34,7 @@ class BuildShipStep_Packer: IATutorialStep_Packer {
 
         // Returns the instance already remembered under the key if there is one. Otherwise it
         // builds the step from its parent only. builtShip is applied later by fillData.
-        fun instantiate_2(o: Any, session: UnpackingSession): BuildShipStep {
+        fun instantiateStep(o: Any, session: UnpackingSession): BuildShipStep {
             val ptr = o as ReferencePointer
             val key = ptr.name
             val data = session.dereference(ptr.name) as Map<String, Any>

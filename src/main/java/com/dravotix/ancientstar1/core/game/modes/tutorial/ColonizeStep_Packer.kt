@@ -6,7 +6,7 @@ import com.dravotix.serialization.core.session.PackingSession
 import com.dravotix.serialization.core.references.ReferencePointer
 
 class ColonizeStep_Packer: IATutorialStep_Packer {
-    override fun instantiate(o: Any, repo: UnpackingSession): ATutorialStep = instantiate_2(o, repo)
+    override fun instantiate(o: Any, session: UnpackingSession): ATutorialStep = instantiateStep(o, session)
 
     override fun objType(): Class<*> {
         return ColonizeStep::class.java;
@@ -36,7 +36,7 @@ class ColonizeStep_Packer: IATutorialStep_Packer {
         
         // Reuses the instance remembered under the pointer's name. Otherwise it builds from the
         // parent alone and registers it before fields are filled.
-        fun instantiate_2(o: Any, session: UnpackingSession): ColonizeStep {
+        fun instantiateStep(o: Any, session: UnpackingSession): ColonizeStep {
             val ptr = o as ReferencePointer
             val key = ptr.name
             val data = session.dereference(ptr.name) as Map<String, Any>

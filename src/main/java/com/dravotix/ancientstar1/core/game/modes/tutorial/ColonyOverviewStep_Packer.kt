@@ -6,7 +6,7 @@ import com.dravotix.serialization.core.session.PackingSession
 import com.dravotix.serialization.core.references.ReferencePointer
 
 class ColonyOverviewStep_Packer: IATutorialStep_Packer {
-    override fun instantiate(o: Any, repo: UnpackingSession): ATutorialStep = instantiate_2(o, repo)
+    override fun instantiate(o: Any, session: UnpackingSession): ATutorialStep = instantiateStep(o, session)
 
     override fun objType(): Class<*> {
         return ColonyOverviewStep::class.java;
@@ -36,7 +36,7 @@ class ColonyOverviewStep_Packer: IATutorialStep_Packer {
         
         // A cached instance for the key wins. A new step gets only its parent here, and its flags
         // arrive through fillData.
-        fun instantiate_2(o: Any, session: UnpackingSession): ColonyOverviewStep {
+        fun instantiateStep(o: Any, session: UnpackingSession): ColonyOverviewStep {
             val ptr = o as ReferencePointer
             val key = ptr.name
             val data = session.dereference(ptr.name) as Map<String, Any>

@@ -6,7 +6,7 @@ import com.dravotix.serialization.core.session.PackingSession
 import com.dravotix.serialization.core.references.ReferencePointer
 
 class EndStep_Packer: IATutorialStep_Packer {
-    override fun instantiate(o: Any, repo: UnpackingSession): ATutorialStep = instantiate_2(o, repo)
+    override fun instantiate(o: Any, session: UnpackingSession): ATutorialStep = instantiateStep(o, session)
 
     override fun objType(): Class<*> {
         return EndStep::class.java;
@@ -33,7 +33,7 @@ class EndStep_Packer: IATutorialStep_Packer {
         
         // Returns the remembered instance for the key if one exists. Otherwise it creates the step
         // from its parent and remembers it.
-        fun instantiate_2(o: Any, session: UnpackingSession): EndStep {
+        fun instantiateStep(o: Any, session: UnpackingSession): EndStep {
             val ptr = o as ReferencePointer
             val key = ptr.name
             val data = session.dereference(ptr.name) as Map<String, Any>

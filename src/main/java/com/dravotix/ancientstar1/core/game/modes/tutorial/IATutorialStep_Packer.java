@@ -12,12 +12,12 @@ import com.dravotix.serialization.core.references.ReferencePointer;
  */
 public interface IATutorialStep_Packer {
     @NonNull
-    ATutorialStep instantiate(Object data, @NonNull UnpackingSession repo);
+    ATutorialStep instantiate(Object data, @NonNull UnpackingSession session);
 
-    void fillData(@NonNull ATutorialStep value, @NonNull UnpackingSession repo) throws Exception;
+    void fillData(@NonNull ATutorialStep value, @NonNull UnpackingSession session) throws Exception;
 
     @NonNull
-    ReferencePointer pack(@NonNull ATutorialStep value, @NonNull PackingSession packer);
+    ReferencePointer pack(@NonNull ATutorialStep value, @NonNull PackingSession session);
 
     @NonNull
     String typeName();

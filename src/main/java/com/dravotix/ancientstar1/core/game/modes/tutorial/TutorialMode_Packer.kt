@@ -71,7 +71,7 @@ public class TutorialMode_Packer : IIGameMode_Packer {
             run {
               hintedType == "BuildShipStep"
             } -> {
-                BuildShipStep_Packer.instantiate_2(dataArgument7, session)
+                BuildShipStep_Packer.instantiateStep(dataArgument7, session)
             }
             run {
               hintedType == "ScoutStep"
@@ -91,17 +91,17 @@ public class TutorialMode_Packer : IIGameMode_Packer {
             run {
               hintedType == "ColonyOverviewStep"
             } -> {
-                ColonyOverviewStep_Packer.instantiate_2(dataArgument7, session)
+                ColonyOverviewStep_Packer.instantiateStep(dataArgument7, session)
             }
             run {
               hintedType == "ColonizeStep"
             } -> {
-                ColonizeStep_Packer.instantiate_2(dataArgument7, session)
+                ColonizeStep_Packer.instantiateStep(dataArgument7, session)
             }
             run {
               hintedType == "EndStep"
             } -> {
-                EndStep_Packer.instantiate_2(dataArgument7, session)
+                EndStep_Packer.instantiateStep(dataArgument7, session)
             }
             else -> {
               val packerName = ATutorialStep_Packer.subclassPackerNames[instance_dataArgument7["@type"]] as IATutorialStep_Packer?
