@@ -170,16 +170,16 @@ class SurvivalMode : IGameMode {
             // destroyers, 2 cruisers and 1 battleship; the remainder fills up to 2 destroyers
             // first, then up to 2 cruisers. For modeTurn 3, 4^1.5 = 8, so there are 4 destroyers,
             // 3 cruisers and 1 battleship.
-            val pairs = shipCount / 5
+            val blocks = shipCount / 5
             val singles = shipCount % 5
-            val destroyers = pairs * 2 + min(singles, 2)
-            val cruisers = pairs * 2 + (singles-2).coerceIn(0, 2)
-            val battleships = pairs
+            val destroyers = blocks * 2 + min(singles, 2)
+            val cruisers = blocks * 2 + (singles-2).coerceIn(0, 2)
+            val battleships = blocks
             val counts = mapOf(ShipType.Destroyer to destroyers, ShipType.Cruiser to cruisers, ShipType.Battleship to battleships).filterValues { it > 0 }
-            val positionAtCosmos = entrance - entrancePosition
+            val towardEntrance = entrance - entrancePosition
             // This point lies 2 units out from the entrance star, on the side facing the entrance
             // point.
-            val destinationPosition = positionAtCosmos.unit()*2f + entrancePosition
+            val destinationPosition = towardEntrance.unit()*2f + entrancePosition
             // Waves head for the colony nearest the entrance, or for the middle star if there are
             // no colonies.
             val target = nearestColony?.star ?: galaxyMiddleStar
@@ -191,8 +191,8 @@ class SurvivalMode : IGameMode {
             // And upgrade one of the lowest technologies
             if (game.turn % 2 == 0) {
                 val level = hoardPlayer.techs.values.minOf { it.level }
-                val levelPlainTechs = hoardPlayer.techs.values.filter { it.level == level }
-                levelPlainTechs[random.nextInt(levelPlainTechs.size)].level += 1
+                val lowestTechs = hoardPlayer.techs.values.filter { it.level == level }
+                lowestTechs[random.nextInt(lowestTechs.size)].level += 1
             }
         }
     }
