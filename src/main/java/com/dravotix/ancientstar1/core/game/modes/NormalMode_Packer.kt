@@ -46,14 +46,12 @@ class NormalMode_Packer : IIGameMode_Packer {
         val scores = obj.scores
         if(repo.fillGuard(obj)) return
 
-        val repo_data = repo.getData(obj)
-        var data: Map<String, Any> = repo_data as Map<String, Any>
+        val data = repo.getData(obj) as Map<String, Any>
 
         // A save without "scores" throws here.
-        val scores_2 = data.get("scores")!!
-        val scores_3 = scores_2 as Map<*,*>
-        for(key in scores_3.keys) {
-            val scores_value = scores_3[key]!!
+        val packedScores = data.get("scores")!! as Map<*,*>
+        for(key in packedScores.keys) {
+            val scores_value = packedScores[key]!!
             val scores_index = key!!
 
             val player = Star_Packer.instantiate_7(scores_index, repo)

@@ -44,29 +44,18 @@ class SurvivalMode_Packer : IIGameMode_Packer {
     fun fillData(obj: SurvivalMode, repo: UnpackingSession) {
         if(repo.fillGuard(obj)) return
 
-        val repo_data = repo.getData(obj)
-        var data: Map<String, Any> = repo_data as Map<String, Any>
+        val data = repo.getData(obj) as Map<String, Any>
 
         // All four fields are required; a save missing any of them throws on the non-null
         // assertion.
-        val hoardPlayer_2 = data.get("hoardPlayer")!!
+        val hoardPlayer = Star_Packer.instantiate_7(data.get("hoardPlayer")!!, repo)
+        Star_Packer.fillData(hoardPlayer, repo)
+        obj.hoardPlayer = hoardPlayer
 
-        val hoardPlayer_3 = Star_Packer.instantiate_7(hoardPlayer_2, repo)
-        Star_Packer.fillData(hoardPlayer_3, repo)
-        obj.hoardPlayer = hoardPlayer_3
-
-        val modeTurn_2 = data.get("modeTurn")!!
         // The stored number may come back as any numeric type, so it is converted with toInt.
-        val modeTurn_3 = modeTurn_2 as Number
-        obj.modeTurn = modeTurn_3.toInt()
-
-        val hoardPlayed_2 = data.get("hoardPlayed")!!
-        val hoardPlayed_3 = hoardPlayed_2 as Boolean
-        obj.hoardPlayed = hoardPlayed_3
-
-        val coloniesLost_2 = data.get("coloniesLost")!!
-        val coloniesLost_3 = coloniesLost_2 as Number
-        obj.coloniesLost = coloniesLost_3.toInt()
+        obj.modeTurn = (data.get("modeTurn")!! as Number).toInt()
+        obj.hoardPlayed = data.get("hoardPlayed")!! as Boolean
+        obj.coloniesLost = (data.get("coloniesLost")!! as Number).toInt()
     }
 
     override fun pack(
