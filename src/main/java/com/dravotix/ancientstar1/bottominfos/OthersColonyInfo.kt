@@ -50,8 +50,8 @@ class OthersColonyInfo(
         invade.isChecked = star.star.colony in star.perspective.invadeOrders
         rally.setOnCheckedChangeListener(OthersColonyInfoCheckListener(star, avoid, this, 0))
         avoid.setOnCheckedChangeListener(OthersColonyInfoCheckListener(star, rally, this, 1))
-        bombard.setOnCheckedChangeListener(OwnColonyInfoCheck11(star, 1, this))
-        invade.setOnCheckedChangeListener(OwnColonyInfoCheck11(star, 2, this))
+        bombard.setOnCheckedChangeListener(OwnColonyInfoOrderCheck(star, 1, this))
+        invade.setOnCheckedChangeListener(OwnColonyInfoOrderCheck(star, 2, this))
         rally.setOnLongClickListener(OthersColonyInfoLongClickListener(this, 1))
         avoid.setOnLongClickListener(OthersColonyInfoLongClickListener(this, 3))
         bombard.setOnLongClickListener(OthersColonyInfoLongClickListener(this, 7))

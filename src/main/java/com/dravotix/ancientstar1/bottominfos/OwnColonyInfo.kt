@@ -79,38 +79,38 @@ class OwnColonyInfo(val rootView: AppViewModel, val onDataChange: () -> Unit):
 		find<TextView>(R.id.colony_factories).text = context.getString(R.string.amount_of_limit,
 			toString(1, colony.factories!!), toString(1, colony.factoryLimit!!))
 		find<TextView>(R.id.colony_troops).text = toString(1, colony.troops!!)
-		industryOutput.setOnLongClickListener(OwnColonyInfoLongClick1(mode, this, player, meta, 0))
-		researchOutput.setOnLongClickListener(OwnColonyInfoLongClick1(mode, this, player, meta, 1))
-		find<View>(R.id.colony_population).setOnLongClickListener(OwnColonyInfoLongClick1(mode, this, player, meta, 2))
-		find<View>(R.id.colony_factories).setOnLongClickListener(OwnColonyInfoLongClick1(mode, this, player, meta, 3))
-		find<View>(R.id.colony_troops).setOnLongClickListener(OwnColonyInfoLongClick1(mode, this, player, meta, 4))
-		supplyOutput.setOnLongClickListener(OwnColonyInfoLongClick3(this, player, meta))
+		industryOutput.setOnLongClickListener(OwnColonyInfoStatLongClick(mode, this, player, meta, 0))
+		researchOutput.setOnLongClickListener(OwnColonyInfoStatLongClick(mode, this, player, meta, 1))
+		find<View>(R.id.colony_population).setOnLongClickListener(OwnColonyInfoStatLongClick(mode, this, player, meta, 2))
+		find<View>(R.id.colony_factories).setOnLongClickListener(OwnColonyInfoStatLongClick(mode, this, player, meta, 3))
+		find<View>(R.id.colony_troops).setOnLongClickListener(OwnColonyInfoStatLongClick(mode, this, player, meta, 4))
+		supplyOutput.setOnLongClickListener(OwnColonyInfoSupplyShipLongClick(this, player, meta))
 
 		val queue = ConstructionQueueAdapter(find(R.id.construction_queue), colony)
 
 		val buildFocus = find<CheckBox>(R.id.build_focus_check)
 		buildFocus.setOnCheckedChangeListener(null)
 		buildFocus.isChecked = colony.buildFocus == true
-		buildFocus.setOnCheckedChangeListener(OwnColonyInfoCheck4(this, queue, 0))
-		buildFocus.setOnLongClickListener(OwnColonyInfoLongClick5(mode, this, 0))
+		buildFocus.setOnCheckedChangeListener(OwnColonyInfoPolicyCheck(this, queue, 0))
+		buildFocus.setOnLongClickListener(OwnColonyInfoBuildLongClick(mode, this, 0))
 
 		val stimulate = find<CheckBox>(R.id.stimulate_check)
 		stimulate.setOnCheckedChangeListener(null)
 		stimulate.isChecked = colony.stimulate == true
-		stimulate.setOnCheckedChangeListener(OwnColonyInfoCheck4(this, queue, 1))
-		stimulateRow.setOnLongClickListener(OwnColonyInfoLongClick13(this, 0))
-		stimulate.setOnLongClickListener(OwnColonyInfoLongClick13(this, 1))
-		stimulusFactor.setOnLongClickListener(OwnColonyInfoLongClick13(this, 2))
+		stimulate.setOnCheckedChangeListener(OwnColonyInfoPolicyCheck(this, queue, 1))
+		stimulateRow.setOnLongClickListener(OwnColonyInfoOptionLongClick(this, 0))
+		stimulate.setOnLongClickListener(OwnColonyInfoOptionLongClick(this, 1))
+		stimulusFactor.setOnLongClickListener(OwnColonyInfoOptionLongClick(this, 2))
 
 		val development = find<SeekBar>(R.id.development_bar)
 		development.setOnSeekBarChangeListener(null)
 		development.max = DevelopmentPolicy.values().size - 1
 		development.progress = colony.colony.developFocus.ordinal
 		development.setOnSeekBarChangeListener(OwnColonyInfoSeekBarListener(this, queue))
-		developmentText.setOnLongClickListener(OwnColonyInfoLongClick5(mode, this, 1))
+		developmentText.setOnLongClickListener(OwnColonyInfoBuildLongClick(mode, this, 1))
 		developmentPolicyDescription(colony.colony.developFocus)
 
-		find<View>(R.id.reinforcement_row).isVisible = OwnColonyInfoAction17(this, 0)() as Boolean
+		find<View>(R.id.reinforcement_row).isVisible = OwnColonyInfoAction(this, 0)() as Boolean
 		updateReinforcement()
 
 		val rally = find<CheckBox>(R.id.rally_check)
@@ -119,28 +119,28 @@ class OwnColonyInfo(val rootView: AppViewModel, val onDataChange: () -> Unit):
 		avoid.setOnCheckedChangeListener(null)
 		rally.isChecked = colony.colony.star in colony.perspective.rallyPoints
 		avoid.isChecked = colony.colony.star in colony.perspective.avoidPoints
-		rally.setOnCheckedChangeListener(OwnColonyInfoCheck11(this, 0, avoid))
-		avoid.setOnCheckedChangeListener(OwnColonyInfoCheck36(star, rally, this, 0))
-		rally.setOnLongClickListener(OwnColonyInfoLongClick13(this, 5))
-		avoid.setOnLongClickListener(OwnColonyInfoLongClick13(this, 8))
+		rally.setOnCheckedChangeListener(OwnColonyInfoOrderCheck(this, 0, avoid))
+		avoid.setOnCheckedChangeListener(OwnColonyInfoMarkCheck(star, rally, this, 0))
+		rally.setOnLongClickListener(OwnColonyInfoOptionLongClick(this, 5))
+		avoid.setOnLongClickListener(OwnColonyInfoOptionLongClick(this, 8))
 
 		// The rally text opens the picker for this colony's rally target.
 		pickRallyText.setOnClickListener {
-			rootView.rallySelection = RallyData(star, player, star, OwnColonyInfoAction17(this, 1))
+			rootView.rallySelection = RallyData(star, player, star, OwnColonyInfoAction(this, 1))
 			RallyPointPicker().show(fragmentManager, "rally_point_picker")
 		}
-		pickRallyText.setOnLongClickListener(OwnColonyInfoLongClick13(this, 4))
+		pickRallyText.setOnLongClickListener(OwnColonyInfoOptionLongClick(this, 4))
 		updateRallyText()
 
 		listOf(R.id.build_battleship, R.id.build_destroyer, R.id.build_cruiser, R.id.build_colony_ship,
 			R.id.build_troop_ship).forEachIndexed { kind, id ->
-			find<Button>(id).setOnClickListener(OwnColonyInfoClick23(this, queue, mode, kind))
+			find<Button>(id).setOnClickListener(OwnColonyInfoBuildClick(this, queue, mode, kind))
 		}
-		find<View>(R.id.build_battleship).setOnLongClickListener(OwnColonyInfoLongClick5(mode, this, 2))
-		find<View>(R.id.build_destroyer).setOnLongClickListener(OwnColonyInfoLongClick5(mode, this, 3))
-		find<View>(R.id.build_cruiser).setOnLongClickListener(OwnColonyInfoLongClick5(mode, this, 4))
-		find<View>(R.id.build_colony_ship).setOnLongClickListener(OwnColonyInfoLongClick3(mode, player, this, 1))
-		find<View>(R.id.build_troop_ship).setOnLongClickListener(OwnColonyInfoLongClick3(mode, player, this, 2))
+		find<View>(R.id.build_battleship).setOnLongClickListener(OwnColonyInfoBuildLongClick(mode, this, 2))
+		find<View>(R.id.build_destroyer).setOnLongClickListener(OwnColonyInfoBuildLongClick(mode, this, 3))
+		find<View>(R.id.build_cruiser).setOnLongClickListener(OwnColonyInfoBuildLongClick(mode, this, 4))
+		find<View>(R.id.build_colony_ship).setOnLongClickListener(OwnColonyInfoSupplyShipLongClick(mode, player, this, 1))
+		find<View>(R.id.build_troop_ship).setOnLongClickListener(OwnColonyInfoSupplyShipLongClick(mode, player, this, 2))
 
 		val removeLast = find<View>(R.id.remove_last)
 		removeLast.setOnClickListener {
@@ -149,7 +149,7 @@ class OwnColonyInfo(val rootView: AppViewModel, val onDataChange: () -> Unit):
 			onDataChange()
 			updateOutputs()
 		}
-		removeLast.setOnLongClickListener(OwnColonyInfoLongClick13(this, 7))
+		removeLast.setOnLongClickListener(OwnColonyInfoOptionLongClick(this, 7))
 
 		updateOutputs()
 		(mode as? TutorialModeController)?.let { modeUpdate(it) }

@@ -47,7 +47,7 @@ class UncolonizedInfo(
         colonize.isChecked = star.star in star.perspective.colonizeMarks
         rally.setOnCheckedChangeListener(UncolonizedCheckedListener(star, avoid, this, 0))
         avoid.setOnCheckedChangeListener(UncolonizedCheckedListener(star, rally, this, 1))
-        colonize.setOnCheckedChangeListener(OwnColonyInfoCheck36(star, this, mode, 1))
+        colonize.setOnCheckedChangeListener(OwnColonyInfoMarkCheck(star, this, mode, 1))
         colonize.setOnLongClickListener(UncolonizedLongClickListener(this, 0))
         rally.setOnLongClickListener(UncolonizedLongClickListener(this, 4))
         avoid.setOnLongClickListener(UncolonizedLongClickListener(this, 1))

@@ -12,7 +12,7 @@ import com.dravotix.ancientstar1.core.map.StarController
  * OwnColonyInfo. Otherwise it sets a colonize mark; subject is the UncolonizedInfo and related is
  * the game mode.
  */
-class OwnColonyInfoCheck36(private val starController: StarController, private val subject: Any,
+class OwnColonyInfoMarkCheck(private val starController: StarController, private val subject: Any,
 						   private val related: Any, private val kind: Int):
 	CompoundButton.OnCheckedChangeListener
 {

@@ -11,7 +11,7 @@ import com.dravotix.ancientstar1.dialogs.GeneralDescription
  * kinds 0, 5 and 6 show focus help. 1, 7 and any other value show factory priority help. 2-4 show
  * battleship, destroyer and cruiser help.
  */
-class OwnColonyInfoLongClick5(
+class OwnColonyInfoBuildLongClick(
 	private val controller: IGameModeController, private val info: OwnColonyInfo, private val kind: Int
 ): View.OnLongClickListener {
 	override fun onLongClick(v: View): Boolean {

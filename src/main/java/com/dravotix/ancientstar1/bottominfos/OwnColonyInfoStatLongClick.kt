@@ -21,7 +21,7 @@ import com.dravotix.ancientstar1.dialogs.TroopsDescription
  * Long-click handler for the colony stat rows. kind picks the dialog: 0 industry, 1 research, 2
  * population, 3 factories, and any other value troops.
  */
-class OwnColonyInfoLongClick1(
+class OwnColonyInfoStatLongClick(
 	private val controller: IGameModeController,
 	private val info: OwnColonyInfo,
 	private val playerController: PlayerController,

@@ -8,7 +8,7 @@ import com.dravotix.ancientstar1.core.game.modes.tutorial.TutorialModeController
 /**
  * Each click enqueues one ship of the type chosen by kind. Any kind above 3 enqueues a troop ship.
  */
-class OwnColonyInfoClick23(
+class OwnColonyInfoBuildClick(
 	private val info: OwnColonyInfo, private val queue: ConstructionQueueAdapter,
 	private val controller: IGameModeController, private val kind: Int
 ): View.OnClickListener {

@@ -16,7 +16,7 @@ import com.dravotix.ancientstar1.dialogs.SupplyOutputDescription
  * controller holds a MetaGameController for kind 0 and an IGameModeController otherwise. The casts
  * below rely on that pairing, which is why this constructor is private.
  */
-class OwnColonyInfoLongClick3 private constructor(
+class OwnColonyInfoSupplyShipLongClick private constructor(
 	private val kind: Int,
 	private val info: OwnColonyInfo, private val playerController: PlayerController,
 	private val controller: Any

@@ -10,7 +10,7 @@ import com.dravotix.ancientstar1.dialogs.GeneralDescription
  * kinds 0-3 show stimulation help, 4 rally picker help, and 5-6 set-rally help. 7 shows a toast,
  * and any other kind shows avoid help.
  */
-class OwnColonyInfoLongClick13(
+class OwnColonyInfoOptionLongClick(
 	private val info: OwnColonyInfo,
 	private val kind: Int
 	): View.OnLongClickListener

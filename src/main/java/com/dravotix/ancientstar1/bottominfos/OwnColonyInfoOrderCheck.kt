@@ -8,7 +8,7 @@ import com.dravotix.ancientstar1.core.map.StarController
  * kind 0 toggles a rally point on an own colony, where related is the other checkbox. kind 1 sets
  * a bombard order. Any other kind toggles an invade order on another player's colony.
  */
-class OwnColonyInfoCheck11(private val subject: Any, private val kind: Int, private val related: Any):
+class OwnColonyInfoOrderCheck(private val subject: Any, private val kind: Int, private val related: Any):
 	CompoundButton.OnCheckedChangeListener
 {
 	override fun onCheckedChanged(v: CompoundButton, isChecked: Boolean) {

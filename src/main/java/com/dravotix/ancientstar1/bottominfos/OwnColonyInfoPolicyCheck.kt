@@ -3,7 +3,7 @@ package com.dravotix.ancientstar1.bottominfos
 import android.widget.CompoundButton
 import com.dravotix.ancientstar1.core.map.IntelLevel
 
-class OwnColonyInfoCheck4(private val info: OwnColonyInfo, private val queue: ConstructionQueueAdapter, private val kind: Int):
+class OwnColonyInfoPolicyCheck(private val info: OwnColonyInfo, private val queue: ConstructionQueueAdapter, private val kind: Int):
 	CompoundButton.OnCheckedChangeListener
 {
 	// kind 0 sets build focus. Any other kind changes stimulation, and only with Own intel. The

@@ -6,7 +6,7 @@ import com.dravotix.ancientstar1.core.map.IntelLevel
  * kind 0 returns a Boolean. Any other kind refreshes the rally text and returns Unit, which is why
  * the result type is Any.
  */
-class OwnColonyInfoAction17(private val info: OwnColonyInfo, private val kind: Int): () -> Any {
+class OwnColonyInfoAction(private val info: OwnColonyInfo, private val kind: Int): () -> Any {
 	override operator fun invoke(): Any = when(kind) {
 		// true when troops or population are below a third of their limit (at least 3)
 		0 -> {
