@@ -16,7 +16,6 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.navigation.fragment.findNavController
 
-import com.dravotix.ancientstar1.core.game.GameController
 import com.dravotix.ancientstar1.core.game.modes.NormalModeController
 import com.dravotix.ancientstar1.core.game.modes.SurvivalMode
 import com.dravotix.ancientstar1.core.metaprogression.NormalReward
@@ -136,11 +135,11 @@ class GameOverFragment : Fragment() {
 		}
 
 		view.findViewById<Button>(R.id.continue_to_survival).apply {
-			val controller = this@GameOverFragment.rootView.currentGame!!.controller as GameController
+			val controller = this@GameOverFragment.rootView.currentGame!!.controller
 			// Survival is offered only while the local human still owns at least one colony.
 			isEnabled = controller.data.starMap.any { it.colony?.owner?.type == PlayerType.LocalHuman }
 			setOnClickListener {
-				val gameController = (this@GameOverFragment.rootView.currentGame!!.controller as GameController)
+				val gameController = this@GameOverFragment.rootView.currentGame!!.controller
 				val newData = gameController.data
 				val mode = SurvivalMode().apply {
 					// Survival turns count from turn 100. Ending on turn 100 starts survival at 1,

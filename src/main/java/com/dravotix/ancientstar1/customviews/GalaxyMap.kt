@@ -94,7 +94,7 @@ class GalaxyMap(context: Context, attrs: AttributeSet?) : View(context, attrs) {
     }
 
     private fun toMap(x: Float, y: Float): Vector2 {
-        val table = toScreen.table as FloatArray
+        val table = toScreen.table
         return Vector2((x - table[4]) / table[0], (y - table[5]) / table[3])
     }
 
@@ -105,7 +105,7 @@ class GalaxyMap(context: Context, attrs: AttributeSet?) : View(context, attrs) {
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        val table = toScreen.table as FloatArray
+        val table = toScreen.table
         val unit = table[0] / 5000f
         forEachDrawable { drawable ->
             canvas.save()
@@ -121,7 +121,7 @@ class GalaxyMap(context: Context, attrs: AttributeSet?) : View(context, attrs) {
 
         override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
             val scene = scene ?: return false
-            scene.offset = scene.offset + Vector2(distanceX, distanceY) * (1f / (toScreen.table as FloatArray)[0])
+            scene.offset = scene.offset + Vector2(distanceX, distanceY) * (1f / toScreen.table[0])
             applyTransforms(false)
             return true
         }
