@@ -11,14 +11,14 @@ import com.dravotix.ancientstar1.core.map.StarController
 import com.dravotix.ancientstar1.dialogs.RallyPointPicker
 
 /**
- * Handles taps in two pickers, chosen by id. With id 0, activity must be a NewGameFragment and
- * window a ListPopupWindow. Otherwise activity must be a RallyPointPicker and window the list of
+ * Handles taps in two pickers, chosen by kind. With kind 0, fragment must be a NewGameFragment and
+ * window a ListPopupWindow. Otherwise fragment must be a RallyPointPicker and window the list of
  * rally targets. A mismatch throws ClassCastException.
  */
 class PickerItemClickListener(
-    private val activity: Fragment,
+    private val fragment: Fragment,
     private val window: Any,
-    private val id: Int,
+    private val kind: Int,
 ) : AdapterView.OnItemClickListener {
     /**
      * Called when an item in the list has been selected.
@@ -34,22 +34,19 @@ class PickerItemClickListener(
         position: Int,
         id: Long,
     ) {
-        when (this.id) {
+        when (kind) {
             0 -> {
-                val cActivity = (activity as NewGameFragment)
-                val cWindow = (window as ListPopupWindow)
-
-                cActivity.apply {
+                (fragment as NewGameFragment).apply {
                     // The row id is used directly as an index into ColorAdapter.colors.
                     selectedColor = id.toInt()
                     updateInfo()
                 }
 
-                cWindow.dismiss()
+                (window as ListPopupWindow).dismiss()
             }
 
             else -> {
-                val rallyPicker = activity as RallyPointPicker
+                val rallyPicker = fragment as RallyPointPicker
                 val rallyOptions =
                     window as ArrayList<StarController>
 
@@ -59,7 +56,7 @@ class PickerItemClickListener(
                     0 -> {
                         // Throws if the picked star has no colony.
                         val colonyController =
-                            (rallyPicker.data.input as StarController).colony!!
+                            rallyPicker.data.input.colony!!
 
                         // The colony changes only at IntelLevel.Own or above. Otherwise the tap
                         // just refreshes and closes the dialog.
@@ -70,7 +67,7 @@ class PickerItemClickListener(
 
                     1 -> {
                         val colonyController =
-                            (rallyPicker.data.input as StarController).colony!!
+                            rallyPicker.data.input.colony!!
 
                         if (colonyController.intelLevel >= IntelLevel.Own) {
                             colonyController.colony.doesRally = true
@@ -80,7 +77,7 @@ class PickerItemClickListener(
 
                     else -> {
                         val colonyController =
-                            (rallyPicker.data.input as StarController).colony!!
+                            rallyPicker.data.input.colony!!
                         // The target is read before the ownership check, so a row past the end
                         // throws even for a colony that is not owned.
                         val target = rallyOptions[id.toInt() - 2]
