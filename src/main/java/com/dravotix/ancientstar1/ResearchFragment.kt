@@ -66,7 +66,6 @@ class ResearchFragment : Fragment() {
         else ""
     }
     fun requirementText(valueDef: Pair<Technology, Number>): String {
-        val resources = resources
         val format = when (valueDef.first) {
             Technology.Chemistry    -> R.string.requirement_chemistry
             Technology.Physics      -> R.string.requirement_physics
@@ -87,13 +86,12 @@ class ResearchFragment : Fragment() {
             { it.first },
             {source -> inventions.find { it.group == source.first}}
         )
-        val resources = resources
         for (source in sources) {
             if (effects[source.first] != null) {
                 val text = root.findViewById<TextView>(source.third)
-                // The invention types at ordinals 1 and 9 show a plain value, all others a multiplier
-                val format = when (source.first.ordinal) {
-                    1, 9 -> R.string.placeholder
+                // Colony ship population and non-combat attack show a plain value, all others a multiplier
+                val format = when (source.first) {
+                    InventionType.ColonyShipPop, InventionType.NoncombatAttack -> R.string.placeholder
                     else -> R.string.multiplier_placeholder
                 }
                 val value = effects[source.first]!!.bonus

@@ -173,15 +173,14 @@ class OwnColonyInfo(val rootView: AppViewModel, val onDataChange: () -> Unit):
 	
 	
 	/**
-	 * Chooses the text by ordinal: 0 none, 1 optimize, 2 full. Any other ordinal throws, so a new
+	 * Chooses the text for the policy; the when names every value, so a new
 	 * DevelopmentPolicy value needs its own string here.
 	 */
 	fun developmentPolicyDescription(policy: DevelopmentPolicy) =
-		developmentText.let { it.text = when(policy.ordinal) {
-			0 -> context.getString(R.string.factory_priority_none)
-			1 -> context.getString(R.string.factory_priority_optimize)
-			2 -> context.getString(R.string.factory_priority_full)
-			else -> throw NoWhenBranchMatchedException()
+		developmentText.let { it.text = when(policy) {
+			DevelopmentPolicy.None -> context.getString(R.string.factory_priority_none)
+			DevelopmentPolicy.Optimal -> context.getString(R.string.factory_priority_optimize)
+			DevelopmentPolicy.Full -> context.getString(R.string.factory_priority_full)
 		}}
 	fun factoryPriorityDescription() {
 		val description = GeneralDescription()
