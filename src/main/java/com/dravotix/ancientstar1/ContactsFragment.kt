@@ -46,8 +46,8 @@ class ContactsFragment : Fragment() {
         }
         view.findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { findNavController().popBackStack() }
 
-        val expert = rootView.currentGame!!.currentPlayer.value!!
-        val mode = expert.mode
+        val playerController = rootView.currentGame!!.currentPlayer.value!!
+        val mode = playerController.mode
 
         val headerScore = view.findViewById<TextView>(R.id.contacts_score_header)
         if (mode is NormalModeController) {
@@ -80,21 +80,21 @@ class ContactsFragment : Fragment() {
         val players = when (mode) {
             is NormalModeController -> mode.leaderboard
             is SurvivalModeController -> mode.leaderboard
-            else -> listOf(expert.self)
+            else -> listOf(playerController.self)
         }
 
-        val translate = requireContext()
+        val context = requireContext()
         view.findViewById<ViewGroup>(R.id.contacts_list).fillTable(R.layout.item_contact, players) { info, itemView ->
             val player = info.player
 
             // Clearing the background sets the current player's row apart from the others.
-            if (expert.isSelf(info))
+            if (playerController.isSelf(info))
                 itemView.background = null
-            itemView.findViewById<ImageView>(R.id.contact_color).setImageDrawable(ColorDrawable(colorOf(player.color, translate)))
+            itemView.findViewById<ImageView>(R.id.contact_color).setImageDrawable(ColorDrawable(colorOf(player.color, context)))
 
             val name = itemView.findViewById<TextView>(R.id.contact_name)
             // A null name shows the uncontacted placeholder.
-            name.text = info.name ?: translate.getString(R.string.uncontacted_name)
+            name.text = info.name ?: context.getString(R.string.uncontacted_name)
 
             val score = itemView.findViewById<TextView>(R.id.contact_score)
             // Only these three modes have a score column. Any other mode throws while binding the
@@ -102,7 +102,7 @@ class ContactsFragment : Fragment() {
             score.text = when (mode) {
                 is NormalModeController -> toString(0, mode.score(info))
                 is SurvivalModeController -> toString(0, mode.population(player))
-                is TutorialModeController -> toString(0, expert.intelligenceAbout(info).population)
+                is TutorialModeController -> toString(0, playerController.intelligenceAbout(info).population)
                 else -> throw Exception()
             }
             // Taps on the score are forwarded to the row so it still navigates, while long-press
@@ -122,27 +122,27 @@ class ContactsFragment : Fragment() {
 
             val relationType = itemView.findViewById<TextView>(R.id.contact_relation)
 
-            val effective = expert.effectiveRelationsWith(info)
-            val proposed = expert.proposedRelationsWith(info)
-            val offered = expert.offeredRelationsFrom(info)
+            val effective = playerController.effectiveRelationsWith(info)
+            val proposed = playerController.proposedRelationsWith(info)
+            val offered = playerController.offeredRelationsFrom(info)
 
             relationType.text = when {
-                expert.isSelf(info) -> translate.getString(R.string.relation_self)
-                !expert.isAlive(info) -> translate.getString(R.string.relation_eliminated)
+                playerController.isSelf(info) -> context.getString(R.string.relation_self)
+                !playerController.isAlive(info) -> context.getString(R.string.relation_eliminated)
                 // Order matters: self and eliminated rows win first, so their relations are never
                 // shown. Past that, if all three relations agree, a single label is shown.
                 same(effective, proposed, offered) ->
-                    translate.getString(expert.effectiveRelationsWith(info).resourceOf())
+                    context.getString(playerController.effectiveRelationsWith(info).resourceOf())
                 // Both the proposed and offered relations differ from the effective one, so the
                 // label shows offered, effective and proposed, in that order.
                 effective != proposed && effective != offered ->
-                    translate.getString(R.string.contact_relation_changes, translate.getString(expert.offeredRelationsFrom(info).resourceOf()), translate.getString(expert.effectiveRelationsWith(info).resourceOf()), translate.getString(expert.proposedRelationsWith(info).resourceOf()))
+                    context.getString(R.string.contact_relation_changes, context.getString(playerController.offeredRelationsFrom(info).resourceOf()), context.getString(playerController.effectiveRelationsWith(info).resourceOf()), context.getString(playerController.proposedRelationsWith(info).resourceOf()))
                 // Only the proposal differs here. The offer may still equal the effective
                 // relation.
                 effective != proposed ->
-                    translate.getString(R.string.contact_relation_proposed, translate.getString(expert.effectiveRelationsWith(info).resourceOf()), translate.getString(expert.proposedRelationsWith(info).resourceOf()))
+                    context.getString(R.string.contact_relation_proposed, context.getString(playerController.effectiveRelationsWith(info).resourceOf()), context.getString(playerController.proposedRelationsWith(info).resourceOf()))
                 else ->
-                    translate.getString(R.string.contact_offered_proposed, translate.getString(expert.effectiveRelationsWith(info).resourceOf()), translate.getString(expert.offeredRelationsFrom(info).resourceOf()))
+                    context.getString(R.string.contact_offered_proposed, context.getString(playerController.effectiveRelationsWith(info).resourceOf()), context.getString(playerController.offeredRelationsFrom(info).resourceOf()))
             }
             // Same forwarding as the score: a tap opens the row, a long-press shows the relation
             // help.
@@ -158,12 +158,12 @@ class ContactsFragment : Fragment() {
 
             // Contacts are checked before self. Any other player only gets a snackbar.
             itemView.setOnClickListener {
-                if (expert.contacts.contains(info)) {
+                if (playerController.contacts.contains(info)) {
                     // The chosen contact is stored in the activity-scoped view model before
                     // navigating, so the diplomacy screen reads it from there.
                     rootView.contact = info
                     findNavController().navigate(R.id.action_contactsFragment_to_diplomacyFragment)
-                } else if (expert.isSelf(info)) {
+                } else if (playerController.isSelf(info)) {
                     findNavController().navigate(R.id.action_contactsFragment_to_selfInfoFragment)
                 } else {
                     Snackbar.make(it, R.string.uncontacted_popup, Snackbar.LENGTH_SHORT).show()
@@ -173,13 +173,13 @@ class ContactsFragment : Fragment() {
 
         // Keyed by player info, so bars follow the players order. A duplicate entry collapses into
         // one bar.
-        val mapping = players.associateWith { expert.intelligenceAbout(it) }
+        val mapping = players.associateWith { playerController.intelligenceAbout(it) }
 
         view.findViewById<BarChart>(R.id.contacts_population_chart)
-            .dataSet = mapping.entries.map { Pair(colorOf(it.key.player.color, translate), it.value.population) }
+            .dataSet = mapping.entries.map { Pair(colorOf(it.key.player.color, context), it.value.population) }
 
         view.findViewById<BarChart>(R.id.contacts_military_chart)
-            .dataSet = mapping.entries.map { Pair(colorOf(it.key.player.color, translate), it.value.starships.toFloat()) }
+            .dataSet = mapping.entries.map { Pair(colorOf(it.key.player.color, context), it.value.starships.toFloat()) }
 
         // The description string is looked up by name at runtime. An unknown name yields id 0 and
         // getString throws.

@@ -8,7 +8,7 @@ import android.widget.Toast
  */
 class GalaxyMapTooltipListener(private val fragment: GalaxyMapFragment, private val kind: Int):View.OnLongClickListener
 {
-    override fun onLongClick(it: View): Boolean {
+    override fun onLongClick(view: View): Boolean {
         Toast.makeText(
             fragment.requireContext(),
             when (kind) {

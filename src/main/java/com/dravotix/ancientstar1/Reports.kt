@@ -15,7 +15,6 @@ import com.dravotix.ancientstar1.core.events.ShipsBuiltEvent
 import com.dravotix.ancientstar1.core.events.ShipsBuiltEventInfo
 import com.dravotix.ancientstar1.core.map.ShipType
 import com.dravotix.ancientstar1.core.players.PlayerController
-import com.dravotix.ancientstar1.core.util.decimalFormatter
 import com.dravotix.ancientstar1.core.util.get
 import com.dravotix.ancientstar1.game.ColonyLostInfo
 import com.dravotix.ancientstar1.game.ShipsBuiltTotalInfo
@@ -38,7 +37,7 @@ fun PlayerController.reports(ctx: Context): List<Any> {
         false -> arrayOf()
     }
     val allCounts = reportedShipTypes.map {
-        it to shipBuilds.sumOf { eve -> eve.event.ships.get(it, 0) }
+        it to shipBuilds.sumOf { build -> build.event.ships.get(it, 0) }
     }
     // Colony ships are reported separately.
     val shipsSummary = ShipsBuiltTotalInfo(
@@ -46,7 +45,6 @@ fun PlayerController.reports(ctx: Context): List<Any> {
     )
 
     val reportNewColonizer = setting(ctx, "report_new_colonizer")
-    val formatter = decimalFormatter
     // Each event is cut down to just its colony ship count. For example, {Cruiser=3,
     // ColonyShip=1} becomes {ColonyShip=1}.
     val newColonizers = when (reportNewColonizer) {

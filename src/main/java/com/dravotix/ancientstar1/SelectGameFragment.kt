@@ -87,7 +87,7 @@ class SelectGameFragment
 		confirmDeleteBuilder.apply {
 			setTitle(R.string.confirm_delete_title)
 			setMessage(R.string.confirm_delete_text)
-			setPositiveButton(R.string.confirm_delete_yes) { di, i ->
+			setPositiveButton(R.string.confirm_delete_yes) { _, _ ->
 				selection!!.file.let { gameToDelete ->
 					val fileName = gameToDelete.fileName
 					rootView.saves.previews.remove(fileName)
@@ -115,7 +115,7 @@ class SelectGameFragment
 					onSelect(savesAdapter.selected)
 				else findNavController().popBackStack()
 			}
-			setNegativeButton(R.string.confirm_delete_no) { di, i -> }
+			setNegativeButton(R.string.confirm_delete_no) { _, _ -> }
 		}
 		confirmDeleteDialog = confirmDeleteBuilder.create()
 

@@ -23,7 +23,7 @@ class SurvivalOverFragment : Fragment()
     view.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).setNavigationOnClickListener { findNavController().popBackStack() }
   }
 
-  override fun onViewCreated(view: View, ignored: Bundle?)
+  override fun onViewCreated(view: View, savedInstanceState: Bundle?)
   {
     if (!rootView.ensureGameRunning()) {
       findNavController().popBackStack()
