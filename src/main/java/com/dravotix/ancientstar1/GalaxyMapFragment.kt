@@ -650,13 +650,13 @@ class GalaxyMapFragment : Fragment() {
 
     private fun IGameModeController.isTurnHidden(): Boolean {
         val mode = this
-                // True only in the tutorial, while the current step is one of these three classes.
-                return mode is TutorialModeController &&
-                    mode.mode.step::class in arrayOf(
-                        MapNavigationStep::class,
-                        SelectHomeworldStep::class,
-                        ColonyOverviewStep::class
-                    )
+        // True only in the tutorial, while the current step is one of these three classes.
+        return mode is TutorialModeController &&
+            mode.mode.step::class in arrayOf(
+                MapNavigationStep::class,
+                SelectHomeworldStep::class,
+                ColonyOverviewStep::class
+            )
     }
 
     private fun showSupplyDetails() {
