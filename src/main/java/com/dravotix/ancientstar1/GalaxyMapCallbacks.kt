@@ -31,7 +31,7 @@ import kotlin.math.min
 /**
  * Several small callbacks sharing one class; [lambdaId] selects the one that [invoke] runs.
  */
-class GalaxyMapFragmentExternalSyntheticLambda20(
+class GalaxyMapCallbacks(
     @JvmField val receiver: Any?,
     @JvmField val lambdaId: Int,
     @JvmField val argument: Any?
