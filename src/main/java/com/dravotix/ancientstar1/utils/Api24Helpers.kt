@@ -6,7 +6,7 @@ import android.icu.util.TimeZone
 import android.text.Html
 import android.text.Spanned
 
-object ExtensionsKtExternalSyntheticApiModelOutline0 {
+object Api24Helpers {
     @JvmStatic
     fun timeZoneUtc(): TimeZone {
         return TimeZone.getTimeZone("UTC")
