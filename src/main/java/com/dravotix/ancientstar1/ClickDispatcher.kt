@@ -48,34 +48,34 @@ class ClickDispatcher(
      * The toolbar navigation icons of these fragments only pop the back stack.
      */
     private fun NewsFragment.click(view: View) {
-            findNavController().popBackStack()
+        findNavController().popBackStack()
     }
 
     private fun AboutFragment.click(view: View) {
-            findNavController().popBackStack()
+        findNavController().popBackStack()
     }
 
     private fun AudienceFragment.click(view: View) {
-            findNavController().popBackStack()
+        findNavController().popBackStack()
     }
 
     private fun ContactsFragment.click(view: View) {
-            findNavController().popBackStack()
+        findNavController().popBackStack()
     }
 
     private fun QubitBonusesFragment.click(view: View) {
-            findNavController().popBackStack()
+        findNavController().popBackStack()
     }
 
     private fun SelfInfoFragment.click(view: View) {
-            findNavController().popBackStack()
+        findNavController().popBackStack()
     }
 
     private fun ShopFragment.click(view: View) {
-            findNavController().popBackStack()
+        findNavController().popBackStack()
     }
 
     private fun SurvivalOverFragment.click(view: View) {
-            findNavController().popBackStack()
+        findNavController().popBackStack()
     }
 }

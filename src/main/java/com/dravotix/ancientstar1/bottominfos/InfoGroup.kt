@@ -33,39 +33,39 @@ class InfoGroup(private val layout: ViewGroup, private val topParentLayout: View
     layout.visibility = View.VISIBLE
     topParentLayout.visibility = if (showTop) View.VISIBLE else View.GONE
 
-      // Layouts are inflated only when the info changes. When it is the same info, only
-      // updateMethod runs.
-      if (newCurrent != current)
+    // Layouts are inflated only when the info changes. When it is the same info, only
+    // updateMethod runs.
+    if (newCurrent != current)
+    {
+      // Old bottom views are removed first so that only one info occupies the panel.
+      bottomParentLayout.removeAllViews()
+
+      newCurrent.context = bottomParentLayout.context
+      newCurrent.fragmentManager = fragmentManager
+      newCurrent.hide = ::hideAll
+      newCurrent.bottomLayout = LayoutInflater.from(bottomParentLayout.context).inflate(newCurrent.bottomLayoutId, bottomParentLayout, false)
+      bottomParentLayout.addView(newCurrent.bottomLayout)
+
+      val topLayout = newCurrent.topLayoutId?.let { LayoutInflater.from(topParentLayout.context).inflate(it, topParentLayout, false).also { inflated -> newCurrent.topLayout = inflated } }
+      showTop = topLayout != null
+      if (showTop)
       {
-        // Old bottom views are removed first so that only one info occupies the panel.
-        bottomParentLayout.removeAllViews()
-
-        newCurrent.context = bottomParentLayout.context
-        newCurrent.fragmentManager = fragmentManager
-        newCurrent.hide = ::hideAll
-        newCurrent.bottomLayout = LayoutInflater.from(bottomParentLayout.context).inflate(newCurrent.bottomLayoutId, bottomParentLayout, false)
-        bottomParentLayout.addView(newCurrent.bottomLayout)
-
-        val topLayout = newCurrent.topLayoutId?.let { LayoutInflater.from(topParentLayout.context).inflate(it, topParentLayout, false).also { inflated -> newCurrent.topLayout = inflated } }
-        showTop = topLayout != null
-        if (showTop)
-        {
-          // When the new info has no top layout, the previous top views stay attached but are
-          // hidden.
-          topParentLayout.removeAllViews()
-          topParentLayout.addView(topLayout)
-          topParentLayout.visibility = View.VISIBLE
-        }
-        else
-        {
-          topParentLayout.visibility = View.GONE
-        }
-
-        current = newCurrent
+        // When the new info has no top layout, the previous top views stay attached but are
+        // hidden.
+        topParentLayout.removeAllViews()
+        topParentLayout.addView(topLayout)
+        topParentLayout.visibility = View.VISIBLE
+      }
+      else
+      {
+        topParentLayout.visibility = View.GONE
       }
 
-      updateMethod(newCurrent)
-      // This is skipped when the player has no customData.
-      currentPlayer().player.customData?.infoSheetRaised = true
+      current = newCurrent
+    }
+
+    updateMethod(newCurrent)
+    // This is skipped when the player has no customData.
+    currentPlayer().player.customData?.infoSheetRaised = true
   }
 }

@@ -15,10 +15,10 @@ import com.dravotix.ancientstar1.utils.shipCountText
  */
 class OthersFleetInfo(layoutId: Int, titleId: Int?) : ABottomInfo(layoutId, titleId) {
     fun update(controller: FleetController) {
-                showFleetInfo(controller)
-                bottomLayout.findViewById<ImageView>(R.id.others_fleet_icon).setImageResource(fleetIcon(controller))
-                bottomLayout.findViewById<TextView>(R.id.fleet_owner_text).text = ownerName(context, controller)
-                bottomLayout.findViewById<TextView>(R.id.others_ship_count).text =
-                    shipCountText(context, controller).capitalize()
+        showFleetInfo(controller)
+        bottomLayout.findViewById<ImageView>(R.id.others_fleet_icon).setImageResource(fleetIcon(controller))
+        bottomLayout.findViewById<TextView>(R.id.fleet_owner_text).text = ownerName(context, controller)
+        bottomLayout.findViewById<TextView>(R.id.others_ship_count).text =
+            shipCountText(context, controller).capitalize()
     }
 }

@@ -16,15 +16,15 @@ import kotlin.math.ceil
  */
 class OwnFleetInfo(layoutId: Int, titleId: Int?) : ABottomInfo(layoutId, titleId) {
     fun update(controller: FleetController) {
-                showFleetInfo(controller)
-                val tableContext = bottomLayout.context
-                // Own fleets list every ship entry as a table row; other fleets show only icon,
-                // owner and ship count.
-                fillTable(bottomLayout.findViewById<ViewGroup>(R.id.fleet_table),
-                    R.layout.item_ship_selection,
-                    controller.ships.entries,
-                    FleetViewBinder(tableContext, 0)
-                )
+        showFleetInfo(controller)
+        val tableContext = bottomLayout.context
+        // Own fleets list every ship entry as a table row; other fleets show only icon,
+        // owner and ship count.
+        fillTable(bottomLayout.findViewById<ViewGroup>(R.id.fleet_table),
+            R.layout.item_ship_selection,
+            controller.ships.entries,
+            FleetViewBinder(tableContext, 0)
+        )
     }
 }
 
