@@ -42,17 +42,17 @@ class NewGameFragmentClickListener(private val fragment: NewGameFragment, val ki
                 NavHostFragment.findNavController(this.fragment).popBackStack()
             }
             1 -> {
-                val ddNamePicker = ListPopupWindow(this.fragment.requireContext())
-                ddNamePicker.setAdapter(this.fragment.colorAdapter)
+                val colorPopup = ListPopupWindow(this.fragment.requireContext())
+                colorPopup.setAdapter(this.fragment.colorAdapter)
                 // 96 dp converted to pixels, for example 192 px at density 2.0.
-                ddNamePicker.width = (96 * this.fragment.resources.displayMetrics.density).toInt()
-                ddNamePicker.height = ViewGroup.LayoutParams.WRAP_CONTENT
-                ddNamePicker.isModal = true
-                ddNamePicker.anchorView = v
+                colorPopup.width = (96 * this.fragment.resources.displayMetrics.density).toInt()
+                colorPopup.height = ViewGroup.LayoutParams.WRAP_CONTENT
+                colorPopup.isModal = true
+                colorPopup.anchorView = v
 
-                ddNamePicker.setOnItemClickListener(PickerItemClickListener(this.fragment, ddNamePicker, 0))
+                colorPopup.setOnItemClickListener(PickerItemClickListener(this.fragment, colorPopup, 0))
 
-                ddNamePicker.show()
+                colorPopup.show()
             }
             2 -> {
                 this.fragment.openListPicker(v, this.fragment.difficultyAdapter){
@@ -113,7 +113,7 @@ class NewGameFragmentClickListener(private val fragment: NewGameFragment, val ki
                     val pColor = playerColors.takeOne(rand)
                     // Levels 1 and 2 get the same default modifiers and differ only in
                     // AiDifficulty, Easy for 0..1 and Normal for 2..5.
-                    val pDiff = when (difficultyLevel) {
+                    val modifiers = when (difficultyLevel) {
                         0 -> PlayerModifiers(0.5f, 0.5f)
                         1 -> PlayerModifiers()
                         2 -> PlayerModifiers()
@@ -128,7 +128,7 @@ class NewGameFragmentClickListener(private val fragment: NewGameFragment, val ki
                             pName,
                             pColor,
                             PlayerType.LocalAI,
-                            pDiff,
+                            modifiers,
                             AiData(
                                 when (difficultyLevel) {
                                     in 0..1 -> AiDifficulty.Easy
