@@ -12,10 +12,10 @@ import android.content.Context
  * Each instance registers its commit callback in the caller's list exactly once, during
  * construction.
  */
-class SettingPropertyString(fragment: NewGameFragment, l: ArrayList<(Context) -> Unit>) {
+class SettingPropertyString(fragment: NewGameFragment, list: ArrayList<(Context) -> Unit>) {
 	init {
 		// Registers a reference to this object's commit(Context) in the list
-		l.add(::commit)
+		list.add(::commit)
 	}
 
 	// View model shared with the hosting activity

@@ -25,10 +25,10 @@ fun deserializationMapper(element: Any): Any {
             }
             "list" -> {
                 val result: MutableList<Any> = mutableListOf()
-                var it = 1
-                while (it < element.length()) {
-                    result.add(deserializationMapper(element[it]))
-                    ++it
+                var index = 1
+                while (index < element.length()) {
+                    result.add(deserializationMapper(element[index]))
+                    ++index
                 }
                 return result
             }
