@@ -149,12 +149,12 @@ class MessageAdapter(
             else -> throw Exception()
         } else {
             // Message titles are looked up in a string array named after the message key
-            val (str, index) = messages[position - reports.size]
+            val (key, index) = messages[position - reports.size]
             // Key "x" looks up the array "x_title". If no such array exists, getIdentifier returns
             // 0 and getStringArray throws. The index must also lie inside that array.
             R.drawable.message_icon to context.resources.getStringArray(
                 context.resources.getIdentifier(
-                    "${str}_title", "array", context.packageName)
+                    "${key}_title", "array", context.packageName)
             )[index.toInt()]
         }
 

@@ -48,8 +48,8 @@ class BombardmentLog : DialogFragment() {
                 add(event.troopDamage.values.sum() to R.string.bombardment_log_troop_loss)
         }
 
-        lossLabels.fillContainer(R.layout.item_label_only, lossKeys, { it, label ->
-            (label as TextView).text = resources.getString(it.second, toString(1, it.first))
+        lossLabels.fillContainer(R.layout.item_label_only, lossKeys, { loss, label ->
+            (label as TextView).text = resources.getString(loss.second, toString(1, loss.first))
         }, false)
 
         // The header depends on whether the viewing player was the attacker: damage dealt versus

@@ -29,9 +29,9 @@ class IndustryOutputDescription : DialogFragment() {
 
         // Expected output, floored at 1 so the ratio below never divides by zero. Example: (4 pop
         // + 6 factories) × 2 rich × 1.5 chem × 1 stim = 30, and an OUT of 24 shows 0.80.
-        val default = maxOf((pop + factories) * rich * chem * stimulus, 1f)
+        val expected = maxOf((pop + factories) * rich * chem * stimulus, 1f)
         view.findViewById<TextView>(R.id.industry_out_desc_usage).text =
-            getString(R.string.multiplier_placeholder, toString(2, industry / default))
+            getString(R.string.multiplier_placeholder, toString(2, industry / expected))
 
         view.findViewById<TextView>(R.id.industry_out_desc_total).text = toString(1, industry)
 

@@ -18,7 +18,7 @@ class QubitRewardsBreakdown : DialogFragment() {
         val names = requireArguments().getIntegerArrayList("NAMES")!!
         val values = requireArguments().getIntegerArrayList("VALUES")!!
         // Each row shows the reward's name and its qubit value.
-        val distinctReward: (Pair<Int, Int>, View) -> Unit = { (nameId, value), row ->
+        val bindReward: (Pair<Int, Int>, View) -> Unit = { (nameId, value), row ->
             row.findViewById<TextView>(R.id.reward_name).text = getString(nameId)
             row.findViewById<TextView>(R.id.reward_value).text = value.toString()
         }
@@ -27,7 +27,7 @@ class QubitRewardsBreakdown : DialogFragment() {
             rewardList,
             R.layout.item_qubit_reward,
             names.zip(values),
-            distinctReward,
+            bindReward,
             false
         )
         return root
