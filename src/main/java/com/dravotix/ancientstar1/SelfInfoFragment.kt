@@ -85,7 +85,7 @@ class SelfInfoFragment : Fragment() {
         // than once.
         val allShips = mutableListOf<Pair<ShipType, Int>>()
         allShips.addAll(
-            ownFleets.flatMap { it ->
+            ownFleets.flatMap {
                 it.ships.map { group ->
                     group.key to group.value.count
                 }
@@ -96,7 +96,7 @@ class SelfInfoFragment : Fragment() {
         // then colony and troop ships.
         val shipsInfo =
             allShips
-                .groupBy { (it, _) -> it }
+                .groupBy { (shipType, _) -> shipType }
                 .map { group ->
                     group.key to group.value.sumOf { it.second }
                 }

@@ -36,11 +36,11 @@ class ResearchOutputDescription : DialogFragment() {
         // usage is the unused share of industry potential. Example: 30 of 40 points gives 0.25.
         // The passive table shows 0.75 and the active table shows 0.25.
         val usage = 1 - (colony.industryPoints / colony.industryPotential)
-        val res = player.player
+        val playerData = player.player
         // resBonus is divided out here because survival mode lists it on its own quantum row.
-        val bio = res.researchFactor / metaGame.resBonus
+        val bio = playerData.researchFactor / metaGame.resBonus
         // Stimulus applies only when stimulate is exactly true. Both null and false count as 1.
-        val stim = if (colony.stimulate != true) 1f else res.stimulusFactor
+        val stim = if (colony.stimulate != true) 1f else playerData.stimulusFactor
 
         // passive research
         if (colony.passiveResearch > 0f) { // there is passive research
