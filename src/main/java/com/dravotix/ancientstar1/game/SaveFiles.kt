@@ -56,7 +56,7 @@ class SaveFiles(context: Application) {
                 0
             ).upgrade()
             val repo = UnpackingSession(anchors)
-            val game = Star_Packer.instantiate_6(data, repo)
+            val game = Star_Packer.instantiateGameData(data, repo)
             Star_Packer.fillData(game, repo)
             return game
 

@@ -18,7 +18,7 @@ import com.dravotix.serialization.core.session.UnpackingSession
 
 class GameData_Packer {
     /**
-     * Packs a game under "GameData" with the keys fillData reads (and Star_Packer.instantiate_6 and
+     * Packs a game under "GameData" with the keys fillData reads (and Star_Packer.instantiateGameData and
      * fillData(GameData), which SaveFiles.loadGame uses). The guardians player is made by
      * GameData's constructor, so it is packed first, as an anchor whose "@factory" names this game
      * and "guardians" and no other data; every later pointer to it is that anchor's.
@@ -64,7 +64,7 @@ class GameData_Packer {
             // Every fleet is created and added before any is filled, so a fleet referring to
             // another gets the instance already registered.
             for (fleet in fleetsPacked.map { fleetPacked ->
-                Star_Packer.instantiate_2(
+                Star_Packer.instantiateFleet(
                     fleetPacked!!,
                     session
                 )
@@ -77,7 +77,7 @@ class GameData_Packer {
             val infiltratorsPacked = map["infiltrators"] as List<*>
             // Same two passes as the fleets: create all, then fill.
             for (infiltrator in infiltratorsPacked.map { infiltratorPacked ->
-                Star_Packer.instantiate_3(
+                Star_Packer.instantiateInfiltrator(
                     infiltratorPacked!!,
                     session
                 )
@@ -118,7 +118,7 @@ class GameData_Packer {
                 globalNews.ancientGuardians = (globalNewsData["ancientGuardians"] as Number).toInt()
                 val lastAlivePackedPlayers = globalNewsData["lastAlivePlayers"] as List<*>
                 for (player in lastAlivePackedPlayers.map { playerPacked ->
-                    Star_Packer.instantiate_7(
+                    Star_Packer.instantiatePlayer(
                         playerPacked!!,
                         session
                     )
@@ -182,10 +182,10 @@ class GameData_Packer {
                 // Each key is a two-element list of packed players.
                 val keypair = entry.key as List<*>
                 val key = UnorderedPair(
-                    Star_Packer.instantiate_7(
+                    Star_Packer.instantiatePlayer(
                         keypair[0]!!, session
                     ),
-                    Star_Packer.instantiate_7(
+                    Star_Packer.instantiatePlayer(
                         keypair[1]!!, session
                     )
                 )
@@ -210,10 +210,10 @@ class GameData_Packer {
             return session.getInstance(packedData.name) as GameData? ?: run {
                 val gameData = GameData(
                     (map["starMap"]!! as List<*>).map { starData ->
-                        Star_Packer.instantiate_4(starData!!, session)
+                        Star_Packer.instantiateStar(starData!!, session)
                     }.toList(),
                     (map["mainPlayers"]!! as List<*>).map { playerData ->
-                        Star_Packer.instantiate_7(playerData!!, session)
+                        Star_Packer.instantiatePlayer(playerData!!, session)
                     }.toList()
                 )
 

@@ -114,13 +114,13 @@ class Star_Packer() {
         data["position"] = listOf(obj.position.x, obj.position.y)
         data["speed"] = obj.speed
         obj.nextDestination?.let { data["nextDestination"] = pack(it, session) }
-        // finalDestination is always written, unlike in a fleet. instantiate_3 reads it with !!.
+        // finalDestination is always written, unlike in a fleet. instantiateInfiltrator reads it with !!.
         data["finalDestination"] = pack(obj.finalDestination, session)
         return data
     }
 
     /**
-     * position through trait are constructor arguments read by instantiate_4. colony and espionage
+     * position through trait are constructor arguments read by instantiateStar. colony and espionage
      * are read later by fillData(Star).
      */
     private fun packData(obj: Star, session: PackingSession): HashMap<String, Any?> {
@@ -404,7 +404,7 @@ class Star_Packer() {
             fillData(colony.owner, session)
             fillData(colony.star, session)
 
-            // population is not read here because it is a constructor argument in instantiate_5.
+            // population is not read here because it is a constructor argument in instantiateColony.
             // owner and star are filled above before any colony field is set.
             colony.factories = (data["factories"] as Number).toFloat()
             colony.stockpile = (data["stockpile"] as Number).toFloat()
@@ -459,7 +459,7 @@ class Star_Packer() {
 
             if (data.containsKey("rallyTo")) {
                 // The rally star is created and filled before it is assigned.
-                val rallyTo = instantiate_4(data["rallyTo"]!!, session)
+                val rallyTo = instantiateStar(data["rallyTo"]!!, session)
                 fillData(rallyTo, session)
                 colony.rallyTo = rallyTo
             } else {
@@ -508,7 +508,7 @@ class Star_Packer() {
             // Players named in keys are created and linked to their pointers here, but not filled.
             for ((key, value) in repoData["relationCountdown"]!! as Map<*, *>) {
                 val players = (key!! as Collection<*>).map {
-                    val player = instantiate_7(it!!, repo)
+                    val player = instantiatePlayer(it!!, repo)
                     repo.rememberData(player, it)
                     player
                 }
@@ -519,7 +519,7 @@ class Star_Packer() {
             // warWeight, allianceWeight and turnUpdated.
             for ((key, value) in repoData["opinions"]!! as Map<*, *>) {
                 val players = (key!! as Collection<*>).map {
-                    val player = instantiate_7(it!!, repo)
+                    val player = instantiatePlayer(it!!, repo)
                     repo.rememberData(player, it)
                     player
                 }
@@ -551,7 +551,7 @@ class Star_Packer() {
         }
 
         @JvmStatic
-        fun instantiate_2(o: Any, repo: UnpackingSession
+        fun instantiateFleet(o: Any, repo: UnpackingSession
         ): Fleet {
             val _start = o as ReferencePointer
             val _start_name = _start.name
@@ -559,7 +559,7 @@ class Star_Packer() {
             val i = repo.getInstance(_start_name)
             if (i != null) return i as Fleet
             val _owner = d["owner"]!!
-            val _value = instantiate_7(_owner, repo)
+            val _value = instantiatePlayer(_owner, repo)
             val _ships = d["ships"]!! as Map<*,*>
             val _result_2 = _ships.map { (k_v, k_vv) ->
                 val _key = (k_v!! as Number).toInt().let { ShipType.entries[it] }
@@ -569,7 +569,7 @@ class Star_Packer() {
             val _atStar = "atStar" in d
             val _R: Star? = if (!_atStar) null else {
                 val _atStar1 = d["atStar"]!!
-                val _atStar_value = instantiate_4(_atStar1, repo)
+                val _atStar_value = instantiateStar(_atStar1, repo)
                 _atStar_value
             }
             val _position = d["position"]!! as List<*>
@@ -577,17 +577,17 @@ class Star_Packer() {
             val _position_b = (_position[1]!! as Number).toFloat()
             val _result = Vector2(_position_a, _position_b)
             val _startStar = d["startStar"]!!
-            val _value_2 = instantiate_4(_startStar, repo)
+            val _value_2 = instantiateStar(_startStar, repo)
             val _nextDestination = "nextDestination" in d
             val _R_2: Star? = if (!_nextDestination) null else {
                 val _nextDestination1 = d["nextDestination"]!!
-                val _nextDestination_value = instantiate_4(_nextDestination1, repo)
+                val _nextDestination_value = instantiateStar(_nextDestination1, repo)
                 _nextDestination_value
             }
             val _finalDestination = "finalDestination" in d
             val _R_3: Star? = if (!_finalDestination) null else {
                 val _finalDestination1 = d["finalDestination"]!!
-                val _finalDestination_value = instantiate_4(_finalDestination1, repo)
+                val _finalDestination_value = instantiateStar(_finalDestination1, repo)
                 _finalDestination_value
             }
             val inst = Fleet(
@@ -598,7 +598,7 @@ class Star_Packer() {
         }
 
         @JvmStatic
-        fun instantiate_3(o: Any, repo: UnpackingSession
+        fun instantiateInfiltrator(o: Any, repo: UnpackingSession
         ): Infiltrator {
             val _start = o as ReferencePointer
             val _start_name = _start.name
@@ -606,11 +606,11 @@ class Star_Packer() {
             val i = repo.getInstance(_start_name)
             if (i != null) return i as Infiltrator
             val _owner = d["owner"]!!
-            val _value = instantiate_7(_owner, repo)
+            val _value = instantiatePlayer(_owner, repo)
             val _atStar = "atStar" in d
             val _R: Star? = if (!_atStar) null else {
                 val _atStar1 = d["atStar"]!!
-                val _atStar_value = instantiate_4(_atStar1, repo)
+                val _atStar_value = instantiateStar(_atStar1, repo)
                 _atStar_value
             }
             val _position = d["position"]!! as List<*>
@@ -622,11 +622,11 @@ class Star_Packer() {
             val _nextDestination = "nextDestination" in d
             val _R_2: Star? = if (!_nextDestination) null else {
                 val _nextDestination1 = d["nextDestination"]!!
-                val _nextDestination_value = instantiate_4(_nextDestination1, repo)
+                val _nextDestination_value = instantiateStar(_nextDestination1, repo)
                 _nextDestination_value
             }
             val _finalDestination = d["finalDestination"]!!
-            val _value_5 = instantiate_4(_finalDestination, repo)
+            val _value_5 = instantiateStar(_finalDestination, repo)
             val inst = Infiltrator(
         _value, _R, _result, _value_4, _R_2, _value_5)
             val d2 = repo.dereference(_start_name) as Map<*,*>
@@ -635,7 +635,7 @@ class Star_Packer() {
         }
 
         @JvmStatic
-        fun instantiate_4(o: Any, session: UnpackingSession
+        fun instantiateStar(o: Any, session: UnpackingSession
         ): Star {
             val _start = o as ReferencePointer
             val _start_name = _start.name
@@ -664,7 +664,7 @@ class Star_Packer() {
         }
 
         @JvmStatic
-        fun unpack_2(o: Any, repo: UnpackingSession
+        fun unpackMetaGame(o: Any, repo: UnpackingSession
         ): MetaGame {
             val _start = o as ReferencePointer
             val _start_name = _start.name
@@ -753,11 +753,11 @@ class Star_Packer() {
             val espionage = obj.espionage
             if (repo.fillGuard(obj)) return
             val _result = repo.getData(obj) as Map<*, *>
-            // A colony's constructor takes its star, so instantiate_4 creates the star with scalar
+            // A colony's constructor takes its star, so instantiateStar creates the star with scalar
             // fields only and the colony is attached here. Filling the colony fills this star
             // again, and fillGuard ends that recursion.
             if ("colony" in _result) {
-                val colony = instantiate_5(_result["colony"]!!, repo)
+                val colony = instantiateColony(_result["colony"]!!, repo)
                 fillData(colony, repo)
                 obj.colony = colony
             } else {
@@ -765,14 +765,14 @@ class Star_Packer() {
             }
             for ((k_v, k_vv) in _result["espionage"]!! as Map<*, *>) {
                 val rKey = k_v!!
-                val _key = instantiate_7(rKey, repo)
+                val _key = instantiatePlayer(rKey, repo)
                 repo.rememberData(_key, rKey)
                 val rVal = k_vv!!
                 val name = (rVal as ReferencePointer).name
                 val d = repo.dereference(name) as Map<*,*>
                 val network = repo.getInstance(name) as SpyNetwork? ?: run {
-                    val owner = instantiate_7(d["owner"]!!, repo)
-                    val location = instantiate_4(d["location"]!!, repo)
+                    val owner = instantiatePlayer(d["owner"]!!, repo)
+                    val location = instantiateStar(d["location"]!!, repo)
                     val inst = SpyNetwork(location, owner)
                     val d2 = repo.dereference(name) as Map<*,*>
                     repo.rememberInstance(inst, name)
@@ -801,7 +801,7 @@ class Star_Packer() {
         }
 
         @JvmStatic
-        fun instantiate_5(o: Any, session: UnpackingSession
+        fun instantiateColony(o: Any, session: UnpackingSession
         ): Colony {
             val _start = o as ReferencePointer
             val _start_name = _start.name
@@ -809,9 +809,9 @@ class Star_Packer() {
             val i = session.getInstance(_start_name)
             if (i != null) return i as Colony
             val _owner = d["owner"]!!
-            val _value = instantiate_7(_owner, session)
+            val _value = instantiatePlayer(_owner, session)
             val _star = d["star"]!!
-            val _value_2 = instantiate_4(_star, session)
+            val _value_2 = instantiateStar(_star, session)
             val _population = d["population"]!!
             val _value_4 = (_population as Number).toFloat()
             val inst = Colony(
@@ -822,7 +822,7 @@ class Star_Packer() {
         }
 
         @JvmStatic
-        fun instantiate_6(o: Any, repo: UnpackingSession
+        fun instantiateGameData(o: Any, repo: UnpackingSession
         ): GameData {
             val _start = o as ReferencePointer
             val _start_name = _start.name
@@ -832,14 +832,14 @@ class Star_Packer() {
             val _starMap = d["starMap"]!! as Collection<*>
             val _starMap_2 = _starMap.map {
                 val rVal = it!!
-                val item_obj = instantiate_4(rVal, repo)
+                val item_obj = instantiateStar(rVal, repo)
                 repo.rememberData(item_obj, rVal)
                 return@map item_obj
             }.toList()
             val _mainPlayers = d["mainPlayers"]!! as Collection<*>
             val _mainPlayers_2 = _mainPlayers.map {
                 val rVal = it!!
-                val item_obj = instantiate_7(rVal, repo)
+                val item_obj = instantiatePlayer(rVal, repo)
                 repo.rememberData(item_obj, rVal)
                 return@map item_obj
             }.toList()
@@ -884,7 +884,7 @@ class Star_Packer() {
         }
 
         @JvmStatic
-        fun instantiate_7(o: Any, session: UnpackingSession
+        fun instantiatePlayer(o: Any, session: UnpackingSession
         ): Player {
             val _start = o as ReferencePointer
             val _start_name = _start.name
@@ -939,7 +939,7 @@ class Star_Packer() {
             data.turn = (_result["turn"]!! as Number).toInt()
             for (it in _result["fleets"]!! as List<*>) {
                 val rVal = it!!
-                val _value = instantiate_2(rVal, repo)
+                val _value = instantiateFleet(rVal, repo)
                 repo.rememberData(_value, rVal)
                 fleets.add(_value)
             }
@@ -949,7 +949,7 @@ class Star_Packer() {
             }
             for (it in _result["infiltrators"]!! as List<*>) {
                 val rVal = it!!
-                val _value = instantiate_3(rVal, repo)
+                val _value = instantiateInfiltrator(rVal, repo)
                 repo.rememberData(_value, rVal)
                 infiltrators.add(_value)
             }
@@ -965,9 +965,9 @@ class Star_Packer() {
             if (i_news != null) {
                 news = i_news as GlobalNews
             } else {
-                // GlobalNews needs its game at construction. instantiate_6 returns the registered
+                // GlobalNews needs its game at construction. instantiateGameData returns the registered
                 // GameData when this pointer names one already created.
-                val game = instantiate_6(d_news["game"]!!, repo)
+                val game = instantiateGameData(d_news["game"]!!, repo)
                 news = GlobalNews(game)
                 val d_news2 = repo.dereference(_globalNews_name) as Map<*,*>
                 repo.rememberInstance(news, _globalNews_name)
@@ -980,7 +980,7 @@ class Star_Packer() {
                 news.ancientGuardians = (newsData["ancientGuardians"]!! as Number).toInt()
                 val lastAlivePlayers = (newsData["lastAlivePlayers"]!! as List<*>).map {
                     val rVal = it!!
-                    val _value = instantiate_7(rVal, repo)
+                    val _value = instantiatePlayer(rVal, repo)
                     repo.rememberData(_value, rVal)
                     _value
                 }
@@ -1000,9 +1000,9 @@ class Star_Packer() {
             // own packers, and others must be registered in IGameMode_Packer.subclassPackerNames
             // and otherSubclasses. An unknown mode throws.
             val mode: IGameMode = repo.getInstance(_mode_name) as IGameMode? ?: when (d_mode["@type"]) {
-                "SurvivalMode" -> SurvivalMode_Packer().instantiate_2(_mode, repo)
+                "SurvivalMode" -> SurvivalMode_Packer().instantiateMode(_mode, repo)
                 "TutorialMode" -> TutorialMode_Packer().instantiate(_mode, repo)
-                "NormalMode" -> NormalMode_Packer().instantiate_2(_mode, repo)
+                "NormalMode" -> NormalMode_Packer().instantiateMode(_mode, repo)
                 else -> {
                     val packer = (IGameMode_Packer.subclassPackerNames as Map<*, *>)[d_mode["@type"]] as IIGameMode_Packer?
                         ?: throw Exception("Unknown IGameMode subtype")
@@ -1026,7 +1026,7 @@ class Star_Packer() {
             mode.hook(data)
             for ((k_v, k_vv) in _result["relations"]!! as Map<*, *>) {
                 val players = (k_v!! as Collection<*>).map {
-                    val player = instantiate_7(it!!, repo)
+                    val player = instantiatePlayer(it!!, repo)
                     repo.rememberData(player, it)
                     player
                 }.toList()
@@ -1046,7 +1046,7 @@ class Star_Packer() {
             if (repo.fillGuard(data)) return
             val _result = repo.getData(data) as Map<*, *>
             val _modifiers = data.modifiers
-            // production and research were already set by instantiate_7, so only the guard is
+            // production and research were already set by instantiatePlayer, so only the guard is
             // consumed here.
             if (!repo.fillGuard(_modifiers)) {
                 val _modifiers_data = repo.getData(_modifiers) as Map<*, *>
@@ -1054,7 +1054,7 @@ class Star_Packer() {
 
             for (it in _result["scoutedStars"]!! as List<*>) {
                 val rVal = it!!
-                val _value = instantiate_4(rVal, repo)
+                val _value = instantiateStar(rVal, repo)
                 repo.rememberData(_value, rVal)
                 data.scoutedStars.add(_value)
             }
@@ -1107,7 +1107,7 @@ class Star_Packer() {
                     "ShipsBuiltEvent" -> {
                         val d1 = repo.dereference(name) as Map<*,*>
                         repo.getInstance(name) as ShipsBuiltEvent? ?: run {
-                            val location = instantiate_4(d1["location"]!!, repo)
+                            val location = instantiateStar(d1["location"]!!, repo)
                             val ships = (d1["ships"]!! as Map<*, *>).map { (k, v) ->
                                 ShipType.entries[(k!! as Number).toInt()] to (v!! as Number).toInt()
                             }.toMap()
@@ -1120,7 +1120,7 @@ class Star_Packer() {
                     "ScoutEvent" -> {
                         val d1 = repo.dereference(name) as Map<*,*>
                         repo.getInstance(name) as ScoutEvent? ?: run {
-                            val location = instantiate_4(d1["location"]!!, repo)
+                            val location = instantiateStar(d1["location"]!!, repo)
                             val inst = ScoutEvent(location)
                             val d2 = repo.dereference(name) as Map<*,*>
                             repo.rememberInstance(inst, name)
@@ -1130,8 +1130,8 @@ class Star_Packer() {
                     "InvasionEvent" -> {
                         val d1 = repo.dereference(name) as Map<*,*>
                         repo.getInstance(name) as InvasionEvent? ?: run {
-                            val location = instantiate_4(d1["location"]!!, repo)
-                            val attacker = instantiate_7(d1["attacker"]!!, repo)
+                            val location = instantiateStar(d1["location"]!!, repo)
+                            val attacker = instantiatePlayer(d1["attacker"]!!, repo)
                             val inst = InvasionEvent(location, attacker)
                             val d2 = repo.dereference(name) as Map<*,*>
                             repo.rememberInstance(inst, name)
@@ -1141,8 +1141,8 @@ class Star_Packer() {
                     "BombardmentEvent" -> {
                         val d1 = repo.dereference(name) as Map<*,*>
                         repo.getInstance(name) as BombardmentEvent? ?: run {
-                            val location = instantiate_4(d1["location"]!!, repo)
-                            val attacker = instantiate_7(d1["attacker"]!!, repo)
+                            val location = instantiateStar(d1["location"]!!, repo)
+                            val attacker = instantiatePlayer(d1["attacker"]!!, repo)
                             val attackStrength = (d1["attackStrength"]!! as Number).toFloat()
                             val defenseStrength = (d1["defenseStrength"]!! as Number).toFloat()
                             val populationDamage = (d1["populationDamage"]!! as Map<*, *>).map { (k, v) ->
@@ -1164,9 +1164,9 @@ class Star_Packer() {
                     "SpaceCombatEvent" -> {
                         val d1 = repo.dereference(name) as Map<*,*>
                         repo.getInstance(name) as SpaceCombatEvent? ?: run {
-                            val location = instantiate_4(d1["location"]!!, repo)
-                            val attacker = instantiate_7(d1["attacker"]!!, repo)
-                            val defender = instantiate_7(d1["defender"]!!, repo)
+                            val location = instantiateStar(d1["location"]!!, repo)
+                            val attacker = instantiatePlayer(d1["attacker"]!!, repo)
+                            val defender = instantiatePlayer(d1["defender"]!!, repo)
                             val attackStrength = (d1["attackStrength"]!! as Number).toFloat()
                             val defenseStrength = (d1["defenseStrength"]!! as Number).toFloat()
                             val ships = (d1["ships"]!! as Map<*, *>).map { (k, v) ->
@@ -1215,8 +1215,8 @@ class Star_Packer() {
                     "FirstContactStarEvent" -> {
                         val d1 = repo.dereference(name) as Map<*,*>
                         repo.getInstance(name) as FirstContactStarEvent? ?: run {
-                            val contact = instantiate_7(d1["contact"]!!, repo)
-                            val location = instantiate_4(d1["location"]!!, repo)
+                            val contact = instantiatePlayer(d1["contact"]!!, repo)
+                            val location = instantiateStar(d1["location"]!!, repo)
                             val inst = FirstContactStarEvent(location, contact)
                             val d2 = repo.dereference(name) as Map<*,*>
                             repo.rememberInstance(inst, name)
@@ -1226,7 +1226,7 @@ class Star_Packer() {
                     "ColonizationEvent" -> {
                         val d1 = repo.dereference(name) as Map<*,*>
                         repo.getInstance(name) as ColonizationEvent? ?: run {
-                            val location = instantiate_4(d1["location"]!!, repo)
+                            val location = instantiateStar(d1["location"]!!, repo)
                             val inst = ColonizationEvent(location)
                             val d2 = repo.dereference(name) as Map<*,*>
                             repo.rememberInstance(inst, name)
@@ -1299,7 +1299,7 @@ class Star_Packer() {
                     "RelationPropositionEvent" -> {
                         val d1 = repo.dereference(name) as Map<*,*>
                         repo.getInstance(name) as RelationPropositionEvent? ?: run {
-                            val contact = instantiate_7(d1["contact"]!!, repo)
+                            val contact = instantiatePlayer(d1["contact"]!!, repo)
                             val proposition = RelationType.entries[(d1["proposition"]!! as Number).toInt()]
                             val inst = RelationPropositionEvent(contact, proposition)
                             val d2 = repo.dereference(name) as Map<*,*>
@@ -1310,8 +1310,8 @@ class Star_Packer() {
                     "FirstContactFleetEvent" -> {
                         val d1 = repo.dereference(name) as Map<*,*>
                         repo.getInstance(name) as FirstContactFleetEvent? ?: run {
-                            val contact = instantiate_7(d1["contact"]!!, repo)
-                            val fleet = instantiate_2(d1["fleet"]!!, repo)
+                            val contact = instantiatePlayer(d1["contact"]!!, repo)
+                            val fleet = instantiateFleet(d1["fleet"]!!, repo)
                             val inst = FirstContactFleetEvent(contact, fleet)
                             val d2 = repo.dereference(name) as Map<*,*>
                             repo.rememberInstance(inst, name)
@@ -1321,7 +1321,7 @@ class Star_Packer() {
                     "RelationChangeEvent" -> {
                         val d1 = repo.dereference(name) as Map<*,*>
                         repo.getInstance(name) as RelationChangeEvent? ?: run {
-                            val contact = instantiate_7(d1["contact"]!!, repo)
+                            val contact = instantiatePlayer(d1["contact"]!!, repo)
                             val oldRelation = RelationType.entries[(d1["oldRelation"]!! as Number).toInt()]
                             val newRelation = RelationType.entries[(d1["newRelation"]!! as Number).toInt()]
                             val inst = RelationChangeEvent(contact, oldRelation, newRelation)
@@ -1360,7 +1360,7 @@ class Star_Packer() {
 
             for (it in _result["contacts"]!! as List<*>) {
                 val rVal = it!!
-                val _value = instantiate_7(rVal, repo)
+                val _value = instantiatePlayer(rVal, repo)
                 repo.rememberData(_value, rVal)
                 data.contacts.add(_value)
             }
@@ -1371,7 +1371,7 @@ class Star_Packer() {
 
             for ((k_v, k_vv) in _result["relationProposals"]!! as Map<*, *>) {
                 val rKey = k_v!!
-                val _key = instantiate_7(rKey, repo)
+                val _key = instantiatePlayer(rKey, repo)
                 repo.rememberData(_key, rKey)
                 data.relationProposals[_key] = RelationType.entries[(k_vv!! as Number).toInt()]
             }
@@ -1447,7 +1447,7 @@ class Star_Packer() {
             // Each star key is filled before its fleets.
             for ((k_v, k_vv) in _result["fleetOrders"]!! as Map<*, *>) {
                 val rKey = k_v!!
-                val _key = instantiate_4(rKey, repo)
+                val _key = instantiateStar(rKey, repo)
                 repo.rememberData(_key, rKey)
                 val _value = HashSet<Fleet>()
                 repo.rememberData(_value, k_vv!!)
@@ -1458,7 +1458,7 @@ class Star_Packer() {
                 fillData(star, repo)
                 for (it in repo.getData(fleets) as List<*>) {
                     val rVal = it!!
-                    val _value = instantiate_2(rVal, repo)
+                    val _value = instantiateFleet(rVal, repo)
                     repo.rememberData(_value, rVal)
                     fleets.add(_value)
                 }
@@ -1470,7 +1470,7 @@ class Star_Packer() {
 
             for ((k_v, k_vv) in _result["infiltrationOrders"]!! as Map<*, *>) {
                 val rKey = k_v!!
-                val _key = instantiate_4(rKey, repo)
+                val _key = instantiateStar(rKey, repo)
                 repo.rememberData(_key, rKey)
                 // An ArrayList keeps infiltrator order and duplicates. For fleets, a HashSet
                 // collapses repeated entries.
@@ -1483,7 +1483,7 @@ class Star_Packer() {
                 fillData(star, repo)
                 for (it in repo.getData(infiltrators) as List<*>) {
                     val rVal = it!!
-                    val _value = instantiate_3(rVal, repo)
+                    val _value = instantiateInfiltrator(rVal, repo)
                     repo.rememberData(_value, rVal)
                     infiltrators.add(_value)
                 }
@@ -1495,7 +1495,7 @@ class Star_Packer() {
 
             for (it in _result["infiltrationCancellation"]!! as List<*>) {
                 val rVal = it!!
-                val _value = instantiate_3(rVal, repo)
+                val _value = instantiateInfiltrator(rVal, repo)
                 repo.rememberData(_value, rVal)
                 data.infiltrationCancellation.add(_value)
             }
@@ -1506,7 +1506,7 @@ class Star_Packer() {
 
             for (it in _result["colonizeMarks"]!! as List<*>) {
                 val rVal = it!!
-                val _value = instantiate_4(rVal, repo)
+                val _value = instantiateStar(rVal, repo)
                 repo.rememberData(_value, rVal)
                 data.colonizeMarks.add(_value)
             }
@@ -1515,11 +1515,11 @@ class Star_Packer() {
                 fillData(star, repo)
             }
 
-            // bombardOrders and invadeOrders hold colonies, created with instantiate_5 and filled
+            // bombardOrders and invadeOrders hold colonies, created with instantiateColony and filled
             // with fillData(Colony).
             for (it in _result["bombardOrders"]!! as List<*>) {
                 val rVal = it!!
-                val _value = instantiate_5(rVal, repo)
+                val _value = instantiateColony(rVal, repo)
                 repo.rememberData(_value, rVal)
                 data.bombardOrders.add(_value)
             }
@@ -1530,7 +1530,7 @@ class Star_Packer() {
 
             for (it in _result["invadeOrders"]!! as List<*>) {
                 val rVal = it!!
-                val _value = instantiate_5(rVal, repo)
+                val _value = instantiateColony(rVal, repo)
                 repo.rememberData(_value, rVal)
                 data.invadeOrders.add(_value)
             }
@@ -1541,7 +1541,7 @@ class Star_Packer() {
 
             for (it in _result["rallyPoints"]!! as List<*>) {
                 val rVal = it!!
-                val _value = instantiate_4(rVal, repo)
+                val _value = instantiateStar(rVal, repo)
                 repo.rememberData(_value, rVal)
                 data.rallyPoints.add(_value)
             }
@@ -1552,7 +1552,7 @@ class Star_Packer() {
 
             for (it in _result["avoidPoints"]!! as List<*>) {
                 val rVal = it!!
-                val _value = instantiate_4(rVal, repo)
+                val _value = instantiateStar(rVal, repo)
                 repo.rememberData(_value, rVal)
                 data.avoidPoints.add(_value)
             }
@@ -1563,7 +1563,7 @@ class Star_Packer() {
 
             for ((k_v, k_vv) in _result["nextRelationProposals"]!! as Map<*, *>) {
                 val rKey = k_v!!
-                val _key = instantiate_7(rKey, repo)
+                val _key = instantiatePlayer(rKey, repo)
                 repo.rememberData(_key, rKey)
                 data.nextRelationProposals[_key] = RelationType.entries[(k_vv!! as Number).toInt()]
             }

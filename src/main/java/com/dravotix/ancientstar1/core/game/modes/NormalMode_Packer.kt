@@ -12,7 +12,7 @@ class NormalMode_Packer : IIGameMode_Packer {
     }
 
     override fun instantiate(o: Any, repo: UnpackingSession): IGameMode {
-        return instantiate_2(o, repo)
+        return instantiateMode(o, repo)
     }
 
     override fun fillData(
@@ -22,7 +22,7 @@ class NormalMode_Packer : IIGameMode_Packer {
         return fillData(obj as NormalMode, repo)
     }
 
-    fun instantiate_2(o: Any, repo: UnpackingSession): NormalMode {
+    fun instantiateMode(o: Any, repo: UnpackingSession): NormalMode {
         val id = (o as ReferencePointer).name
 
         // The cast throws if the stored entry for this id is not a map.
@@ -54,7 +54,7 @@ class NormalMode_Packer : IIGameMode_Packer {
             val scores_value = packedScores[key]!!
             val scores_index = key!!
 
-            val player = Star_Packer.instantiate_7(scores_index, repo)
+            val player = Star_Packer.instantiatePlayer(scores_index, repo)
             repo.rememberData(player, scores_index)
             // The stored value may come back as any Number type, so it is converted to Float.
             scores[player] = (scores_value as Number).toFloat()

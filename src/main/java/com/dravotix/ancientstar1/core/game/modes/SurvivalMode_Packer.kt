@@ -12,7 +12,7 @@ class SurvivalMode_Packer : IIGameMode_Packer {
     }
 
     override fun instantiate(o: Any, repo: UnpackingSession): IGameMode {
-        return instantiate_2(o, repo)
+        return instantiateMode(o, repo)
     }
 
     override fun fillData(
@@ -22,7 +22,7 @@ class SurvivalMode_Packer : IIGameMode_Packer {
         return fillData(obj as SurvivalMode, repo)
     }
 
-    fun instantiate_2(o: Any, repo: UnpackingSession): SurvivalMode {
+    fun instantiateMode(o: Any, repo: UnpackingSession): SurvivalMode {
         val id = (o as ReferencePointer).name
 
         // The cast throws if the stored entry for this id is not a map.
@@ -48,7 +48,7 @@ class SurvivalMode_Packer : IIGameMode_Packer {
 
         // All four fields are required; a save missing any of them throws on the non-null
         // assertion.
-        val hoardPlayer = Star_Packer.instantiate_7(data.get("hoardPlayer")!!, repo)
+        val hoardPlayer = Star_Packer.instantiatePlayer(data.get("hoardPlayer")!!, repo)
         Star_Packer.fillData(hoardPlayer, repo)
         obj.hoardPlayer = hoardPlayer
 

@@ -172,10 +172,10 @@ public class TutorialMode_Packer : IIGameMode_Packer {
       val cachedInstance = session.getInstance(name)
       if (cachedInstance != null) return cachedInstance as TutorialMode
       val player = instance_dataArgument0["player"]!!
-      val player_instance = com.dravotix.ancientstar1.core.map.Star_Packer.instantiate_7(player, session)
+      val player_instance = com.dravotix.ancientstar1.core.map.Star_Packer.instantiatePlayer(player, session)
       val homeworlds2 = instance_dataArgument0["homeworlds"]!!
       val homeworlds3 = (homeworlds2 as Collection<*>).map {
-        val itemValue = com.dravotix.ancientstar1.core.map.Star_Packer.instantiate_4(it!!, session)
+        val itemValue = com.dravotix.ancientstar1.core.map.Star_Packer.instantiateStar(it!!, session)
         // Each homeworld is linked to its raw data, so fillData can later read it through getData.
         session.rememberData(itemValue, it)
         itemValue
