@@ -8,7 +8,7 @@ import com.dravotix.ancientstar1.core.players.Player_Packer
  * Fills a pack map with the fields of an [AStarEvent], tagging it with its concrete subtype.
  * Ship types are stored by their ordinal.
  */
-class `AStarEvent_Packer$pack$1`(
+class AStarEventMapFiller(
         val packer: Star_Packer,
         val obj: AStarEvent,
         val session: PackingSession
