@@ -302,7 +302,6 @@ class GameData(val starMap: List<Star>, val mainPlayers: List<Player>) {
         val allInfiltrators = infiltrators + getAllPlayers().flatMap { it.infiltrationOrders.values.flatten() }
         // Relies on every fleet without a destination being at a star; otherwise atStar!! throws.
         val groupedFleets = fleets.filter { it.finalDestination == null }.groupBy { it.atStar!! }
-        val backInfiltrators = mutableListOf<Infiltrator>()
         for (infiltrator0 in allInfiltrators) {
             var infiltrator = infiltrator0
             infiltrators.remove(infiltrator)

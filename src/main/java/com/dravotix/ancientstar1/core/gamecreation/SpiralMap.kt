@@ -48,7 +48,7 @@ class SpiralMap : IMapShape {
             for (i in 0 until radius) {
                 // Arm width tapers linearly with distance from the centre. For example, width 4
                 // and radius 10 give a half width of 2 at i = 0 and 1 at i = 5.
-                val halfWidth = (size.width * (radius - i) / radius / 2).toFloat()
+                val halfWidth = size.width * (radius - i) / radius / 2
                 val widthVector = Vector2(-direction.y * halfWidth, halfWidth * direction.x)
                 // The next point uses the direction before this step's turn, so each step advances
                 // one unit along the old heading.

@@ -99,19 +99,13 @@ class MetaGame_Packer {
             // filled. A subclass with no registered packer throws.
             for (entry in instance.qubitSources) {
                 val key: IQubitSource = entry.key
-                val obj: Any = key
-                val objData: Map<String, Any?> = context.getData(obj) as Map<String, Any?>
                 when(key) {
                     is NormalReward -> {
-                        val data = key
-                        if (context.fillGuard(data)) continue
-                        val data_data: Map<String, Any?> = context.getData(data) as Map<String, Any?>
+                        if (context.fillGuard(key)) continue
                     }
 
                     is SurvivalReward -> {
-                        val data = key
-                        if (context.fillGuard(data)) continue
-                        val data_data: Map<String, Any?> = context.getData(data) as Map<String, Any?>
+                        if (context.fillGuard(key)) continue
                     }
 
                     else -> {
@@ -130,14 +124,8 @@ class MetaGame_Packer {
                 // put overwrites matching entries and keeps entries absent from the data.
                 instance.bonusLevels.put(MetaBonusType.values()[entry.key!! as Int], (entry.value!! as Number).toInt())
             }
-            for (entry in instance.bonusLevels) {
-                val key: MetaBonusType = entry.key
-            }
             for (entry in (instanceData["resetLevels"] as Map<*, *>)) {
                 instance.resetLevels.put(MetaBonusType.values()[entry.key!! as Int], (entry.value!! as Number).toInt())
-            }
-            for (entry in instance.resetLevels) {
-                val key: MetaBonusType = entry.key
             }
             // Files written before "unlocked" was saved keep the default unlocked set.
             (instanceData["unlocked"] as List<*>?)?.forEach { instance.unlocked.add(MetaBonusType.values()[(it as Number).toInt()]) }

@@ -9,9 +9,6 @@ class SurvivalReward_Packer : IIQubitSource_Packer {
     override fun fillData(src: IQubitSource, repo: UnpackingSession) {
         src as SurvivalReward
         if (repo.fillGuard(src)) return
-
-        @Suppress("UNCHECKED_CAST")
-        val map = repo.getData(src) as MutableMap<String, Any>
     }
 
     override fun pack(src: IQubitSource, repo: PackingSession): ReferencePointer {

@@ -83,9 +83,9 @@ class NormalMode_Packer : IIGameMode_Packer {
             // Saved as a map from each player's pointer to its Float score.
             packData["scores"] = buildMap{
                 scores.keys.forEach {
-                    val key_0 = Star_Packer().pack(it, session)
+                    val key = Star_Packer().pack(it, session)
                     val value = scores[it]!!
-                    put(key_0, value.toFloat())
+                    put(key, value)
                 }
             }
         })
