@@ -16,10 +16,10 @@ public class MapNavigationStep_Packer : IATutorialStep_Packer {
   override fun pack(obj: ATutorialStep, session: PackingSession): ReferencePointer {
     val obj = obj as MapNavigationStep
     return session.referenceFor(obj, "MapNavigationStep") {
-      val value0 =
+      val parent =
       run { TutorialMode_Packer().pack(obj.parent, this) }
-      put("parent", value0)
-      val value1 =
+      put("parent", parent)
+      val messages =
       run { val list = obj.getMessages().map {
         run {
           val innerList = it.toList().map {
@@ -29,7 +29,7 @@ public class MapNavigationStep_Packer : IATutorialStep_Packer {
         }
       }
       list }
-      put("message", value1)
+      put("message", messages)
       put("lastZoom", obj.lastZoom)
       put("lookDistance", obj.lookDistance)
       put("lastOffset", run {
@@ -38,12 +38,12 @@ public class MapNavigationStep_Packer : IATutorialStep_Packer {
       put("lastSelected", run {
         run { com.dravotix.ancientstar1.core.util.Vector2_Packer().pack(obj.lastSelected, this) }
       })
-      val value2 =
+      val selectedStars =
       run { val list = obj.selectedStars.map {
         run { com.dravotix.ancientstar1.core.util.Vector2_Packer().pack(it, this) }
       }
       list }
-      put("selectedStars", value2)
+      put("selectedStars", selectedStars)
     }
   }
 
@@ -58,19 +58,14 @@ public class MapNavigationStep_Packer : IATutorialStep_Packer {
       if (session.fillGuard(obj)) return
       val data = session.getData(obj) as Map<*, *>
       val selectedStars = obj.selectedStars
-      val dataArgument2 = data["lastZoom"]
       // lastZoom, lastOffset and lastSelected are optional, and a missing key leaves null. A key
       // that is present but holds null fails the !!.
-      obj.lastZoom = if (data.containsKey("lastZoom")) (dataArgument2!! as Number).toFloat() else null
+      obj.lastZoom = if (data.containsKey("lastZoom")) (data["lastZoom"]!! as Number).toFloat() else null
       // lookDistance and selectedStars are required, so a missing key throws.
-      val dataArgument3 = data["lookDistance"]!!
-      obj.lookDistance = (dataArgument3 as Number).toFloat()
-      val dataArgument4 = data["lastOffset"]
-      obj.lastOffset = if (data.containsKey("lastOffset")) com.dravotix.ancientstar1.core.util.Vector2_Packer().unpack(dataArgument4!!, session) else null
-      val dataArgument5 = data["lastSelected"]
-      obj.lastSelected = if (data.containsKey("lastSelected")) com.dravotix.ancientstar1.core.util.Vector2_Packer().unpack(dataArgument5!!, session) else null
-      val dataArgument6 = data["selectedStars"]!!
-      (dataArgument6 as List<*>).forEach {
+      obj.lookDistance = (data["lookDistance"]!! as Number).toFloat()
+      obj.lastOffset = if (data.containsKey("lastOffset")) com.dravotix.ancientstar1.core.util.Vector2_Packer().unpack(data["lastOffset"]!!, session) else null
+      obj.lastSelected = if (data.containsKey("lastSelected")) com.dravotix.ancientstar1.core.util.Vector2_Packer().unpack(data["lastSelected"]!!, session) else null
+      (data["selectedStars"]!! as List<*>).forEach {
         val struct = it as List<*>
         val x = struct[0]!!
         val y = struct[1]!!
@@ -89,12 +84,12 @@ public class MapNavigationStep_Packer : IATutorialStep_Packer {
     public fun instantiateStep(o: Any, session: UnpackingSession): MapNavigationStep {
       val pointer = o as ReferencePointer
       val name = pointer.name
-      val instance_dataArgument0 = session.dereference(name) as Map<*, *>
+      val data = session.dereference(name) as Map<*, *>
       val cachedInstance = session.getInstance(name)
       // A step already created under this name is returned, so every reference to the name
       // resolves to one object.
       if (cachedInstance != null) return cachedInstance as MapNavigationStep
-      val parent = instance_dataArgument0["parent"]!!
+      val parent = data["parent"]!!
       val parent_instance = TutorialMode_Packer.instantiateMode(parent, session)
       val obj = MapNavigationStep(parent_instance)
       session.dereference(name) as Map<*, *>

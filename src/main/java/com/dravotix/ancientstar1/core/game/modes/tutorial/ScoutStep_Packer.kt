@@ -19,10 +19,10 @@ public class ScoutStep_Packer : IATutorialStep_Packer {
   override fun pack(obj: ATutorialStep, session: PackingSession): ReferencePointer {
     val obj = obj as ScoutStep
     return session.referenceFor(obj, "ScoutStep") {
-      val value0 =
+      val parent =
       run { TutorialMode_Packer().pack(obj.parent, this) }
-      put("parent", value0)
-      val value1 =
+      put("parent", parent)
+      val messages =
       run { val list = obj.getMessages().map {
         run {
           val innerList = it.toList().map {
@@ -32,7 +32,7 @@ public class ScoutStep_Packer : IATutorialStep_Packer {
         }
       }
       list }
-      put("message", value1)
+      put("message", messages)
       put("scoutedStars", obj.scoutedStars)
     }
   }
@@ -47,9 +47,8 @@ public class ScoutStep_Packer : IATutorialStep_Packer {
       // running.
       if (session.fillGuard(obj)) return
       val data = session.getData(obj) as Map<*, *>
-      val dataArgument2 = data["scoutedStars"]!!
       // scoutedStars is required. Any Number is accepted and truncated, so 3.7 gives 3.
-      obj.scoutedStars = (dataArgument2 as Number).toInt()
+      obj.scoutedStars = (data["scoutedStars"]!! as Number).toInt()
       TutorialMode_Packer.fillData(obj.parent, session)
     }
 
@@ -57,11 +56,11 @@ public class ScoutStep_Packer : IATutorialStep_Packer {
     public fun instantiateStep(o: Any, session: UnpackingSession): ScoutStep {
       val pointer = o as ReferencePointer
       val name = pointer.name
-      val instance_dataArgument0 = session.dereference(name) as Map<*, *>
+      val data = session.dereference(name) as Map<*, *>
       val cachedInstance = session.getInstance(name)
       // The cached instance is returned, so all references to this name share one object.
       if (cachedInstance != null) return cachedInstance as ScoutStep
-      val parent = instance_dataArgument0["parent"]!!
+      val parent = data["parent"]!!
       val parent_instance = TutorialMode_Packer.instantiateMode(parent, session)
       val obj = ScoutStep(parent_instance)
       session.dereference(name) as Map<*, *>

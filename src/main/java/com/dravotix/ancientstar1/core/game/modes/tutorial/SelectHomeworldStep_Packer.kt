@@ -19,10 +19,10 @@ public class SelectHomeworldStep_Packer : IATutorialStep_Packer {
   override fun pack(obj: ATutorialStep, session: PackingSession): ReferencePointer {
     val obj = obj as SelectHomeworldStep
     return session.referenceFor(obj, "SelectHomeworldStep") {
-      val value0 =
+      val parent =
       run { TutorialMode_Packer().pack(obj.parent, this) }
-      put("parent", value0)
-      val value1 =
+      put("parent", parent)
+      val messages =
       run { val list = obj.getMessages().map {
         run {
           val innerList = it.toList().map {
@@ -32,7 +32,7 @@ public class SelectHomeworldStep_Packer : IATutorialStep_Packer {
         }
       }
       list }
-      put("message", value1)
+      put("message", messages)
       put("homeworldSelected", obj.homeworldSelected)
     }
   }
@@ -47,10 +47,9 @@ public class SelectHomeworldStep_Packer : IATutorialStep_Packer {
       // running.
       if (session.fillGuard(obj)) return
       val data = session.getData(obj) as Map<*, *>
-      val dataArgument2 = data["homeworldSelected"]!!
       // homeworldSelected is required and must be stored as a Boolean. A missing key or a number
       // here throws.
-      obj.homeworldSelected = (dataArgument2 as Boolean)
+      obj.homeworldSelected = data["homeworldSelected"]!! as Boolean
       TutorialMode_Packer.fillData(obj.parent, session)
     }
 
@@ -58,11 +57,11 @@ public class SelectHomeworldStep_Packer : IATutorialStep_Packer {
     public fun instantiateStep(o: Any, session: UnpackingSession): SelectHomeworldStep {
       val pointer = o as ReferencePointer
       val name = pointer.name
-      val instance_dataArgument0 = session.dereference(name) as Map<*, *>
+      val data = session.dereference(name) as Map<*, *>
       val cachedInstance = session.getInstance(name)
       // The cached instance is returned, so all references to this name share one object.
       if (cachedInstance != null) return cachedInstance as SelectHomeworldStep
-      val parent = instance_dataArgument0["parent"]!!
+      val parent = data["parent"]!!
       val parent_instance = TutorialMode_Packer.instantiateMode(parent, session)
       val obj = SelectHomeworldStep(parent_instance)
       session.dereference(name) as Map<*, *>

@@ -15,16 +15,16 @@ public class TutorialMode_Packer : IIGameMode_Packer {
 
   public fun pack(obj: TutorialMode, session: PackingSession): ReferencePointer {
     return session.referenceFor(obj, "TutorialMode") {
-      val value0 =
+      val player =
       run { com.dravotix.ancientstar1.core.map.Star_Packer().pack(obj.player, this) }
-      put("player", value0)
-      val value1 =
+      put("player", player)
+      val homeworlds =
       run { val list = obj.homeworlds.map {
         run { com.dravotix.ancientstar1.core.map.Star_Packer().pack(it, this) }
       }
       list }
-      put("homeworlds", value1)
-      val value2 =
+      put("homeworlds", homeworlds)
+      val step =
       run {
         // The step's runtime class must have an entry in otherSubclasses, otherwise packing
         // throws.
@@ -33,7 +33,7 @@ public class TutorialMode_Packer : IIGameMode_Packer {
             as IATutorialStep_Packer? ?: throw Exception("No matching PackManager for subtype ${obj.step.javaClass}/${obj.step}")
         polyPack.pack(obj.step, this)
       }
-      put("step", value2)
+      put("step", step)
     }
   }
 
@@ -168,19 +168,19 @@ public class TutorialMode_Packer : IIGameMode_Packer {
     public fun instantiateMode(o: Any, session: UnpackingSession): TutorialMode {
       val pointer = o as ReferencePointer
       val name = pointer.name
-      val instance_dataArgument0 = session.dereference(name) as Map<*, *>
+      val data = session.dereference(name) as Map<*, *>
       val cachedInstance = session.getInstance(name)
       if (cachedInstance != null) return cachedInstance as TutorialMode
-      val player = instance_dataArgument0["player"]!!
+      val player = data["player"]!!
       val player_instance = com.dravotix.ancientstar1.core.map.Star_Packer.instantiatePlayer(player, session)
-      val homeworlds2 = instance_dataArgument0["homeworlds"]!!
-      val homeworlds3 = (homeworlds2 as Collection<*>).map {
+      val homeworldsData = data["homeworlds"]!!
+      val homeworlds = (homeworldsData as Collection<*>).map {
         val itemValue = com.dravotix.ancientstar1.core.map.Star_Packer.instantiateStar(it!!, session)
         // Each homeworld is linked to its raw data, so fillData can later read it through getData.
         session.rememberData(itemValue, it)
         itemValue
       }.toList()
-      val obj = TutorialMode(player_instance,homeworlds3)
+      val obj = TutorialMode(player_instance,homeworlds)
       session.dereference(name) as Map<*, *>
       session.rememberInstance(obj, name)
       return obj
