@@ -482,7 +482,6 @@ class Star_Packer() {
             val _value_2 = (d["level"]!! as Number).toInt()
             val _value_3 = (d["requirementOffset"]!! as Number).toInt()
             val inst = Invention(_value, _value_2, _value_3)
-            val d2 = repo.dereference(_start_name) as Map<*,*>
             repo.rememberInstance(inst, _start_name)
             return inst
         }
@@ -499,7 +498,6 @@ class Star_Packer() {
             } else {
                 val _value = (d["difficulty"]!! as Number).toInt().let { AiDifficulty.entries[it] }
                 inst = AiData(_value)
-                val d2 = repo.dereference(_start_name) as Map<*,*>
                 repo.rememberInstance(inst, _start_name)
             }
             val opinions = inst.opinions
@@ -527,7 +525,6 @@ class Star_Packer() {
                 val name = (value!! as ReferencePointer).name
                 val d3 = repo.dereference(name) as Map<*,*>
                 val opinion = repo.getInstance(name) as AiContactOpinion? ?: AiContactOpinion().also {
-                    val d4 = repo.dereference(name) as Map<*,*>
                     repo.rememberInstance(it, name)
                 }
                 repo.rememberData(opinion, value)
@@ -592,7 +589,6 @@ class Star_Packer() {
             }
             val inst = Fleet(
         _value, _result_2, _R, _result, _value_2, _R_2, _R_3)
-            val d2 = repo.dereference(_start_name) as Map<*,*>
             repo.rememberInstance(inst, _start_name)
             return inst
         }
@@ -629,7 +625,6 @@ class Star_Packer() {
             val _value_5 = instantiateStar(_finalDestination, repo)
             val inst = Infiltrator(
         _value, _R, _result, _value_4, _R_2, _value_5)
-            val d2 = repo.dereference(_start_name) as Map<*,*>
             repo.rememberInstance(inst, _start_name)
             return inst
         }
@@ -658,7 +653,6 @@ class Star_Packer() {
             val _value_6 = (_trait as Number).toInt().let { TraitType.entries[it] }
             val inst = Star(
         _result, _value_2, _value_3, _value_4, _value_5, _value_6)
-            val d2 = session.dereference(_start_name) as Map<*,*>
             session.rememberInstance(inst, _start_name)
             return inst
         }
@@ -675,7 +669,6 @@ class Star_Packer() {
                 inst = i as MetaGame
             } else {
                 inst = MetaGame()
-                val d2 = repo.dereference(_start_name) as Map<*,*>
                 repo.rememberInstance(inst, _start_name)
             }
             if (repo.fillGuard(inst)) return inst
@@ -774,7 +767,6 @@ class Star_Packer() {
                     val owner = instantiatePlayer(d["owner"]!!, repo)
                     val location = instantiateStar(d["location"]!!, repo)
                     val inst = SpyNetwork(location, owner)
-                    val d2 = repo.dereference(name) as Map<*,*>
                     repo.rememberInstance(inst, name)
                     inst
                 }
@@ -816,7 +808,6 @@ class Star_Packer() {
             val _value_4 = (_population as Number).toFloat()
             val inst = Colony(
         _value, _value_2, _value_4)
-            val d2 = session.dereference(_start_name) as Map<*,*>
             session.rememberInstance(inst, _start_name)
             return inst
         }
@@ -845,7 +836,6 @@ class Star_Packer() {
             }.toList()
             val inst = GameData(
         _starMap_2, _mainPlayers_2)
-            val d2 = repo.dereference(_start_name) as Map<*,*>
             // GameData's constructor creates the guardians player itself, so it is never built
             // from a save entry. Binding it under the pointer name of the anchor whose "@factory"
             // is [this game's pointer name, "guardians"] makes every saved reference to the
@@ -908,12 +898,10 @@ class Star_Packer() {
                 val _production = (d_modifiers["production"]!! as Number).toFloat()
                 val _research = (d_modifiers["research"]!! as Number).toFloat()
                 _value_4 = PlayerModifiers(_production, _research)
-                val d_modifiers2 = session.dereference(_modifiers_name) as Map<*,*>
                 session.rememberInstance(_value_4, _modifiers_name)
             }
             val inst = Player(
         _value, _value_2, _value_3, _value_4)
-            val d2 = session.dereference(_start_name) as Map<*,*>
             session.rememberInstance(inst, _start_name)
             return inst
         }
@@ -969,7 +957,6 @@ class Star_Packer() {
                 // GameData when this pointer names one already created.
                 val game = instantiateGameData(d_news["game"]!!, repo)
                 news = GlobalNews(game)
-                val d_news2 = repo.dereference(_globalNews_name) as Map<*,*>
                 repo.rememberInstance(news, _globalNews_name)
             }
             if (!repo.fillGuard(news)) {
@@ -1071,7 +1058,6 @@ class Star_Packer() {
                 // Each ResearchProgress is created empty and registered, then filled with level
                 // and points in the loop below.
                 val progress = repo.getInstance(name) as ResearchProgress? ?: ResearchProgress().also {
-                    val d2 = repo.dereference(name) as Map<*,*>
                     repo.rememberInstance(it, name)
                 }
                 repo.rememberData(progress, rVal)
@@ -1112,7 +1098,6 @@ class Star_Packer() {
                                 ShipType.entries[(k!! as Number).toInt()] to (v!! as Number).toInt()
                             }.toMap()
                             val inst = ShipsBuiltEvent(location, ships)
-                            val d2 = repo.dereference(name) as Map<*,*>
                             repo.rememberInstance(inst, name)
                             inst
                         }
@@ -1122,7 +1107,6 @@ class Star_Packer() {
                         repo.getInstance(name) as ScoutEvent? ?: run {
                             val location = instantiateStar(d1["location"]!!, repo)
                             val inst = ScoutEvent(location)
-                            val d2 = repo.dereference(name) as Map<*,*>
                             repo.rememberInstance(inst, name)
                             inst
                         }
@@ -1133,7 +1117,6 @@ class Star_Packer() {
                             val location = instantiateStar(d1["location"]!!, repo)
                             val attacker = instantiatePlayer(d1["attacker"]!!, repo)
                             val inst = InvasionEvent(location, attacker)
-                            val d2 = repo.dereference(name) as Map<*,*>
                             repo.rememberInstance(inst, name)
                             inst
                         }
@@ -1156,7 +1139,6 @@ class Star_Packer() {
                             }.toMap()
                             val inst = BombardmentEvent(location, attacker, attackStrength, defenseStrength,
                                 populationDamage, factoryDamage, troopDamage)
-                            val d2 = repo.dereference(name) as Map<*,*>
                             repo.rememberInstance(inst, name)
                             inst
                         }
@@ -1189,7 +1171,6 @@ class Star_Packer() {
                                             val target = ShipType.entries[(dKill["target"]!! as Number).toInt()]
                                             val killed = (dKill["kills"]!! as Number).toFloat()
                                             val killInst = CombatSubroundLog(attackers, target, killed)
-                                            val dKill2 = repo.dereference(killName) as Map<*,*>
                                             repo.rememberInstance(killInst, killName)
                                             killInst
                                         }
@@ -1198,7 +1179,6 @@ class Star_Packer() {
                                     }.toList()
                                     val idle = (dRound["idle"]!! as Number).toFloat()
                                     val roundInst = CombatRoundLog(roundAttacker, kills, idle)
-                                    val dRound2 = repo.dereference(roundName) as Map<*,*>
                                     repo.rememberInstance(roundInst, roundName)
                                     roundInst
                                 }
@@ -1207,7 +1187,6 @@ class Star_Packer() {
                             }.toList()
                             val inst = SpaceCombatEvent(location, attacker, defender, attackStrength, defenseStrength,
                                 ships, log)
-                            val d2 = repo.dereference(name) as Map<*,*>
                             repo.rememberInstance(inst, name)
                             inst
                         }
@@ -1218,7 +1197,6 @@ class Star_Packer() {
                             val contact = instantiatePlayer(d1["contact"]!!, repo)
                             val location = instantiateStar(d1["location"]!!, repo)
                             val inst = FirstContactStarEvent(location, contact)
-                            val d2 = repo.dereference(name) as Map<*,*>
                             repo.rememberInstance(inst, name)
                             inst
                         }
@@ -1228,7 +1206,6 @@ class Star_Packer() {
                         repo.getInstance(name) as ColonizationEvent? ?: run {
                             val location = instantiateStar(d1["location"]!!, repo)
                             val inst = ColonizationEvent(location)
-                            val d2 = repo.dereference(name) as Map<*,*>
                             repo.rememberInstance(inst, name)
                             inst
                         }
@@ -1302,7 +1279,6 @@ class Star_Packer() {
                             val contact = instantiatePlayer(d1["contact"]!!, repo)
                             val proposition = RelationType.entries[(d1["proposition"]!! as Number).toInt()]
                             val inst = RelationPropositionEvent(contact, proposition)
-                            val d2 = repo.dereference(name) as Map<*,*>
                             repo.rememberInstance(inst, name)
                             inst
                         }
@@ -1313,7 +1289,6 @@ class Star_Packer() {
                             val contact = instantiatePlayer(d1["contact"]!!, repo)
                             val fleet = instantiateFleet(d1["fleet"]!!, repo)
                             val inst = FirstContactFleetEvent(contact, fleet)
-                            val d2 = repo.dereference(name) as Map<*,*>
                             repo.rememberInstance(inst, name)
                             inst
                         }
@@ -1325,7 +1300,6 @@ class Star_Packer() {
                             val oldRelation = RelationType.entries[(d1["oldRelation"]!! as Number).toInt()]
                             val newRelation = RelationType.entries[(d1["newRelation"]!! as Number).toInt()]
                             val inst = RelationChangeEvent(contact, oldRelation, newRelation)
-                            val d2 = repo.dereference(name) as Map<*,*>
                             repo.rememberInstance(inst, name)
                             inst
                         }
@@ -1392,7 +1366,6 @@ class Star_Packer() {
                         repo.getInstance(name) as ResearchEvent? ?: run {
                             val field = Technology.entries[(d1["field"]!! as Number).toInt()]
                             val inst = ResearchEvent(field)
-                            val d2 = repo.dereference(name) as Map<*,*>
                             repo.rememberInstance(inst, name)
                             inst
                         }
@@ -1402,7 +1375,6 @@ class Star_Packer() {
                         repo.getInstance(name) as InventionEvent? ?: run {
                             val invention = instantiate(d1["invention"]!!, repo)
                             val inst = InventionEvent(invention)
-                            val d2 = repo.dereference(name) as Map<*,*>
                             repo.rememberInstance(inst, name)
                             inst
                         }

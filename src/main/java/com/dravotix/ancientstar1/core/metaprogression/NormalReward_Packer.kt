@@ -37,7 +37,6 @@ class NormalReward_Packer : IIQubitSource_Packer {
                 rank = (map["rank"]!! as Number).toInt(),
                 players = (map["players"]!! as Number).toInt()
             ).also {
-                repo.dereference(id) as Map<*, *>
                 // Cached so later pointers with this id reuse it.
                 repo.rememberInstance(it, id)
             }

@@ -35,7 +35,6 @@ class SurvivalReward_Packer : IIQubitSource_Packer {
             return SurvivalReward (
                 (map["turn"]!! as Number).toInt()
             ).also {
-                repo.dereference(id) as Map<*, *>
                 // Cached so later pointers with this id reuse it.
                 repo.rememberInstance(it, id)
             }

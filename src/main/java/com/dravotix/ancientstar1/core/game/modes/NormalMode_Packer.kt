@@ -36,7 +36,6 @@ class NormalMode_Packer : IIGameMode_Packer {
 
         instance = NormalMode()
 
-        repo.dereference(id) as Map<*, *>
         // Registered under the id so later lookups of the same pointer get this object.
         repo.rememberInstance(instance, id)
         return instance

@@ -36,7 +36,6 @@ class SurvivalMode_Packer : IIGameMode_Packer {
 
         instance = SurvivalMode()
 
-        repo.dereference(id) as Map<*, *>
         repo.rememberInstance(instance, id)
         return instance
     }

@@ -40,7 +40,6 @@ class BuildShipStep_Packer: IATutorialStep_Packer {
             val data = session.dereference(ptr.name) as Map<String, Any>
             session.getInstance(key)?.let { return it as BuildShipStep }      
             val instance = BuildShipStep(TutorialMode_Packer.instantiateMode((data.get("parent")!!), session));
-            session.dereference(key) as Map<*, *>
             session.rememberInstance(instance, key);
             return instance;        
         }

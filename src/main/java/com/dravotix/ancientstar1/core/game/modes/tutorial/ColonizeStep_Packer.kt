@@ -42,7 +42,6 @@ class ColonizeStep_Packer: IATutorialStep_Packer {
             val data = session.dereference(ptr.name) as Map<String, Any>
             session.getInstance(key)?.let { return it as ColonizeStep }      
             val instance = ColonizeStep(TutorialMode_Packer.instantiateMode((data.get("parent")!!), session));
-            session.dereference(key) as Map<*, *>
             session.rememberInstance(instance, key);
             return instance;        
         }

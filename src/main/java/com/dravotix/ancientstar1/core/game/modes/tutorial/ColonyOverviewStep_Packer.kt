@@ -42,7 +42,6 @@ class ColonyOverviewStep_Packer: IATutorialStep_Packer {
             val data = session.dereference(ptr.name) as Map<String, Any>
             session.getInstance(key)?.let { return it as ColonyOverviewStep }      
             val instance = ColonyOverviewStep(TutorialMode_Packer.instantiateMode((data.get("parent")!!), session));
-            session.dereference(key) as Map<*, *>
             session.rememberInstance(instance, key);
             return instance;        
         }

@@ -39,7 +39,6 @@ class EndStep_Packer: IATutorialStep_Packer {
             val data = session.dereference(ptr.name) as Map<String, Any>
             session.getInstance(key)?.let { return it as EndStep }      
             val instance = EndStep(TutorialMode_Packer.instantiateMode((data.get("parent")!!), session));
-            session.dereference(key) as Map<*, *>
             session.rememberInstance(instance, key);
             return instance;        
         }

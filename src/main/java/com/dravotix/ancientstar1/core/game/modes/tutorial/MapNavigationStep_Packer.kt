@@ -92,7 +92,6 @@ public class MapNavigationStep_Packer : IATutorialStep_Packer {
       val parent = data["parent"]!!
       val parent_instance = TutorialMode_Packer.instantiateMode(parent, session)
       val obj = MapNavigationStep(parent_instance)
-      session.dereference(name) as Map<*, *>
       session.rememberInstance(obj, name)
       return obj
     }

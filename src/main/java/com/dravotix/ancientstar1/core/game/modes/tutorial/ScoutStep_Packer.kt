@@ -63,7 +63,6 @@ public class ScoutStep_Packer : IATutorialStep_Packer {
       val parent = data["parent"]!!
       val parent_instance = TutorialMode_Packer.instantiateMode(parent, session)
       val obj = ScoutStep(parent_instance)
-      session.dereference(name) as Map<*, *>
       session.rememberInstance(obj, name)
       return obj
     }

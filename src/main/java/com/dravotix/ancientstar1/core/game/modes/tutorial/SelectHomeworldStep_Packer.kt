@@ -64,7 +64,6 @@ public class SelectHomeworldStep_Packer : IATutorialStep_Packer {
       val parent = data["parent"]!!
       val parent_instance = TutorialMode_Packer.instantiateMode(parent, session)
       val obj = SelectHomeworldStep(parent_instance)
-      session.dereference(name) as Map<*, *>
       session.rememberInstance(obj, name)
       return obj
     }

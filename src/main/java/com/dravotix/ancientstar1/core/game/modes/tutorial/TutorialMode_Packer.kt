@@ -181,7 +181,6 @@ public class TutorialMode_Packer : IIGameMode_Packer {
         itemValue
       }.toList()
       val obj = TutorialMode(player_instance,homeworlds)
-      session.dereference(name) as Map<*, *>
       session.rememberInstance(obj, name)
       return obj
     }
