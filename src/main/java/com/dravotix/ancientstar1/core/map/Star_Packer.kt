@@ -556,15 +556,15 @@ class Star_Packer() {
             val i = repo.getInstance(_start_name)
             if (i != null) return i as Fleet
             val _owner = d["owner"]!!
-            val _value = instantiatePlayer(_owner, repo)
+            val owner = instantiatePlayer(_owner, repo)
             val _ships = d["ships"]!! as Map<*,*>
-            val _result_2 = _ships.map { (k_v, k_vv) ->
+            val ships = _ships.map { (k_v, k_vv) ->
                 val _key = (k_v!! as Number).toInt().let { ShipType.entries[it] }
                 val _value = (k_vv!! as Number).toInt()
                 return@map _key to _value
             }.toMap()
             val _atStar = "atStar" in d
-            val _R: Star? = if (!_atStar) null else {
+            val atStar: Star? = if (!_atStar) null else {
                 val _atStar1 = d["atStar"]!!
                 val _atStar_value = instantiateStar(_atStar1, repo)
                 _atStar_value
@@ -572,23 +572,23 @@ class Star_Packer() {
             val _position = d["position"]!! as List<*>
             val _position_a = (_position[0]!! as Number).toFloat()
             val _position_b = (_position[1]!! as Number).toFloat()
-            val _result = Vector2(_position_a, _position_b)
+            val position = Vector2(_position_a, _position_b)
             val _startStar = d["startStar"]!!
-            val _value_2 = instantiateStar(_startStar, repo)
+            val startStar = instantiateStar(_startStar, repo)
             val _nextDestination = "nextDestination" in d
-            val _R_2: Star? = if (!_nextDestination) null else {
+            val nextDestination: Star? = if (!_nextDestination) null else {
                 val _nextDestination1 = d["nextDestination"]!!
                 val _nextDestination_value = instantiateStar(_nextDestination1, repo)
                 _nextDestination_value
             }
             val _finalDestination = "finalDestination" in d
-            val _R_3: Star? = if (!_finalDestination) null else {
+            val finalDestination: Star? = if (!_finalDestination) null else {
                 val _finalDestination1 = d["finalDestination"]!!
                 val _finalDestination_value = instantiateStar(_finalDestination1, repo)
                 _finalDestination_value
             }
             val inst = Fleet(
-        _value, _result_2, _R, _result, _value_2, _R_2, _R_3)
+        owner, ships, atStar, position, startStar, nextDestination, finalDestination)
             repo.rememberInstance(inst, _start_name)
             return inst
         }
@@ -602,9 +602,9 @@ class Star_Packer() {
             val i = repo.getInstance(_start_name)
             if (i != null) return i as Infiltrator
             val _owner = d["owner"]!!
-            val _value = instantiatePlayer(_owner, repo)
+            val owner = instantiatePlayer(_owner, repo)
             val _atStar = "atStar" in d
-            val _R: Star? = if (!_atStar) null else {
+            val atStar: Star? = if (!_atStar) null else {
                 val _atStar1 = d["atStar"]!!
                 val _atStar_value = instantiateStar(_atStar1, repo)
                 _atStar_value
@@ -612,19 +612,19 @@ class Star_Packer() {
             val _position = d["position"]!! as List<*>
             val _position_a = (_position[0]!! as Number).toFloat()
             val _position_b = (_position[1]!! as Number).toFloat()
-            val _result = Vector2(_position_a, _position_b)
+            val position = Vector2(_position_a, _position_b)
             val _speed = d["speed"]!!
-            val _value_4 = (_speed as Number).toFloat()
+            val speed = (_speed as Number).toFloat()
             val _nextDestination = "nextDestination" in d
-            val _R_2: Star? = if (!_nextDestination) null else {
+            val nextDestination: Star? = if (!_nextDestination) null else {
                 val _nextDestination1 = d["nextDestination"]!!
                 val _nextDestination_value = instantiateStar(_nextDestination1, repo)
                 _nextDestination_value
             }
             val _finalDestination = d["finalDestination"]!!
-            val _value_5 = instantiateStar(_finalDestination, repo)
+            val finalDestination = instantiateStar(_finalDestination, repo)
             val inst = Infiltrator(
-        _value, _R, _result, _value_4, _R_2, _value_5)
+        owner, atStar, position, speed, nextDestination, finalDestination)
             repo.rememberInstance(inst, _start_name)
             return inst
         }
@@ -801,13 +801,13 @@ class Star_Packer() {
             val i = session.getInstance(_start_name)
             if (i != null) return i as Colony
             val _owner = d["owner"]!!
-            val _value = instantiatePlayer(_owner, session)
+            val owner = instantiatePlayer(_owner, session)
             val _star = d["star"]!!
-            val _value_2 = instantiateStar(_star, session)
+            val star = instantiateStar(_star, session)
             val _population = d["population"]!!
-            val _value_4 = (_population as Number).toFloat()
+            val population = (_population as Number).toFloat()
             val inst = Colony(
-        _value, _value_2, _value_4)
+        owner, star, population)
             session.rememberInstance(inst, _start_name)
             return inst
         }
