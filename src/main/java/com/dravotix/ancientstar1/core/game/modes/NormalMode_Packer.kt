@@ -50,13 +50,13 @@ class NormalMode_Packer : IIGameMode_Packer {
         // A save without "scores" throws here.
         val packedScores = data.get("scores")!! as Map<*,*>
         for(key in packedScores.keys) {
-            val scores_value = packedScores[key]!!
+            val score = packedScores[key]!!
             val scores_index = key!!
 
             val player = Star_Packer.instantiatePlayer(scores_index, repo)
             repo.rememberData(player, scores_index)
             // The stored value may come back as any Number type, so it is converted to Float.
-            scores[player] = (scores_value as Number).toFloat()
+            scores[player] = (score as Number).toFloat()
         }
 
         // Keys are filled only after every entry has been instantiated and added.
